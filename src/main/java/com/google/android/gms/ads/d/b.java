@@ -1,0 +1,88 @@
+package com.google.android.gms.ads.d;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.internal.akp;
+import com.google.android.gms.internal.ayv;
+import com.google.android.gms.internal.jx;
+
+@ayv
+public final class b extends ViewGroup {
+   private akp a;
+
+   public final com.google.android.gms.ads.a_2 getAdListener() {
+      return this.a.b();
+   }
+
+   public final d_2 getAdSize() {
+      return this.a.c();
+   }
+
+   public final String getAdUnitId() {
+      return this.a.e();
+   }
+
+   @Override
+   protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+      View child = this.getChildAt(0);
+      if(child != null && child.getVisibility() != 8) {
+         int width = child.getMeasuredWidth();
+         int height = child.getMeasuredHeight();
+         // centre the single child inside this view
+         int childLeft = (right - left - width) / 2;
+         int childTop = (bottom - top - height) / 2;
+         child.layout(childLeft, childTop, width + childLeft, height + childTop);
+      }
+   }
+
+   @Override
+   protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+      int height = 0;
+      View child = this.getChildAt(0);
+      int width;
+      if(child != null && child.getVisibility() != 8) {
+         this.measureChild(child, widthMeasureSpec, heightMeasureSpec);
+         width = child.getMeasuredWidth();
+         height = child.getMeasuredHeight();
+      } else {
+         d_2 adSize;
+         try {
+            adSize = this.getAdSize();
+         } catch (NullPointerException e) {
+            jx.b("Unable to retrieve ad size.", e);
+            adSize = null;
+         }
+
+         if(adSize != null) {
+            Context context = this.getContext();
+            width = adSize.b(context);
+            height = adSize.a(context);
+         } else {
+            width = 0;
+         }
+      }
+
+      width = Math.max(width, this.getSuggestedMinimumWidth());
+      height = Math.max(height, this.getSuggestedMinimumHeight());
+      this.setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+   }
+
+   public final void setAdListener(com.google.android.gms.ads.a_2 listener) {
+      this.a.a(listener);
+   }
+
+   public final void setAdSize(d_2 adSize) {
+      this.a.a(new d_2[]{adSize});
+   }
+
+   public final void setAdUnitId(String adUnitId) {
+      this.a.a(adUnitId);
+   }
+
+   protected b() {
+      super(null);
+   }
+}

@@ -1,0 +1,282 @@
+package com.quanelio.babyphotocontest.activity;
+
+import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.a.b.a.h;
+import com.a.b.a.k;
+import com.a.b.p;
+import com.a.b.u;
+import com.facebook.a.g;
+import com.facebook.f;
+import com.facebook.j;
+import com.facebook.l;
+import com.facebook.login.o;
+import com.facebook.login.widget.LoginButton;
+import com.facebook.s;
+import com.facebook.v;
+import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
+import com.quanelio.babyphotocontest.preference.AppPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginActivity2 extends e{
+
+	private static LoginActivity2 instance;
+	private boolean fromContest, fromUpload;
+	private int positionX, positionY;
+	private f callbackManager;
+	private AnalyticsTracker analyticsTracker;
+	private AppPreferences preferences;
+	private ProgressDialog progressDialog;
+	private String userName, facebookUserId, pictureUrl;
+	
+	private void logInToServer(org.json.JSONObject object){
+		
+		try {
+			facebookUserId = object.getString("id");
+			userName = object.getString("name");
+			pictureUrl = object.getJSONObject("picture")
+					.getJSONObject("data")
+					.getString("url");
+			
+		} catch (JSONException e2) {
+			e2.printStackTrace();
+		}
+		
+		final Map<String, String> params = new HashMap<>();
+		params.put("action", "userLogIn");
+		params.put("user_login_id", facebookUserId);
+		params.put("name", userName);
+		params.put("email", " ");
+		params.put("location", preferences.getUserCountry());
+		params.put("mode", "0");
+		
+		/**
+		 * Add data to the preference, this is done before the server response
+		 */
+		
+		preferences.setUserLoginId(facebookUserId);
+		preferences.setUserName(userName);
+		preferences.setUserEmail(" ");
+		preferences.setProfilePictureUrl(pictureUrl);
+		preferences.setMode("0");
+		
+		h jsonObjectRequest = 
+				new h(1, "https://backend.example/", new JSONObject(params), new p.b<JSONObject>() {
+			
+			@Override
+			public void a(JSONObject response) {
+				
+				preferences.setLoginStatus(true);
+				onServerLoggedIn(response);
+			}
+		}, new p.a_2() {
+			
+			@Override
+			public void a(u error) {
+				
+				progressDialog.dismiss();
+				Toast.makeText(LoginActivity2.this, "Couldn't set sign in status", Toast.LENGTH_SHORT).show();
+			}
+		});
+		
+		com.a.b.o requestQueue = k.a(LoginActivity2.this);
+		requestQueue.a(jsonObjectRequest);
+	}
+
+
+	private void onServerLoggedIn(JSONObject object) {
+		
+		/**
+		 * Handle the user_id response from the server here
+		 */
+		
+		if (object.has("Response")) {
+			
+			try {
+				JSONObject response = object.getJSONObject("Response");
+				String userId = response.getString("user_id");
+				preferences.setUserId(userId);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+		}
+		
+		if (fromUpload) {
+			
+			Intent upload = new Intent(LoginActivity2.this, UploadPictureActivity.class);
+			upload.putExtra("x", positionX);
+			upload.putExtra("y", positionY);
+			startActivity(upload);
+			
+			preferences.setLoginStatus(true);
+			Toast.makeText(LoginActivity2.this, "You have been logged in", Toast.LENGTH_SHORT).show();
+			progressDialog.dismiss();
+			finish();
+			
+		} else if (fromContest){
+			
+			Intent contest = new Intent(LoginActivity2.this, ContestActivity.class);
+			contest.putExtra("x", positionX);
+			contest.putExtra("y", positionY);
+			startActivity(contest);
+			
+			preferences.setLoginStatus(true);
+			Toast.makeText(LoginActivity2.this, "You have been logged in", Toast.LENGTH_SHORT).show();
+			progressDialog.dismiss();
+			finish();
+			
+		} else {
+			
+			Intent profile = new Intent(LoginActivity2.this, UserProfileActivity.class);
+			startActivity(profile);
+			
+			Toast.makeText(LoginActivity2.this, "You have been logged in", Toast.LENGTH_SHORT).show();
+			progressDialog.dismiss();
+			finish();
+		}
+	}
+
+
+	public static LoginActivity2 getInstance(){
+		
+		instance.initFacebookSdk();
+		return instance;
+	}
+	
+	private boolean isNetworkAvailable(){
+		
+		ConnectivityManager connectivity = (ConnectivityManager)getSystemService(Service.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
+		
+		if (networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable()) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	public void setupLoginButton (LoginButton loginButton){
+		
+		/**
+		 * Set up the login for the Facebook Login Button
+		 */
+		
+		loginButton.a(callbackManager, new j<o>() {
+
+			@Override
+			public void a() {
+				
+			}
+
+			@Override
+			public void a(l exception) {
+				exception.printStackTrace();
+				progressDialog.dismiss();
+				if (isNetworkAvailable()) {
+					Toast.makeText(LoginActivity2.this, "Couldn't log in to your account", Toast.LENGTH_SHORT).show();
+					Log.e("FacebookException", exception.toString());
+				}else {
+					Toast.makeText(LoginActivity2.this, "No internet connected", Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void a(o result) {
+				
+				Log.e("facebook", "Login Successful");
+				analyticsTracker.trackEvent("Facebook_Login_Button", "Button_Tapped");
+				requestFacebookProfile();
+			}
+		});
+
+	}
+	
+	public void setLaunchOptions(boolean fromContest, boolean fromUpload, int positionX, int positionY){
+		
+		this.fromContest = fromContest;
+		this.fromUpload = fromUpload;
+		this.positionX = positionX;
+		this.positionY = positionY;
+	}
+	
+	protected void initFacebookSdk(){
+		
+		com.facebook.p.a(getApplicationContext());
+		callbackManager = f.a_2.a();
+	}
+	
+	public void requestFacebookProfile(){
+		
+		progressDialog.setIndeterminate(true);
+		progressDialog.setMessage("Logging in");
+		progressDialog.setCancelable(false);
+		progressDialog.show();
+		
+		com.facebook.e accessTokenTracker = new com.facebook.e() {
+
+			@Override
+			protected void a(com.facebook.a_2 oldAccessToken, com.facebook.a_2 currentAccessToken) {
+									  
+			}
+		}; 
+		 
+		s graphRequest = s.a(com.facebook.a_2.a(), new s.c() {
+			
+			@Override
+			public void a(org.json.JSONObject object, v response) {
+		        
+				logInToServer(object);
+			}
+		});
+		
+		Bundle parameters = new Bundle();
+		parameters.putString("fields", "id, name, email, first_name, last_name, picture, location");
+		graphRequest.a(parameters);
+		graphRequest.j();
+	}
+	
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		callbackManager.a(requestCode, resultCode, data);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+		
+		preferences = new AppPreferences(this);
+		analyticsTracker = new AnalyticsTracker(this);
+		progressDialog = new ProgressDialog(this);
+		
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		g.b(this);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		g.a(this);
+	}
+	
+}

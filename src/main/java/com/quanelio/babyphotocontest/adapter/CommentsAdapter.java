@@ -1,0 +1,260 @@
+package com.quanelio.babyphotocontest.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.az;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.b.a.k;
+import com.a.b.p;
+import com.a.b.u;
+import com.c.a.t;
+import com.quanelio.babyphotocontest.R;
+import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
+import com.quanelio.babyphotocontest.application.GlobalApplication;
+import com.quanelio.babyphotocontest.model.ContestEntry;
+import com.quanelio.babyphotocontest.preference.AppPreferences;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommentsAdapter extends RecyclerView.a_2 {
+    ArrayList<ContestEntry> comments;
+
+    Context context;
+
+    AppPreferences session;
+
+    AnalyticsTracker analytics;
+
+    String userId;
+
+    public CommentsAdapter(Context context,String userId,ArrayList<ContestEntry> comments){
+        this.context = context;
+        this.userId = userId;
+        this.comments = comments;
+
+        session = new AppPreferences(context);
+        analytics = new AnalyticsTracker(context);
+    }
+
+    private void showPopupMenu(int position, View view) {
+        // inflate menu
+        az popup = new az(context, view);
+        MenuInflater inflater = popup.b();
+        inflater.inflate(R.menu.feed_pop_up_menu, popup.a());
+        popup.a(new CommentMenuListener(position));
+        popup.c();
+    }
+
+    private void loadProfilePicture(String id,final CommentViewHolder holder){
+        // profile picture from picasa
+        String url = "http://picasaweb.google.com/data/entry/api/user/" + id + "?alt=json";
+
+        com.a.b.a.h request = new com.a.b.a.h(0, url, (String) null,
+                new p.b<JSONObject>() {
+
+                    @Override
+                    public void a(JSONObject response) {
+                        if (response.has("entry")) {
+                            try {
+                                JSONObject responseObject = response.getJSONObject("entry");
+                                if (responseObject.has("gphoto$thumbnail")) {
+                                    try {
+                                        JSONObject thumbnailObject = responseObject.getJSONObject("gphoto$thumbnail");
+                                        if (thumbnailObject.has("$t")) {
+                                            String imageUrl = thumbnailObject.getString("$t");
+
+                                            t.a(context)
+                                                    .a(imageUrl).a().a(holder.profileImage);
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                holder.profileImage.setImageResource(R.drawable.ic_no_profile_picture);
+                            }
+                        } else {
+                            holder.profileImage
+                                    .setImageResource(R.drawable.ic_no_profile_picture);
+                        }
+                    }
+
+                }, new p.a_2() {
+
+            @Override
+            public void a(u error) {
+                error.printStackTrace();
+                holder.profileImage
+                        .setImageResource(R.drawable.ic_no_profile_picture);
+            }
+        });
+
+        k.a(context).a(request);
+    }
+
+    @Override
+    public int a() {
+        return comments.size();
+    }
+
+    public CommentViewHolder createCommentViewHolder(ViewGroup parent,int viewType){
+        View layoutView = LayoutInflater.from(context).inflate(R.layout.comment_layout, parent, false);
+        CommentViewHolder viewHolder = new CommentViewHolder(layoutView);
+
+        return viewHolder;
+    }
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        bindComment((CommentViewHolder)holder,position);
+    }
+
+    public void bindComment(final CommentViewHolder holder, final int position){
+        if (comments.get(position).getCity().equals("0")) {
+
+            // profile picture from the Facebook Graph API
+            String thumbnail = "https://graph.facebook.com/" + comments.get(position).getEmail() + "/picture?type=large";
+
+            t.a(context)
+                    .a(thumbnail)
+                    .a(holder.profileImage, new com.c.a.e() {
+                        @Override
+                        public void a() {
+                            // loaded
+                        }
+
+                        @Override
+                        public void b() {
+                            Log.e("Error","Error");
+                        }
+                    });
+        } else if (comments.get(position).getCity().equals("1")) {
+
+            loadProfilePicture(comments.get(position).getEmail(),holder);
+        }
+
+        holder.nameText.setText(comments.get(position).getName());
+
+        String formattedTime = comments.get(position).getStatus().replace("UTC", "");
+
+        String tz = " "+formattedTime.replaceAll("[^A-Za-z]+", "");
+
+        holder.timeText.setText(GlobalApplication.getInstance()
+                .formatDateString(context, formattedTime)+tz.toUpperCase());
+
+        holder.commentText.setText(comments.get(position).getPhotoUrl());
+
+        if(comments.get(position).getId().equals(session.getUserId())){
+            holder.commentLayout.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    showPopupMenu(position, holder.commentLayout);
+                    return false;
+                }
+            });
+        } else if(userId.equals(session.getUserId())){
+            holder.commentLayout.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    showPopupMenu(position,holder.commentLayout);
+                    return false;
+                }
+            });
+        }
+    }
+
+    @Override
+    public RecyclerView.w b(ViewGroup parent, int viewType) {
+        return createCommentViewHolder(parent,viewType);
+    }
+
+    public class CommentViewHolder extends RecyclerView.w {
+
+        private RelativeLayout commentLayout;
+        private CircleImageView profileImage;
+        private TextView nameText,timeText,commentText;
+
+        public CommentViewHolder(View itemLayoutView) {
+            super(itemLayoutView);
+            commentLayout = (RelativeLayout) itemLayoutView.findViewById(R.id.comment_layout);
+            profileImage = (CircleImageView) itemLayoutView.findViewById(R.id.profile_picture);
+            nameText = (TextView) itemLayoutView.findViewById(R.id.profile_name);
+            timeText = (TextView) itemLayoutView.findViewById(R.id.comment_time);
+            commentText = (TextView) itemLayoutView.findViewById(R.id.comment);
+        }
+    }
+
+    public class CommentMenuListener implements az.b{
+
+        int position;
+
+        public CommentMenuListener(int position){
+            this.position = position;
+        }
+
+        @Override
+        public boolean a(MenuItem item) {
+            switch (item.getItemId()) {
+                case R.id.delete:
+
+                    analytics.logEvent("Comment_Delete_Button","Button_Tapped");
+
+                    // delete Comment
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("action", "deleteUserComment");
+                    params.put("user_id", comments.get(position).getId());
+                    params.put("comment_id", comments.get(position).getCountry());
+
+                    com.a.b.a.h request = new com.a.b.a.h(1,
+                            "https://app-backend.example/",
+                            new JSONObject(params),
+                            new p.b<JSONObject>() {
+
+                                @Override
+                                public void a(JSONObject response) {
+                                    if(response.has("Response")) {
+                                        try {
+                                            if(response.getJSONObject("Response").getString("message").equals("User comment deleted successfully.")){
+                                                Toast.makeText(context,"Comment deleted",Toast.LENGTH_SHORT).show();
+
+                                                comments.remove(position);
+                                                e();
+                                            } else {
+                                                Toast.makeText(context, "There was error while processing your request", Toast.LENGTH_SHORT).show();
+                                            }
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
+                            },
+                            new p.a_2() {
+                                @Override
+                                public void a(u error) {
+                                    error.printStackTrace();
+                                    Log.e("DeleteError",error.toString());
+                                }
+                            });
+
+                    k.a(context).a(request);
+            }
+            return true;
+        }
+    }
+}

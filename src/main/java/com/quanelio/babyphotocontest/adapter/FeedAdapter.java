@@ -1,0 +1,521 @@
+package com.quanelio.babyphotocontest.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.az;
+import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.b.a.h;
+import com.a.b.a.k;
+import com.a.b.d;
+import com.a.b.o;
+import com.a.b.p;
+import com.a.b.u;
+import com.c.a.t;
+import com.quanelio.babyphotocontest.R;
+import com.quanelio.babyphotocontest.activity.CommentsActivity;
+import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
+import com.quanelio.babyphotocontest.application.GlobalApplication;
+import com.quanelio.babyphotocontest.model.UserProfile;
+import com.quanelio.babyphotocontest.preference.AppPreferences;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FeedAdapter extends RecyclerView.a_2 {
+
+    Context context;
+    ArrayList<UserProfile> pictures;
+    AppPreferences session;
+    AnalyticsTracker tracker;
+    o requestQueue;
+    SpannableString commentLabel;
+
+    public FeedAdapter(Context context,ArrayList<UserProfile> pictures){
+        this.context = context;
+        this.pictures = pictures;
+        session = new AppPreferences(context);
+        tracker = new AnalyticsTracker(context);
+    }
+
+    @Override
+    public int a() {
+        return pictures.size();
+    }
+
+    public FeedViewHolder createFeedViewHolder(ViewGroup parent,int position){
+        View view = LayoutInflater.from(context).inflate(R.layout.contest_single_feed_item,parent,false);
+
+        return new FeedViewHolder(view);
+    }
+
+    @Override
+    public void a(RecyclerView.w w, int position) {
+        bindFeedItem((FeedViewHolder) w,position);
+    }
+
+    public void bindFeedItem(final FeedViewHolder holder, final int position){
+
+
+        String dirtyData = pictures.get(position).getNote().replace("UTC","");
+        String splitData = dirtyData.replaceAll("[^A-Za-z]+","");
+        final String cleanData = " "+splitData;
+        holder.likeCount = pictures.get(position).getToken();
+
+        if(pictures.get(position).getMode().equals("0")){
+            t.a(context).a("https://graph.facebook.com/" + pictures.get(position).getCountry() + "/picture").a().a(holder.profilePicture);
+        }else if(pictures.get(position).getMode().equals("1")){
+            loadProfilePicture(pictures.get(position).getCountry(),holder);
+        }
+        holder.profileName.setText(pictures.get(position).getPictureUrl());
+        t.a(context).a(pictures.get(position).getName()).a(holder.pictureView);
+        holder.likeInfoText.setText("Liked by "+pictures.get(position).getToken()+ " people");
+        holder.pictureTimeText.setText(GlobalApplication.getInstance().formatDateString(context,dirtyData)+cleanData.toUpperCase());
+
+        if(pictures.get(position).getStatus().equals("0")){
+            holder.likeButton.setImageResource(R.drawable.ic_not_liked);
+        }else if(pictures.get(position).getStatus().equals("1")){
+            holder.likeButton.setImageResource(R.drawable.ic_like);
+        }
+        /**
+         *  ** liked_counter means the total number of likes
+         */
+
+        /**
+         *  ** status means the status on whether the current logged in user
+         *  liked the selected picture (PICTURE STATUS)
+         */
+
+        holder.likeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tracker.logEvent("Contest_Picture_Like_Button", "Button_Tapped");
+
+                if(isNetworkAvailable()) {
+                    holder.likeButton.setEnabled(false);
+                    if (pictures.get(position).getStatus().equals("0")) {
+                        holder.likeButton.setImageResource(R.drawable.ic_like);
+                        pictures.get(position).setToken(String.valueOf(Integer.parseInt(holder.likeCount) + 1));
+                        pictures.get(position).setStatus("1");
+
+                        //Notify the adapter to refresh the RecyclerView
+                        e();
+
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("action", "addUserPictureLike");
+                        params.put("picture_id", pictures.get(position).getId());
+                        params.put("user_id", session.getUserId());
+
+                        h jsonRequest = new h(1, "https://backend.example/", new JSONObject(params), new p.b<JSONObject>() {
+                            @Override
+                            public void a(JSONObject response) {
+                                holder.likeButton.setEnabled(true);
+                                if (response.has("Response")) {
+                                    try {
+                                        JSONObject parentObject = response.getJSONObject("Response");
+                                        String message = parentObject.getString("message");
+                                        String likeCount = parentObject.getString("liked_counter");
+
+                                        if(message.equals("User picture like information added successfully.")){
+
+                                            //Update the liked counter
+                                            HashMap<String,String> updateLikeParams = new HashMap<String, String>();
+                                            updateLikeParams.put("action","updateUserPictureLikesCounters");
+                                            updateLikeParams.put("picture_id",pictures.get(position).getId());
+                                            updateLikeParams.put("user_id",pictures.get(position).getCity());
+                                            updateLikeParams.put("liked_counter",String.valueOf(Integer.parseInt(likeCount)+1));
+
+                                            h updateLikeReq = new h(1,
+                                                    "https://backend.example/",
+                                                    new JSONObject(updateLikeParams), new p.b<JSONObject>() {
+                                                @Override
+                                                public void a(JSONObject response) {
+                                                    if(response.has("Response")){
+                                                        try{
+
+                                                            JSONObject parent = response.getJSONObject("Response");
+                                                            String message = parent.getString("message");
+
+                                                            if(!message.equals("User picture found and updated successfully.")){
+                                                                Toast.makeText(context,"Something went wrong while processing your request",Toast.LENGTH_SHORT).show();
+                                                            }
+
+                                                        }catch (JSONException e){
+                                                            e.printStackTrace();
+                                                        }
+                                                    }
+                                                }
+                                            }, new p.a_2() {
+                                                @Override
+                                                public void a(u error) {
+                                                    holder.likeButton.setEnabled(true);
+                                                    error.printStackTrace();
+                                                }
+                                            });
+                                            o likeRequestQueue = k.a(context);
+                                            updateLikeReq.a(new d(12500, 0, 0f));
+                                            updateLikeReq.a(new d(0,0,0f));
+                                            likeRequestQueue.a(updateLikeReq);
+
+                                        }else{
+                                            Toast.makeText(context,"Something went wrong while processing your request",Toast.LENGTH_SHORT).show();
+                                        }
+
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        }, new p.a_2() {
+                            @Override
+                            public void a(u error) {
+                                error.printStackTrace();
+                            }
+                        });
+
+                        /**
+                         * Add a retry policy to the request
+                         */
+                        o requestQueue = k.a(context);
+                        jsonRequest.a(new d(12500, 0, 0f));
+                        jsonRequest.a(new d(0,0,0f));
+                        requestQueue.a(jsonRequest);
+
+                    } else if(pictures.get(position).getStatus().equals("1")){
+
+                        //Dislike the picture
+                        holder.likeButton.setImageResource(R.drawable.ic_not_liked);
+                        pictures.get(position).setToken(String.valueOf(Integer.parseInt(holder.likeCount)-1));
+                        pictures.get(position).setStatus("0");
+
+                        //Notify the adapter to refresh the RecyclerView
+                        e();
+
+                        HashMap<String,String> params = new HashMap<>();
+                        params.put("action","updateUserPictureLike");
+                        params.put("picture_id",pictures.get(position).getId());
+                        params.put("user_id",session.getUserId());
+                        params.put("like_status","0");
+
+                        h jsonRequest = new h(1, "https://backend.example/", new JSONObject(params), new p.b<JSONObject>() {
+                                    @Override
+                                    public void a(JSONObject response) {
+                                        holder.likeButton.setEnabled(true);
+                                        if (response.has("Response")) {
+                                            try {
+                                                JSONObject parentObject = response.getJSONObject("Response");
+                                                String message = parentObject.getString("message");
+                                                String likeCount = parentObject.getString("like_counter");
+
+                                                if(message.equals("User picture like information updated successfully.")){
+
+                                                    //Update the liked counter
+                                                    HashMap<String,String> updateLikeParams = new HashMap<String, String>();
+                                                    updateLikeParams.put("action","updateUserPictureLikesCounters");
+                                                    updateLikeParams.put("picture_id",pictures.get(position).getId());
+                                                    updateLikeParams.put("user_id",pictures.get(position).getCity());
+                                                    updateLikeParams.put("liked_counter",String.valueOf(Integer.parseInt(likeCount)-1));
+
+                                                    h updateLikeReq = new h(1,
+                                                            "https://backend.example/",
+                                                            new JSONObject(updateLikeParams), new p.b<JSONObject>() {
+                                                        @Override
+                                                        public void a(JSONObject response) {
+                                                            if(response.has("Response")){
+                                                                try{
+
+                                                                    JSONObject parent = response.getJSONObject("Response");
+                                                                    String message = parent.getString("message");
+
+                                                                    if(!message.equals("User picture found and updated successfully.")){
+                                                                        Toast.makeText(context,"Something went wrong while processing your request",Toast.LENGTH_SHORT).show();
+                                                                    }
+
+                                                                }catch (JSONException e){
+                                                                    e.printStackTrace();
+                                                                }
+                                                            }
+                                                        }
+                                                    }, new p.a_2() {
+                                                        @Override
+                                                        public void a(u error) {
+                                                            error.printStackTrace();
+                                                        }
+                                                    });
+                                                    o likeRequestQueue = k.a(context);
+                                                    updateLikeReq.a(new d(12500, 0, 0f));
+                                                    updateLikeReq.a(new d(0,0,0f));
+                                                    likeRequestQueue.a(updateLikeReq);
+                                                }else{
+                                                    Toast.makeText(context,"Something went wrong while processing your request",Toast.LENGTH_SHORT).show();
+                                                }
+
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    }
+                                }, new p.a_2() {
+                                    @Override
+                                    public void a(u error) {
+                                        error.printStackTrace();
+                                    }
+                                });
+
+                        o requestQueue = k.a(context);
+                        jsonRequest.a(new d(12500, 0, 0f));
+                        jsonRequest.a(new d(0,0,0f));
+                        requestQueue.a(jsonRequest);
+
+                    }
+                } else
+                    Toast.makeText(context, "No internet connected", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        if(pictures.get(position).getSecret().equals("0")){
+            holder.commentInfoText.setVisibility(View.GONE);
+
+        }else if(pictures.get(position).getSecret().equals("1")){
+            holder.commentInfoText.setVisibility(View.VISIBLE);
+            commentLabel = new SpannableString("View "+pictures.get(position).getSecret()+" comment");
+            commentLabel.setSpan(new UnderlineSpan(),0,commentLabel.length(),0);
+            holder.commentInfoText.setText(commentLabel);
+
+        }else{
+            holder.commentInfoText.setVisibility(View.VISIBLE);
+            commentLabel = new SpannableString("View all "+pictures.get(position).getSecret()+" comments");
+            commentLabel.setSpan(new UnderlineSpan(),0,commentLabel.length(),0);
+            holder.commentInfoText.setText(commentLabel);
+        }
+
+        holder.commentButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tracker.logEvent("Contest_Picture_Comment_Button", "Button_Tapped");
+
+                Intent intent = new Intent(context,CommentsActivity.class);
+                intent.putExtra("picture_id",pictures.get(position).getId());
+                intent.putExtra("picture_owner_id",pictures.get(position).getCity());
+                context.startActivity(intent);
+            }
+        });
+        holder.commentInfoText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tracker.logEvent("Contest_Picture_Comment_Button", "Button_Tapped");
+
+                Intent intent = new Intent(context,CommentsActivity.class);
+                intent.putExtra("picture_id",pictures.get(position).getId());
+                intent.putExtra("picture_owner_id",pictures.get(position).getCity());
+                context.startActivity(intent);
+            }
+        });
+
+        holder.menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPopupMenu(holder.menuButton,position);
+            }
+        });
+    }
+
+    private void showPopupMenu(View view,int position){
+        az popupMenu = new az(context, view);
+        popupMenu.b().inflate(R.menu.contest_pop_up_menu, popupMenu.a());
+        popupMenu.a(new PictureMenuListener(position));
+        popupMenu.c();
+    }
+
+    private void loadProfilePicture(String userId, final FeedViewHolder holder) {
+        if(isNetworkAvailable()){
+
+            String url = "http://picasaweb.google.com/data/entry/api/user/" + userId + "?alt=json";
+
+            h jsonObjectRequest = new h(0, url, (String) null,
+                new p.b<JSONObject>() {
+
+                    @Override
+                    public void a(JSONObject response) {
+                        if (response.has("entry")) {
+                            try {
+                                JSONObject entryObject = response.getJSONObject("entry");
+                                if (entryObject.has("gphoto$thumbnail")) {
+
+                                    JSONObject gphotoObject = entryObject.getJSONObject("gphoto$thumbnail");
+                                    if (gphotoObject.has("$t")) {
+
+                                        String profilePicUrl = gphotoObject.getString("$t");
+                                        t.a(context)
+                                                .a(profilePicUrl)
+                                                .a()
+                                                .a(holder.profilePicture);
+
+                                    }
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                holder.profilePicture.setImageResource(R.drawable.ic_no_profile_picture);
+                            }
+                        } else {
+                            holder.profilePicture.setImageResource(R.drawable.ic_no_profile_picture);
+                        }
+
+                    }
+                }, new p.a_2() {
+
+                    @Override
+                    public void a(u error) {
+                        error.printStackTrace();
+                        holder.profilePicture.setImageResource(R.drawable.ic_no_profile_picture);
+
+                    }
+                });
+
+            requestQueue = null;
+            requestQueue = k.a(context);
+
+            /**
+             * Add a retry policy to the request
+             */
+            jsonObjectRequest.a(new d(12500, 0, 0f));
+            jsonObjectRequest.a(new d(0,0,0f));
+            requestQueue.a(jsonObjectRequest);
+        }
+    }
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable();
+    }
+
+    @Override
+    public RecyclerView.w b(ViewGroup viewGroup, int i) {
+        return createFeedViewHolder(viewGroup,i);
+    }
+
+    public class FeedViewHolder extends RecyclerView.w{
+
+        private CircleImageView profilePicture;
+        private TextView profileName;
+        private ImageView pictureView;
+        private ImageView likeButton;
+        private ImageView commentButton;
+        private TextView likeInfoText;
+        private TextView commentInfoText;
+        private TextView pictureTimeText;
+        private ImageButton menuButton;
+        private String likeCount;
+
+        public FeedViewHolder(View v){
+            super(v);
+
+            menuButton = (ImageButton) v.findViewById(R.id.menu_button);
+            profilePicture = (CircleImageView) v.findViewById(R.id.profile_picture);
+            profileName = (TextView) v.findViewById(R.id.profile_name);
+            pictureView = (ImageView) v.findViewById(R.id.user_picture_view);
+            likeButton = (ImageView) v.findViewById(R.id.like_button);
+            commentButton = (ImageView) v.findViewById(R.id.comment_image);
+            likeInfoText = (TextView) v.findViewById(R.id.like_info_text);
+            commentInfoText = (TextView) v.findViewById(R.id.comment_info_text);
+            pictureTimeText = (TextView) v.findViewById(R.id.picture_time_text);
+        }
+    }
+
+    public class PictureMenuListener implements az.b{
+
+        int position;
+
+        public PictureMenuListener(int position){
+            this.position = position;
+        }
+
+        @Override
+        public boolean a(MenuItem item) {
+
+            switch (item.getItemId()){
+                case R.id.report:
+
+                    tracker.logEvent("Contest_Picture_Report_Button", "Button_Tapped");
+
+                    if(isNetworkAvailable()){
+                        // Increment the report counter; non-numeric values are sent as before
+                        String reportCount;
+                        try {
+                            reportCount = String.valueOf(Integer.parseInt(pictures.get(position).getLabel())+1);
+                        } catch (NumberFormatException e) {
+                            reportCount = pictures.get(position).getLabel()+"1";
+                        }
+
+                        HashMap<String,String> params = new HashMap<>();
+                        params.put("action","updatePictureReportCount");
+                        params.put("picture_id",pictures.get(position).getId());
+                        params.put("inappropriate_count",reportCount);
+
+                        h jsonRequest = new h(1,
+                                "https://backend.example/",
+                                new JSONObject(params), new p.b<JSONObject>() {
+                            @Override
+                            public void a(JSONObject response) {
+                                if (response.has("Response")) {
+                                    try {
+                                        JSONObject parentObject = response.getJSONObject("Response");
+                                        String message = parentObject.getString("message");
+                                        if(message.equals("Picture inappropriate count updated successfully.")){
+                                            Toast.makeText(context,"Image reported",Toast.LENGTH_SHORT).show();
+                                        }else{
+                                            Toast.makeText(context,"There was an error while performing your request",Toast.LENGTH_SHORT).show();
+                                        }
+
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        }, new p.a_2() {
+
+                            @Override
+                            public void a(u error) {
+                                error.printStackTrace();
+                            }
+                        });
+                        o reportRequest = k.a(context);
+
+                        /**
+                         * Add a retry policy to the request
+                         */
+                        jsonRequest.a(new d(12500, 0, 0f));
+                        jsonRequest.a(new d(0,0,0f));
+                        reportRequest.a(jsonRequest);
+                    }else
+                        Toast.makeText(context,"No internet connected",Toast.LENGTH_SHORT).show();
+
+                    break;
+            }
+
+            return true;
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.quanelio.babyphotocontest.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quanelio.babyphotocontest.R;
+import com.quanelio.babyphotocontest.activity.ImageFilterActivity;
+import com.quanelio.babyphotocontest.filter.FilterFactory;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+
+public class FilterAdapter extends RecyclerView.a_2{
+
+    private String filterNames[]={"NORMAL","AMARO","RISE","HUDSON","XPROII","SIERRA","LOMOFI","EARLYBIRD","SUTRO",
+    "TOASTER","BRANNAN","INKWELL","WALDEN","HEFE","VALENCIA","NASHVILLE","1977","LORDKELVIN"};
+    private Context context;
+    private Bitmap sourceBitmap;
+
+
+    public FilterAdapter(Context context,Bitmap sourceBitmap){
+        this.context = context;
+        this.sourceBitmap = sourceBitmap;
+    }
+
+    @Override
+    public int a() {
+        return filterNames.length;
+    }
+
+    public FilterViewHolder createViewHolder(ViewGroup parent,int position){
+
+        View v = LayoutInflater.from(context)
+                .inflate(R.layout.image_filter_single_item,parent,false);
+
+        return new FilterViewHolder(v);
+    }
+
+    @Override
+    public void a(RecyclerView.w viewHolder, int position) {
+        bindFilter((FilterViewHolder) viewHolder,position);
+    }
+
+    @Override
+    public void c(RecyclerView.w viewHolder) {
+        recycleFilter((FilterViewHolder) viewHolder);
+    }
+
+    public void recycleFilter(FilterViewHolder holder){
+        holder.filterPreview.getGPUImage().b();
+        holder.filterPreview.setImage(sourceBitmap);
+        holder.a(false);
+
+        super.c(holder);
+    }
+
+    public void bindFilter(final FilterViewHolder holder,final int position){
+
+        holder.filterPreview.setFilter(FilterFactory.createFilter(context,position));
+        holder.filterName.setText(filterNames[position]);
+
+        holder.filterPreview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ImageFilterActivity)context).gpuImageView.setFilter(FilterFactory.createFilter(context, holder.e()));
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.w b(ViewGroup viewGroup, int i) {
+        return createViewHolder(viewGroup,i);
+    }
+
+    public class FilterViewHolder extends RecyclerView.w{
+
+        private GPUImageView filterPreview;
+        private TextView filterName;
+
+        public FilterViewHolder(View v){
+            super(v);
+
+            filterPreview = (GPUImageView) v.findViewById(R.id.filter_preview);
+            filterName = (TextView) v.findViewById(R.id.filter_name);
+
+        }
+    }
+
+
+
+}
