@@ -1,0 +1,14 @@
+/* Stand-in for an internal Play services type that the leftover Play services files name (no Play services library is used here). */
+package com.google.android.gms.internal;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.e;
+import com.google.android.gms.common.internal.be;
+
+public class abs implements a_2.f {
+   public abs(Context context, Looper looper, be settings, e.b callbacks, e.c listener) {
+   }
+}

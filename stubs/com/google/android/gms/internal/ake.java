@@ -1,0 +1,5 @@
+/* Stand-in for an internal Play services type that the leftover Play services files name (no Play services library is used here). */
+package com.google.android.gms.internal;
+
+public class ake {
+}

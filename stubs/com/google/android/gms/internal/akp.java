@@ -1,0 +1,35 @@
+/* Stand-in for an internal Play services type that the leftover Play services files name (no Play services library is used here). */
+package com.google.android.gms.internal;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.d_2;
+
+public class akp {
+   private a_2 listener;
+   private d_2[] sizes;
+   private String adUnitId;
+
+   public a_2 b() {
+      return listener;
+   }
+
+   public d_2 c() {
+      return sizes == null || sizes.length == 0 ? null : sizes[0];
+   }
+
+   public String e() {
+      return adUnitId;
+   }
+
+   public void a(a_2 listener) {
+      this.listener = listener;
+   }
+
+   public void a(d_2[] sizes) {
+      this.sizes = sizes;
+   }
+
+   public void a(String adUnitId) {
+      this.adUnitId = adUnitId;
+   }
+}

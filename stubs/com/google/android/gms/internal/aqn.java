@@ -1,0 +1,8 @@
+/* Stand-in for an internal Play services type that the leftover Play services files name (no Play services library is used here). */
+package com.google.android.gms.internal;
+
+import java.util.Map;
+
+interface aqn {
+   void a(kw source, Map<String, String> params);
+}
