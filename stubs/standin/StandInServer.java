@@ -12,15 +12,20 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,11 +34,17 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>{@code POST /}: the backend; the JSON body's "action" picks the operation, the reply is
  * {@code {"Response":{"message":...}, <data arrays>}} with the exact messages the app compares;</li>
+ * <li>{@code PUT /frames/webservice.php} {"action":"getPhotoFramesUrls"}: {@code {"Return":[{"URL":...}]}}, the
+ * images of data/frames in name order, which {@code GET /frames/<name>} serves;</li>
+ * <li>{@code PUT /storage/<bucket>/<object>} with an "Authorization: Bearer" token issued here stores the object;
+ * {@code GET /storage/...} serves stored and seeded objects without authorization;</li>
+ * <li>{@code POST /token}: the OAuth2 JWT-bearer grant (as GoogleCredential sends it) issues an access token.</li>
  * </ul>
  * Every reply is computed from the in-memory state; {@link #reset()} puts the seed back.
  */
 public final class StandInServer {
     public static final int PORT = 8765;
+    private static final String JWT_GRANT = "urn:ietf:params:oauth:grant-type:jwt-bearer";
     private static final String[] BUCKETS = {"sample-bucket_as", "sample-bucket_eu", "sample-bucket_us"};
 
     public volatile boolean framesDown;
@@ -51,6 +62,8 @@ public final class StandInServer {
     public static final class Comment { public String id, pictureId, userId, text, dateTime; }
     public static final class Like { public String pictureId, userId, status; }
 
+    private final Set<String> tokens = new HashSet<>();
+    private final SecureRandom random = new SecureRandom();
     private final File dataDir;
     private final String base;
     private final HttpServer http;
@@ -68,6 +81,8 @@ public final class StandInServer {
         http.setExecutor(executor);
         http.createContext("/", guarded(this::backend));
         http.createContext("/storage/", guarded(this::storage));
+        http.createContext("/frames/", guarded(this::frames));
+        http.createContext("/token", guarded(this::token));
     }
 
     public static StandInServer start(int port, File dataDir) throws IOException {
@@ -107,6 +122,7 @@ public final class StandInServer {
         comments.clear();
         likes.clear();
         objects.clear();
+        tokens.clear();
         framesDown = false;
         storageRefusing = false;
         try {
@@ -470,6 +486,25 @@ public final class StandInServer {
 
     private void storage(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/storage/".length());
+        if (exchange.getRequestMethod().equals("PUT")) {
+            byte[] body = readBody(exchange);
+            String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            int slash = path.indexOf('/');
+            if (storageRefusing) {
+                sendJson(exchange, 403, object("error", "Uploads are refused."));
+            } else if (!authorization.startsWith("Bearer ") || !tokenIssued(authorization.substring(7))) {
+                sendJson(exchange, 401, object("error", "A bearer token issued by /token is needed."));
+            } else if (slash <= 0 || slash == path.length() - 1) {
+                sendJson(exchange, 400, object("error", "The path must be <bucket>/<object>."));
+            } else {
+                synchronized (this) {
+                    objects.put(path, body);
+                }
+                sendJson(exchange, 200, object("bucket", path.substring(0, slash), "name", path.substring(slash + 1),
+                        "size", String.valueOf(body.length)));
+            }
+            return;
+        }
         if (!exchange.getRequestMethod().equals("GET")) {
             sendJson(exchange, 405, object("error", "Method not allowed."));
             return;
@@ -485,9 +520,90 @@ public final class StandInServer {
         }
     }
 
-    /** The image type by its first bytes (seed objects named .jpg hold PNG bytes). */
-    private static String imageType(byte[] bytes) {
-        return bytes.length > 3 && bytes[0] == (byte) 0x89 && bytes[1] == 'P' ? "image/png" : "image/jpeg";
+    private synchronized boolean tokenIssued(String token) {
+        return tokens.contains(token);
+    }
+
+    // ---- frames -----------------------------------------------------------------------------
+
+    private void frames(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/frames/".length());
+        File[] found = new File(dataDir, "frames").listFiles((dir, file) -> file.endsWith(".png") || file.endsWith(".jpg"));
+        File[] frames = found != null ? found : new File[0];
+        Arrays.sort(frames);
+        if (framesDown) {
+            sendJson(exchange, 503, object("error", "The frames service is down."));
+        } else if (name.equals("webservice.php")) {
+            if (!exchange.getRequestMethod().equals("PUT")) {
+                sendJson(exchange, 405, object("error", "The frames service takes PUT only."));
+                return;
+            }
+            Map<String, String> request;
+            try {
+                request = parseObject(new String(readBody(exchange), StandardCharsets.UTF_8));
+            } catch (IllegalArgumentException e) {
+                sendJson(exchange, 400, object("error", "The request body is not a flat JSON object."));
+                return;
+            }
+            if (!"getPhotoFramesUrls".equals(request.get("action"))) {
+                sendJson(exchange, 200, object("error", "Unknown action."));
+                return;
+            }
+            List<Object> urls = new ArrayList<>();
+            for (File frame : frames) {
+                urls.add(object("URL", base + "frames/" + frame.getName()));
+            }
+            sendJson(exchange, 200, object("Return", urls));
+        } else {
+            for (File frame : frames) {
+                if (frame.getName().equals(name) && exchange.getRequestMethod().equals("GET")) {
+                    byte[] bytes = Files.readAllBytes(frame.toPath());
+                    send(exchange, 200, imageType(bytes), bytes);
+                    return;
+                }
+            }
+            sendJson(exchange, 404, object("error", "No such frame."));
+        }
+    }
+
+    // ---- OAuth token endpoint ---------------------------------------------------------------
+
+    private void token(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestURI().getPath().equals("/token") || !exchange.getRequestMethod().equals("POST")) {
+            sendJson(exchange, 404, object("error", "Not found."));
+            return;
+        }
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : new String(readBody(exchange), StandardCharsets.UTF_8).split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            form.put(URLDecoder.decode(keyValue[0], "UTF-8"), keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
+        }
+        if (!JWT_GRANT.equals(form.get("grant_type")) || !validAssertion(form.get("assertion"))) {
+            sendJson(exchange, 400, object("error", "invalid_grant"));
+            return;
+        }
+        byte[] bytes = new byte[24];
+        String token;
+        synchronized (this) {
+            random.nextBytes(bytes);
+            token = "standin-" + Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+            tokens.add(token);
+        }
+        sendJson(exchange, 200, object("access_token", token, "token_type", "Bearer", "expires_in", 3600));
+    }
+
+    /** A three-part JWT whose payload names an issuer and a scope (the signature is not checked). */
+    private static boolean validAssertion(String assertion) {
+        String[] parts = assertion == null ? new String[0] : assertion.split("\\.", -1);
+        if (parts.length != 3) {
+            return false;
+        }
+        try {
+            Map<String, String> claims = parseObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+            return claims.get("iss") != null && claims.get("scope") != null;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 
     // ---- replies ----------------------------------------------------------------------------
@@ -560,6 +676,11 @@ public final class StandInServer {
         if (body.length > 0) {
             exchange.getResponseBody().write(body);
         }
+    }
+
+    /** The image type by its first bytes (seed objects named .jpg hold PNG bytes). */
+    private static String imageType(byte[] bytes) {
+        return bytes.length > 3 && bytes[0] == (byte) 0x89 && bytes[1] == 'P' ? "image/png" : "image/jpeg";
     }
 
     private static void sendJson(HttpExchange exchange, int status, Object json) throws IOException {
