@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -29,13 +29,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.b.a.h;
-import com.a.b.a.k;
-import com.a.b.p;
-import com.a.b.u;
-import com.facebook.a.g;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.adapter.CommentsAdapter;
 import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommentsActivity extends e {
+public class CommentsActivity extends AppCompatActivity {
 
     //Variable declarations
     private String userId,userName,pictureId,userLoginId,pictureOwnerId,mode,commentId,commentText,commentDateTime;
@@ -129,10 +129,10 @@ public class CommentsActivity extends e {
     {
         toolbar=(Toolbar)findViewById(R.id.toolbar);
 
-        a(toolbar);
-        g().a(true);
-        g().b(true);
-        g().a(getString(R.string.comment));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.comment));
 
         // View.setElevation exists only from API 21, hence the version gate.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
@@ -159,10 +159,10 @@ public class CommentsActivity extends e {
         map.put("picture_id",pictureId);
 
         //Initialize the POST request object
-        h request=new h(1, "https://backend.example/",
-                new JSONObject(map), new p.b<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(1, getString(R.string.backend_url),
+                new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 //Stops the refresh
                 if(isRefreshing)
                 {
@@ -232,9 +232,9 @@ public class CommentsActivity extends e {
 
                 commentsRecycler.setAdapter(commentsAdapter);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Only prints the error; the progress bar, refresh indicator and isRefreshing flag
                 // are not touched here.
                 error.printStackTrace();
@@ -242,7 +242,7 @@ public class CommentsActivity extends e {
         });
 
         //Execute the request
-        k.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     /**
@@ -273,9 +273,9 @@ public class CommentsActivity extends e {
         // it was scheduled.
         if(isNetworkAvailable()) {
 
-            c_2 adRequest = new c_2.a_2()
-                    .a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            adView.loadAd(adRequest);
 
         } else {
 
@@ -290,9 +290,9 @@ public class CommentsActivity extends e {
     }
 
     private void setupAdListener() {
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 // The banner is shown only after a successful load, even if connectivity had
                 // already made it visible.
@@ -301,7 +301,7 @@ public class CommentsActivity extends e {
             }
 
             @Override
-            public void a(int code) {
+            public void onAdFailedToLoad(int code) {
                 Log.d("Ads", "onAdFailedToLoad: " + describeAdError(code));
                 // A failed load hides the banner and schedules nothing, so the next try comes only
                 // from the next startAds.
@@ -310,20 +310,20 @@ public class CommentsActivity extends e {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
 
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
         });
@@ -352,7 +352,7 @@ public class CommentsActivity extends e {
         }
 
 
-        adView.a();
+        adView.resume();
 
 
     // Remove-then-post with zero delay runs loadAd on a later pass of the main loop, after
@@ -368,7 +368,7 @@ public class CommentsActivity extends e {
         Log.e("Ads", "Ends");
        // Cancels any pending offline retry so a paused screen does not keep trying to load.
        handler.removeCallbacks(adLoadRunnable);
-        adView.b();
+        adView.pause();
 
     }
 
@@ -376,7 +376,7 @@ public class CommentsActivity extends e {
     public void destroyAds() {
         Log.e("Ads", "Destroy");
 
-        adView.c();
+        adView.destroy();
         // After this adView is null; it is called only from onDestroy and only for users who are
         // not logged in.
         adView=null;
@@ -413,9 +413,9 @@ public class CommentsActivity extends e {
 
         //Actions
         //Refresh Layout
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Marks this load as a swipe refresh so the reply knows to stop the spinner.
                 isRefreshing=true;
                 loadComments();
@@ -453,10 +453,10 @@ public class CommentsActivity extends e {
 
                         //Initialize the post request object
                         postButton.setEnabled(false);
-                        h postRequest=new h(1, "https://backend.example/",
-                                new JSONObject(map), new p.b<JSONObject>() {
+                        JsonObjectRequest postRequest=new JsonObjectRequest(1, getString(R.string.backend_url),
+                                new JSONObject(map), new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 // It is re-enabled before the message is checked, so any reply,
                                 // success or not, unlocks posting.
                                 postButton.setEnabled(true);
@@ -488,14 +488,14 @@ public class CommentsActivity extends e {
                                     }
                                 }
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
                                 postButton.setEnabled(true);
                             }
                         });
-                        k.a(CommentsActivity.this).a(postRequest);
+                        Volley.newRequestQueue(CommentsActivity.this).add(postRequest);
                     }
                 }
                 else{
@@ -550,9 +550,9 @@ public class CommentsActivity extends e {
 
         }
 
-        // Gated to API 15 and above; onResume makes the matching g.a call under the same check.
+        // Gated to API 15 and above; onResume makes the matching activateApp call under the same check.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            g.b(this);
+            AppEventsLogger.deactivateApp(this);
         }
 
     }
@@ -571,7 +571,7 @@ public class CommentsActivity extends e {
         }
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            g.a(this);
+            AppEventsLogger.activateApp(this);
         }
 
     }

@@ -2,7 +2,7 @@ package com.quanelio.babyphotocontest.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.az;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -13,10 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.a.k;
-import com.a.b.p;
-import com.a.b.u;
-import com.c.a.t;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
 import com.quanelio.babyphotocontest.application.GlobalApplication;
@@ -31,7 +31,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommentsAdapter extends RecyclerView.a_2 {
+public class CommentsAdapter extends RecyclerView.Adapter {
     ArrayList<ContestEntry> comments;
 
     Context context;
@@ -53,22 +53,22 @@ public class CommentsAdapter extends RecyclerView.a_2 {
 
     private void showPopupMenu(int position, View view) {
         // inflate menu
-        az popup = new az(context, view);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.feed_pop_up_menu, popup.a());
-        popup.a(new CommentMenuListener(position));
-        popup.c();
+        PopupMenu popup = new PopupMenu(context, view);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.feed_pop_up_menu, popup.getMenu());
+        popup.setOnMenuItemClickListener(new CommentMenuListener(position));
+        popup.show();
     }
 
     private void loadProfilePicture(String id,final CommentViewHolder holder){
         // profile picture from picasa
         String url = "http://picasaweb.google.com/data/entry/api/user/" + id + "?alt=json";
 
-        com.a.b.a.h request = new com.a.b.a.h(0, url, (String) null,
-                new p.b<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, url, (String) null,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (response.has("entry")) {
                             try {
                                 JSONObject responseObject = response.getJSONObject("entry");
@@ -78,8 +78,8 @@ public class CommentsAdapter extends RecyclerView.a_2 {
                                         if (thumbnailObject.has("$t")) {
                                             String imageUrl = thumbnailObject.getString("$t");
 
-                                            t.a(context)
-                                                    .a(imageUrl).a().a(holder.profileImage);
+                                            Picasso.with(context)
+                                                    .load(imageUrl).fit().into(holder.profileImage);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -95,21 +95,21 @@ public class CommentsAdapter extends RecyclerView.a_2 {
                         }
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 holder.profileImage
                         .setImageResource(R.drawable.ic_no_profile_picture);
             }
         });
 
-        k.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return comments.size();
     }
 
@@ -121,7 +121,7 @@ public class CommentsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindComment((CommentViewHolder)holder,position);
     }
 
@@ -131,16 +131,16 @@ public class CommentsAdapter extends RecyclerView.a_2 {
             // profile picture from the Facebook Graph API
             String thumbnail = "https://graph.facebook.com/" + comments.get(position).getEmail() + "/picture?type=large";
 
-            t.a(context)
-                    .a(thumbnail)
-                    .a(holder.profileImage, new com.c.a.e() {
+            Picasso.with(context)
+                    .load(thumbnail)
+                    .into(holder.profileImage, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             // loaded
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             Log.e("Error","Error");
                         }
                     });
@@ -180,11 +180,11 @@ public class CommentsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createCommentViewHolder(parent,viewType);
     }
 
-    public class CommentViewHolder extends RecyclerView.w {
+    public class CommentViewHolder extends RecyclerView.ViewHolder {
 
         private RelativeLayout commentLayout;
         private CircleImageView profileImage;
@@ -200,7 +200,7 @@ public class CommentsAdapter extends RecyclerView.a_2 {
         }
     }
 
-    public class CommentMenuListener implements az.b{
+    public class CommentMenuListener implements PopupMenu.OnMenuItemClickListener{
 
         int position;
 
@@ -209,7 +209,7 @@ public class CommentsAdapter extends RecyclerView.a_2 {
         }
 
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.delete:
 
@@ -221,20 +221,20 @@ public class CommentsAdapter extends RecyclerView.a_2 {
                     params.put("user_id", comments.get(position).getId());
                     params.put("comment_id", comments.get(position).getCountry());
 
-                    com.a.b.a.h request = new com.a.b.a.h(1,
-                            "https://app-backend.example/",
+                    com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1,
+                            context.getString(R.string.backend_url),
                             new JSONObject(params),
-                            new p.b<JSONObject>() {
+                            new Response.Listener<JSONObject>() {
 
                                 @Override
-                                public void a(JSONObject response) {
+                                public void onResponse(JSONObject response) {
                                     if(response.has("Response")) {
                                         try {
                                             if(response.getJSONObject("Response").getString("message").equals("User comment deleted successfully.")){
                                                 Toast.makeText(context,"Comment deleted",Toast.LENGTH_SHORT).show();
 
                                                 comments.remove(position);
-                                                e();
+                                                notifyDataSetChanged();
                                             } else {
                                                 Toast.makeText(context, "There was error while processing your request", Toast.LENGTH_SHORT).show();
                                             }
@@ -244,15 +244,15 @@ public class CommentsAdapter extends RecyclerView.a_2 {
                                     }
                                 }
                             },
-                            new p.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(u error) {
+                                public void onErrorResponse(VolleyError error) {
                                     error.printStackTrace();
                                     Log.e("DeleteError",error.toString());
                                 }
                             });
 
-                    k.a(context).a(request);
+                    Volley.newRequestQueue(context).add(request);
             }
             return true;
         }
