@@ -176,6 +176,8 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                     return false;
                 }
             });
+        } else {
+            holder.commentLayout.setOnLongClickListener(null);
         }
     }
 
