@@ -136,7 +136,7 @@ public class UserImageViewerActivity extends AppCompatActivity {
     } else {
       Picasso.with(UserImageViewerActivity.this)
           .load(userSession.getProfilePictureUrl())
-          .a()
+          .fit()
           .into(profilePicture);
     }
     // The name and avatar come from the local session rather than from the Intent, so they always
@@ -264,7 +264,7 @@ public class UserImageViewerActivity extends AppCompatActivity {
 
           // Create a request
           JsonObjectRequest request = new JsonObjectRequest
-              (JsonObjectRequest.Method.POST, "https://api.backend.example/", jsonReq,
+              (JsonObjectRequest.Method.POST, getString(R.string.backend_url), jsonReq,
                   new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -346,10 +346,10 @@ public class UserImageViewerActivity extends AppCompatActivity {
     // Initialize toolbar
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a(true);
-    getSupportActionBar().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
     // Toolbar title
-    getSupportActionBar().a(getString(R.string.photo));
+    getSupportActionBar().setTitle(getString(R.string.photo));
 
     // Set toolbar shadow for Lollipop and above devices
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -396,7 +396,7 @@ public class UserImageViewerActivity extends AppCompatActivity {
 
     // Create a request
     JsonObjectRequest request = new JsonObjectRequest
-        (JsonObjectRequest.Method.POST, "https://api.backend.example/", jsonReq,
+        (JsonObjectRequest.Method.POST, getString(R.string.backend_url), jsonReq,
             new Response.Listener<JSONObject>() {
               @Override
               public void onResponse(JSONObject response) {

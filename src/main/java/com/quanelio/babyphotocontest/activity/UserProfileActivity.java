@@ -5,7 +5,7 @@
  * screen opens and closes with a circular reveal of revealLayout, centred on half the x and y
  * passed in the intent; closing only finishes the activity once the hide animation ends. The
  * banner ad follows the lifecycle: onResume, onPause and onDestroy call resumeAds, pauseAds and
- * destroyAds only while the application's isLoggedIn flag is false. A Handler reposts loadAd every
+ * destroyAds only while the application's loggedIn flag is false. A Handler reposts loadAd every
  * ten seconds while no network is available.
  */
 package com.quanelio.babyphotocontest.activity;
@@ -21,13 +21,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -40,13 +40,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.a.h;
-import com.a.b.a.k;
-import com.a.b.o;
-import com.a.b.p;
-import com.a.b.u;
-import com.c.a.t;
-import com.facebook.a.g;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.m;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -71,7 +71,7 @@ import org.json.JSONObject;
  * Fields such as userSession, revealLayout, tabLayout and adView stay null until onCreate runs
  * initViews and initAds, so every other method assumes onCreate has completed.
  */
-public class UserProfileActivity extends e {
+public class UserProfileActivity extends AppCompatActivity {
     private AppPreferences userSession;
     private CircleImageView profileImage;
     /**
@@ -146,21 +146,21 @@ public class UserProfileActivity extends e {
     }
 
     /**
-     * Pager adapter for the two feeds. a builds a new fragment on every call instead of reading
+     * Pager adapter for the two feeds. getItem builds a new fragment on every call instead of reading
      * the fragments list: position 0 gives a GridFeedFragment, 1 a ListFeedFragment, and any other
-     * position null. The list only sets the count returned by b, so the two addFragment calls in
+     * position null. The list only sets the count returned by getCount, so the two addFragment calls in
      * setupViewPager are what make the pager show two pages.
      */
-    static class FeedPagerAdapter extends r {
-        private final List<i> fragments = new ArrayList<>();
+    static class FeedPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
 
-        public FeedPagerAdapter(n fm) {
+        public FeedPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
-            i fragment = null;
+        public Fragment getItem(int position) {
+            Fragment fragment = null;
             switch (position) {
                 case 0:
                     fragment = new GridFeedFragment();
@@ -172,12 +172,12 @@ public class UserProfileActivity extends e {
             return fragment;
         }
 
-        public void addFragment(i fragment) {
+        public void addFragment(Fragment fragment) {
             fragments.add(fragment);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -186,13 +186,13 @@ public class UserProfileActivity extends e {
          * setIconResourceArray in onCreate.
          */
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        FeedPagerAdapter adapter = new FeedPagerAdapter(e());
+        FeedPagerAdapter adapter = new FeedPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new GridFeedFragment());
         adapter.addFragment(new ListFeedFragment());
         viewPager.setAdapter(adapter);
@@ -214,19 +214,19 @@ public class UserProfileActivity extends e {
                         JSONObject gPhotoThumpnail = entry.getJSONObject("gphoto$thumbnail");
                         if (gPhotoThumpnail.has("$t")) {
                             profilePictureUrl = gPhotoThumpnail.getString("$t");
-                            // The callback's a hides the spinner and saves the URL to preferences.
-                            // Its b hides the spinner, shows a toast, stores "null" and sets the
+                            // The callback's onSuccess hides the spinner and saves the URL to preferences.
+                            // Its onError hides the spinner, shows a toast, stores "null" and sets the
                             // placeholder drawable.
-                            t.a(this).a(profilePictureUrl).a(profileImage, new com.c.a.e() {
+                            Picasso.with(this).load(profilePictureUrl).into(profileImage, new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     //Success
                                     loadingBar.setVisibility(View.GONE);
-                                    userSession.setProfilePicture(profilePictureUrl);
+                                    userSession.setProfilePictureUrl(profilePictureUrl);
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     //Error
                                     loadingBar.setVisibility(View.GONE);
                                     Toast.makeText(UserProfileActivity.this, "Failed to load Profile Picture", Toast.LENGTH_SHORT).show();
@@ -234,7 +234,7 @@ public class UserProfileActivity extends e {
                                     // Stores the literal text "null", not a Java null, matching
                                     // the failure paths in fetchUserEntry and the else branch
                                     // below.
-                                    userSession.setProfilePicture("null");
+                                    userSession.setProfilePictureUrl("null");
                                     profileImage.setImageResource(R.drawable.ic_no_profile_picture);
                                 }
                             });
@@ -249,7 +249,7 @@ public class UserProfileActivity extends e {
             }
         } else {
             loadingBar.setVisibility(View.GONE);
-            userSession.setProfilePicture("null");
+            userSession.setProfilePictureUrl("null");
             profileImage.setImageResource(R.drawable.ic_no_profile_picture);
         }
     }
@@ -327,8 +327,8 @@ public class UserProfileActivity extends e {
      * offset listener reads the name from userSession, which onCreate creates before calling this.
      */
     private void initViews() {
-        a((Toolbar) findViewById(R.id.toolbar));
-        g().a(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         revealLayout = (LinearLayout) findViewById(R.id.reveal_layout);
         logoutButton = (LinearLayout) findViewById(R.id.logout_button);
         noPicturesLayout = (RelativeLayout) findViewById(R.id.no_pictures_layout);
@@ -339,7 +339,7 @@ public class UserProfileActivity extends e {
         collapsingToolbar.setTitle(" ");
 
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean collapsed = false;
             int totalScrollRange = -1;
 
@@ -351,7 +351,7 @@ public class UserProfileActivity extends e {
                 if (verticalOffset == 0) {
                     collapsingToolbar.setTitle(" ");
                 } else {
-                    collapsingToolbar.setTitle(userSession.getName());
+                    collapsingToolbar.setTitle(userSession.getUserName());
                 }
             }
         });
@@ -376,29 +376,29 @@ public class UserProfileActivity extends e {
      */
     private void fetchUserEntry() {
         String url = "http://picasaweb.google.com/data/entry/api/user/" + userSession.getUserId() + "?alt=json";
-        h jsObjRequest = new h
-                (0, url, (String) null, new p.b<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest
+                (0, url, (String) null, new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         loadProfileFromJson(response);
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         loadingBar.setVisibility(View.GONE);
-                        userSession.setProfilePicture("null");
+                        userSession.setProfilePictureUrl("null");
                         profileImage.setImageResource(R.drawable.ic_no_profile_picture);
                     }
                 }
                 );
 
-        // The request receives two com.a.b.d values through a before it is added to the queue from
-        // k.a(this); the one built from zeros is set last.
-        o queue = k.a(this);
-        jsObjRequest.a(new com.a.b.d(12500, 0, 0.0f));
-        jsObjRequest.a(new com.a.b.d(0, 0, 0f));
-        queue.a(jsObjRequest);
+        // The request receives two DefaultRetryPolicy values through setRetryPolicy before it is added to the queue from
+        // Volley.newRequestQueue(this); the one built from zeros is set last.
+        RequestQueue queue = Volley.newRequestQueue(this);
+        jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(12500, 0, 0.0f));
+        jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 0f));
+        queue.add(jsObjRequest);
     }
 
     /**
@@ -439,7 +439,7 @@ public class UserProfileActivity extends e {
         // Only load success and load failure change visibility; the other callbacks just log.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
@@ -453,21 +453,21 @@ public class UserProfileActivity extends e {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 // Code to be executed when an ad opens an overlay that
                 // covers the screen.
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Code to be executed when the user has dismissed any
                 // overlays and returns to the app.
                 Log.d("Ads", "onAdClosed");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 // Code to be executed when the user's action causes an
                 // application to be launched and pauses your app.
                 Log.d("Ads", "onAdLeftApplication");
@@ -504,7 +504,7 @@ public class UserProfileActivity extends e {
     }
 
     /**
-     * Sets visibility from the current network state and calls adView.a(). It then replaces any
+     * Sets visibility from the current network state and calls adView.resume(). It then replaces any
      * pending recall with an immediate one, so loadAd runs on the next handler turn.
      */
     public void resumeAds() {
@@ -514,29 +514,29 @@ public class UserProfileActivity extends e {
         else
             adView.setVisibility(View.GONE);
 
-        adView.a();
+        adView.resume();
         handler.removeCallbacks(adRecallRunnable);
         handler.postDelayed(adRecallRunnable, 0);
     }
 
     /**
      * Cancels the pending recall first, so loadAd cannot fire while the screen is paused, then
-     * calls adView.b().
+     * calls adView.pause().
      */
     public void pauseAds() {
         Log.e("Ads", "Ends");
         handler.removeCallbacks(adRecallRunnable);
-        adView.b();
+        adView.pause();
 
     }
 
     /**
-     * adView is set to null after adView.c(), so no ad method may be called after this. onDestroy
-     * guards the call with the same isLoggedIn check as onResume and onPause.
+     * adView is set to null after adView.destroy(), so no ad method may be called after this. onDestroy
+     * guards the call with the same loggedIn check as onResume and onPause.
      */
     public void destroyAds() {
         Log.e("Ads", "Destroy");
-        adView.c();
+        adView.destroy();
         adView = null;
     }
 
@@ -561,7 +561,7 @@ public class UserProfileActivity extends e {
         revealY = getIntent().getIntExtra("y", 0);
         userSession = new AppPreferences(this);
         analytics = new AnalyticsTracker(this);
-        analytics.trackScreen(this, "User_Profile_Screen");
+        analytics.logScreen(this, "User_Profile_Screen");
         initViews();
         initAds();
 
@@ -584,28 +584,28 @@ public class UserProfileActivity extends e {
         // The spinner stays indeterminate until one of the picture callbacks hides it.
         loadingBar.setIndeterminate(true);
         //Loads profile picture depending on the login type
-        if (userSession.getLoginType().equals("0")) {
+        if (userSession.getMode().equals("0")) {
             // Login type "0" uses the URL already stored in preferences, while type "1" fetches it
             // over the network through fetchUserEntry.
-            profilePictureUrl = userSession.getProfilePicture();
+            profilePictureUrl = userSession.getProfilePictureUrl();
             // Unlike the JSON path, this failure callback keeps the stored URL and does not set
             // the placeholder.
-            t.a(this).a(profilePictureUrl).a(profileImage, new com.c.a.e() {
+            Picasso.with(this).load(profilePictureUrl).into(profileImage, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     //Success
                     loadingBar.setVisibility(View.GONE);
-                    userSession.setProfilePicture(profilePictureUrl);
+                    userSession.setProfilePictureUrl(profilePictureUrl);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     //Error
                     loadingBar.setVisibility(View.GONE);
                     Toast.makeText(UserProfileActivity.this, "Failed to load Profile Picture", Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if (userSession.getLoginType().equals("1")) {
+        } else if (userSession.getMode().equals("1")) {
             //From Picasa Web Album
 
             fetchUserEntry();
@@ -615,10 +615,10 @@ public class UserProfileActivity extends e {
         Integer[] tabIconArray
                 = new Integer[]{R.drawable.ic_grid, R.drawable.ic_list};
         //Sets user details
-        nameText.setText(userSession.getName());
+        nameText.setText(userSession.getUserName());
         // Joins city and country with ", ", so empty values still show the separator, e.g. just ",
         // " when both are empty.
-        countryText.setText(userSession.getCity() + ", " + userSession.getCountry());
+        countryText.setText(userSession.getUserCity() + ", " + userSession.getUserCountry());
         // The icon order matches the pager pages: index 0 is grid for GridFeedFragment and 1 is
         // list for ListFeedFragment. setViewPager is called last, after the icon and colour
         // settings.
@@ -636,35 +636,35 @@ public class UserProfileActivity extends e {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.trackEvent("Logout_Button", "Button_Tapped");
+                analytics.logEvent("Logout_Button", "Button_Tapped");
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         UserProfileActivity.this);
-                builder.a(getString(R.string.log_out));
-                builder.b(getString(R.string.logout_message));
-                builder.a(getString(R.string.log_out),
+                builder.setTitle(getString(R.string.log_out));
+                builder.setMessage(getString(R.string.logout_message));
+                builder.setPositiveButton(getString(R.string.log_out),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Login type "0" also runs the com.facebook calls before clearing.
                                 // Both branches then set the logged-in flag to false and every
                                 // stored profile field to an empty string.
-                                if (userSession.getLoginType().equals("0")) {
+                                if (userSession.getMode().equals("0")) {
                                     com.facebook.p.a(getApplicationContext());
                                     m.a().b();
-                                    userSession.setLoggedIn(false);
+                                    userSession.setLoginStatus(false);
                                     userSession.setUserId("");
-                                    userSession.setName("");
-                                    userSession.setCity("");
-                                    userSession.setCountry("");
-                                    userSession.setLoginType("");
-                                    userSession.setProfilePicture("");
+                                    userSession.setUserName("");
+                                    userSession.setUserCity("");
+                                    userSession.setUserCountry("");
+                                    userSession.setMode("");
+                                    userSession.setProfilePictureUrl("");
                                 } else {
-                                    userSession.setLoggedIn(false);
+                                    userSession.setLoginStatus(false);
                                     userSession.setUserId("");
-                                    userSession.setName("");
-                                    userSession.setCity("");
-                                    userSession.setCountry("");
-                                    userSession.setLoginType("");
-                                    userSession.setProfilePicture("");
+                                    userSession.setUserName("");
+                                    userSession.setUserCity("");
+                                    userSession.setUserCountry("");
+                                    userSession.setMode("");
+                                    userSession.setProfilePictureUrl("");
                                 }
                                 Toast.makeText(UserProfileActivity.this, "You have been logged out", Toast.LENGTH_SHORT).show();
                                 // Closes this screen directly, without the hide animation.
@@ -672,14 +672,14 @@ public class UserProfileActivity extends e {
 
                             }
                         });
-                builder.b("Cancel",
+                builder.setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
 
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.show();
 
             }
@@ -690,11 +690,11 @@ public class UserProfileActivity extends e {
 
     @Override
     protected void onDestroy() {
-        // Ads are only started when isLoggedIn is false, so destroyAds is guarded the same way.
+        // Ads are only started when loggedIn is false, so destroyAds is guarded the same way.
         super.onDestroy();
         //Destroy ad
 
-        if (!((GlobalApplication) getApplication()).isLoggedIn)
+        if (!((GlobalApplication) getApplication()).loggedIn)
             destroyAds();
 
     }
@@ -720,26 +720,26 @@ public class UserProfileActivity extends e {
     protected void onPause() {
         super.onPause();
         //Pause ad
-        if (!((GlobalApplication) getApplication()).isLoggedIn)
+        if (!((GlobalApplication) getApplication()).loggedIn)
             pauseAds();
 
-        // g.b here and g.a in onResume are paired under the same ICE_CREAM_SANDWICH_MR1 check.
+        // deactivateApp here and activateApp in onResume are paired under the same ICE_CREAM_SANDWICH_MR1 check.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
-            g.b(UserProfileActivity.this);
+            AppEventsLogger.deactivateApp(UserProfileActivity.this);
     }
 
     @Override
     protected void onResume() {
-        // When isLoggedIn is true the ad is hidden and never loaded, and no recall is scheduled.
+        // When loggedIn is true the ad is hidden and never loaded, and no recall is scheduled.
         super.onResume();
         //Resume ad
 
-        if (((GlobalApplication) getApplication()).isLoggedIn)
+        if (((GlobalApplication) getApplication()).loggedIn)
             adView.setVisibility(View.GONE);
         else
 
             resumeAds();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
-            g.a(UserProfileActivity.this);
+            AppEventsLogger.activateApp(UserProfileActivity.this);
     }
 }

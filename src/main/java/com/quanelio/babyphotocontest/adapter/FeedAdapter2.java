@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.activity.CommentsActivity;
 import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
@@ -76,7 +76,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<FeedAdapter2.FeedViewHold
         loadComments(position, holder);
 
         // The letters left in the timestamp are the zone, shown upper-cased after the date
-        String createdTime = pictures.get(position).getToken().replace("UTC", "");
+        String createdTime = pictures.get(position).getNote().replace("UTC", "");
         String timeZone = createdTime.replaceAll("[^A-Za-z]+","");
         timeZone = " " + timeZone;
 
@@ -85,13 +85,13 @@ public class FeedAdapter2 extends RecyclerView.Adapter<FeedAdapter2.FeedViewHold
         if (session.getProfilePictureUrl().equals("null")) {
             holder.profilePicture.setImageResource(R.drawable.ic_no_profile_picture);
         } else
-            t.a(context).a(session.getProfilePictureUrl())
-                    .a()
-                    .a(holder.profilePicture);
+            Picasso.with(context).load(session.getProfilePictureUrl())
+                    .fit()
+                    .into(holder.profilePicture);
 
         holder.profileName.setText(session.getUserName());
-        // The picture URL is read from getName on UserProfile.
-        t.a(context).a(pictures.get(position).getName()).a(holder.userPictureView);
+        // The picture URL is read from getPictureUrl on UserProfile.
+        Picasso.with(context).load(pictures.get(position).getPictureUrl()).into(holder.userPictureView);
         holder.likeInfoText.setText("Liked by " + pictures.get(position).getLikeCount() + " people");
         holder.pictureTimeText.setText(GlobalApplication.getInstance()
                 .formatDateString(context, createdTime) + timeZone.toUpperCase());
@@ -140,7 +140,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<FeedAdapter2.FeedViewHold
         params.put("picture_id", pictures.get(position).getId());
         // Asynchronous: by the time the answer arrives the holder may have been rebound to another
         // row.
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://app-server.example/", new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, context.getString(R.string.backend_url), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.has("Response")) {
@@ -232,7 +232,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<FeedAdapter2.FeedViewHold
                     params.put("action", "deleteUserPicture");
                     params.put("user_id", session.getUserId());
                     params.put("picture_id", pictures.get(position).getId());
-                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://app-server.example/", new JSONObject(params), new Response.Listener<JSONObject>() {
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, context.getString(R.string.backend_url), new JSONObject(params), new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             if (response.has("Response")) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.activity.UserImageViewerActivity;
 import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
@@ -17,9 +17,9 @@ import com.quanelio.babyphotocontest.preference.AppPreferences;
 
 import java.util.ArrayList;
 
-public class PictureGridAdapter extends RecyclerView.a_2{
+public class PictureGridAdapter extends RecyclerView.Adapter{
 
-	public class PictureViewHolder extends RecyclerView.w{
+	public class PictureViewHolder extends RecyclerView.ViewHolder{
 
 		private ImageView pictureView;
 
@@ -45,11 +45,11 @@ public class PictureGridAdapter extends RecyclerView.a_2{
 
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return pictures.size();
 	}
 
-	public PictureViewHolder createViewHolder(ViewGroup parent,int position){
+	public PictureViewHolder createPictureViewHolder(ViewGroup parent,int position){
 		View v = LayoutInflater.from(context)
 				.inflate(R.layout.single_grid_item,parent,false);
 		
@@ -57,15 +57,15 @@ public class PictureGridAdapter extends RecyclerView.a_2{
 	}
 	
 	@Override
-	public void a(RecyclerView.w viewHolder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		bindPicture((PictureViewHolder) viewHolder,position);
 	}
 	
 	public void bindPicture(final PictureViewHolder holder, final int position){
 
-		t.a(context)
-				.a(pictures.get(position).getEmail())
-				.a(holder.pictureView);
+		Picasso.with(context)
+				.load(pictures.get(position).getEmail())
+				.into(holder.pictureView);
 
 		holder.pictureView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -73,7 +73,7 @@ public class PictureGridAdapter extends RecyclerView.a_2{
 				tracker.logEvent("Picture_Profile_Grid","Image_Tapped");
 				Intent intent = new Intent(context,UserImageViewerActivity.class);
 				intent.putExtra("picture_id",pictures.get(position).getId());
-				intent.putExtra("image_url",pictures.get(position).getName());
+				intent.putExtra("image_url",pictures.get(position).getPictureUrl());
 				intent.putExtra("likes",pictures.get(position).getToken());
 				intent.putExtra("time_posted",pictures.get(position).getNote());
 				intent.putExtra("number_of_comment",pictures.get(position).getSecret());
@@ -85,7 +85,7 @@ public class PictureGridAdapter extends RecyclerView.a_2{
 
 
     @Override
-    public RecyclerView.w b(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup,i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createPictureViewHolder(viewGroup,i);
     }
 }

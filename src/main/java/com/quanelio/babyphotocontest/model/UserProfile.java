@@ -115,4 +115,34 @@ public class UserProfile {
     public void setLabel(String label) {
         this.label = label;
     }
+
+    /**
+     * The profile feeds keep one picture per UserProfile. These setters file its values under the
+     * fields that PictureGridAdapter and FeedAdapter2 read: id the picture id, pictureUrl the
+     * picture, email the thumbnail URL, token the like count, secret the comment count and note
+     * the posting time.
+     */
+    public void setPictureId(String pictureId) {
+        this.id = pictureId;
+    }
+
+    public void setThumbUrl(String thumbUrl) {
+        this.email = thumbUrl;
+    }
+
+    public void setLikeCount(String likeCount) {
+        this.token = likeCount;
+    }
+
+    public String getLikeCount() {
+        return token;
+    }
+
+    public void setCommentCount(String commentCount) {
+        this.secret = commentCount;
+    }
+
+    public void setDatePosted(String datePosted) {
+        this.note = datePosted;
+    }
 }

@@ -128,7 +128,7 @@ public class GridFeedFragment extends Fragment {
                         }
                     }
                 }else{
-                    ((UserProfileActivity)getActivity()).showNoPictures(true);
+                    ((UserProfileActivity)getActivity()).showEmptyState(true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -145,7 +145,7 @@ public class GridFeedFragment extends Fragment {
         params.put("action", "getUserPictures");
         params.put("user_id", prefs.getUserId());
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.backend.example/",
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, getString(R.string.backend_url),
                 new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -147,7 +147,7 @@ public class ListFeedFragment extends Fragment {
         params.put("action","getUserPictures");
         params.put("user_id",prefs.getUserId());
 
-        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, "https://api.backend.example/",
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, getString(R.string.backend_url),
                 new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
