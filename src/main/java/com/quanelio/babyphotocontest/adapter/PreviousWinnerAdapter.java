@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.application.GlobalApplication;
 import com.quanelio.babyphotocontest.preference.AppPreferences;
@@ -69,9 +69,9 @@ public class PreviousWinnerAdapter extends RecyclerView.Adapter<PreviousWinnerAd
         // getExtra picks the avatar source: "0" builds a Facebook Graph picture URL from getTag,
         // "1" looks it up by that tag; any other value leaves the recycled view's previous image.
         if (winners.get(position).getExtra().equals("0")) {
-            t.a(context).a("https://graph.facebook.com/" + winners.get(position).getTag() + "/picture")
-                    .a()
-                    .a(holder.profilePicture);
+            Picasso.with(context).load("https://graph.facebook.com/" + winners.get(position).getTag() + "/picture")
+                    .fit()
+                    .into(holder.profilePicture);
         }
         else if (winners.get(position).getExtra().equals("1")){
 
@@ -81,7 +81,7 @@ public class PreviousWinnerAdapter extends RecyclerView.Adapter<PreviousWinnerAd
 
         holder.profileName.setText(winners.get(position).getKeyword());
 
-        t.a(context).a(winners.get(position).getNote()).a(holder.winnerPicture);
+        Picasso.with(context).load(winners.get(position).getNote()).into(holder.winnerPicture);
         // Leading spaces separate the value from the label beside it in the layout.
         holder.contestName.setText(" " + winners.get(position).getCaption());
         holder.contestDate.setText(" " + GlobalApplication.getInstance()
@@ -140,9 +140,9 @@ public class PreviousWinnerAdapter extends RecyclerView.Adapter<PreviousWinnerAd
                                         if (thumbnail.has("$t")) {
                                             profileUrl = thumbnail.getString("$t");
 
-                                            t.a(context).a(profileUrl)
-                                                    .a()
-                                                    .a(holder.profilePicture);
+                                            Picasso.with(context).load(profileUrl)
+                                                    .fit()
+                                                    .into(holder.profilePicture);
 
                                         }
                                     }
