@@ -36,6 +36,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.quanelio.babyphotocontest.R;
+import com.quanelio.babyphotocontest.adapter.FeedAdapter;
 import com.quanelio.babyphotocontest.adapter.PreviousWinnerAdapter;
 import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
 import com.quanelio.babyphotocontest.application.GlobalApplication;
@@ -167,6 +168,7 @@ public class ContestActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                entriesView.setAdapter(new FeedAdapter(ContestActivity.this, entries));
             }
         });
     }

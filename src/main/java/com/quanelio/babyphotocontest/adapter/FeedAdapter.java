@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.az;
+import android.support.v7.widget.PopupMenu;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.a.h;
-import com.a.b.a.k;
-import com.a.b.d;
-import com.a.b.o;
-import com.a.b.p;
-import com.a.b.u;
-import com.c.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.activity.CommentsActivity;
 import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
@@ -39,13 +39,13 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FeedAdapter extends RecyclerView.a_2 {
+public class FeedAdapter extends RecyclerView.Adapter {
 
     Context context;
     ArrayList<UserProfile> pictures;
     AppPreferences session;
     AnalyticsTracker tracker;
-    o requestQueue;
+    RequestQueue requestQueue;
     SpannableString commentLabel;
 
     public FeedAdapter(Context context,ArrayList<UserProfile> pictures){
@@ -56,7 +56,7 @@ public class FeedAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return pictures.size();
     }
 
@@ -67,7 +67,7 @@ public class FeedAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w w, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder w, int position) {
         bindFeedItem((FeedViewHolder) w,position);
     }
 
@@ -80,12 +80,12 @@ public class FeedAdapter extends RecyclerView.a_2 {
         holder.likeCount = pictures.get(position).getToken();
 
         if(pictures.get(position).getMode().equals("0")){
-            t.a(context).a("https://graph.facebook.com/" + pictures.get(position).getCountry() + "/picture").a().a(holder.profilePicture);
+            Picasso.with(context).load("https://graph.facebook.com/" + pictures.get(position).getCountry() + "/picture").fit().into(holder.profilePicture);
         }else if(pictures.get(position).getMode().equals("1")){
             loadProfilePicture(pictures.get(position).getCountry(),holder);
         }
         holder.profileName.setText(pictures.get(position).getPictureUrl());
-        t.a(context).a(pictures.get(position).getName()).a(holder.pictureView);
+        Picasso.with(context).load(pictures.get(position).getName()).into(holder.pictureView);
         holder.likeInfoText.setText("Liked by "+pictures.get(position).getToken()+ " people");
         holder.pictureTimeText.setText(GlobalApplication.getInstance().formatDateString(context,dirtyData)+cleanData.toUpperCase());
 
@@ -116,16 +116,16 @@ public class FeedAdapter extends RecyclerView.a_2 {
                         pictures.get(position).setStatus("1");
 
                         //Notify the adapter to refresh the RecyclerView
-                        e();
+                        notifyDataSetChanged();
 
                         HashMap<String, String> params = new HashMap<>();
                         params.put("action", "addUserPictureLike");
                         params.put("picture_id", pictures.get(position).getId());
                         params.put("user_id", session.getUserId());
 
-                        h jsonRequest = new h(1, "https://backend.example/", new JSONObject(params), new p.b<JSONObject>() {
+                        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, context.getString(R.string.backend_url), new JSONObject(params), new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 holder.likeButton.setEnabled(true);
                                 if (response.has("Response")) {
                                     try {
@@ -142,11 +142,11 @@ public class FeedAdapter extends RecyclerView.a_2 {
                                             updateLikeParams.put("user_id",pictures.get(position).getCity());
                                             updateLikeParams.put("liked_counter",String.valueOf(Integer.parseInt(likeCount)+1));
 
-                                            h updateLikeReq = new h(1,
-                                                    "https://backend.example/",
-                                                    new JSONObject(updateLikeParams), new p.b<JSONObject>() {
+                                            JsonObjectRequest updateLikeReq = new JsonObjectRequest(1,
+                                                    context.getString(R.string.backend_url),
+                                                    new JSONObject(updateLikeParams), new Response.Listener<JSONObject>() {
                                                 @Override
-                                                public void a(JSONObject response) {
+                                                public void onResponse(JSONObject response) {
                                                     if(response.has("Response")){
                                                         try{
 
@@ -162,17 +162,17 @@ public class FeedAdapter extends RecyclerView.a_2 {
                                                         }
                                                     }
                                                 }
-                                            }, new p.a_2() {
+                                            }, new Response.ErrorListener() {
                                                 @Override
-                                                public void a(u error) {
+                                                public void onErrorResponse(VolleyError error) {
                                                     holder.likeButton.setEnabled(true);
                                                     error.printStackTrace();
                                                 }
                                             });
-                                            o likeRequestQueue = k.a(context);
-                                            updateLikeReq.a(new d(12500, 0, 0f));
-                                            updateLikeReq.a(new d(0,0,0f));
-                                            likeRequestQueue.a(updateLikeReq);
+                                            RequestQueue likeRequestQueue = Volley.newRequestQueue(context);
+                                            updateLikeReq.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
+                                            updateLikeReq.setRetryPolicy(new DefaultRetryPolicy(0,0,0f));
+                                            likeRequestQueue.add(updateLikeReq);
 
                                         }else{
                                             Toast.makeText(context,"Something went wrong while processing your request",Toast.LENGTH_SHORT).show();
@@ -183,9 +183,9 @@ public class FeedAdapter extends RecyclerView.a_2 {
                                     }
                                 }
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
                             }
                         });
@@ -193,10 +193,10 @@ public class FeedAdapter extends RecyclerView.a_2 {
                         /**
                          * Add a retry policy to the request
                          */
-                        o requestQueue = k.a(context);
-                        jsonRequest.a(new d(12500, 0, 0f));
-                        jsonRequest.a(new d(0,0,0f));
-                        requestQueue.a(jsonRequest);
+                        RequestQueue requestQueue = Volley.newRequestQueue(context);
+                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
+                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,0f));
+                        requestQueue.add(jsonRequest);
 
                     } else if(pictures.get(position).getStatus().equals("1")){
 
@@ -206,7 +206,7 @@ public class FeedAdapter extends RecyclerView.a_2 {
                         pictures.get(position).setStatus("0");
 
                         //Notify the adapter to refresh the RecyclerView
-                        e();
+                        notifyDataSetChanged();
 
                         HashMap<String,String> params = new HashMap<>();
                         params.put("action","updateUserPictureLike");
@@ -214,9 +214,9 @@ public class FeedAdapter extends RecyclerView.a_2 {
                         params.put("user_id",session.getUserId());
                         params.put("like_status","0");
 
-                        h jsonRequest = new h(1, "https://backend.example/", new JSONObject(params), new p.b<JSONObject>() {
+                        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, context.getString(R.string.backend_url), new JSONObject(params), new Response.Listener<JSONObject>() {
                                     @Override
-                                    public void a(JSONObject response) {
+                                    public void onResponse(JSONObject response) {
                                         holder.likeButton.setEnabled(true);
                                         if (response.has("Response")) {
                                             try {
@@ -233,11 +233,11 @@ public class FeedAdapter extends RecyclerView.a_2 {
                                                     updateLikeParams.put("user_id",pictures.get(position).getCity());
                                                     updateLikeParams.put("liked_counter",String.valueOf(Integer.parseInt(likeCount)-1));
 
-                                                    h updateLikeReq = new h(1,
-                                                            "https://backend.example/",
-                                                            new JSONObject(updateLikeParams), new p.b<JSONObject>() {
+                                                    JsonObjectRequest updateLikeReq = new JsonObjectRequest(1,
+                                                            context.getString(R.string.backend_url),
+                                                            new JSONObject(updateLikeParams), new Response.Listener<JSONObject>() {
                                                         @Override
-                                                        public void a(JSONObject response) {
+                                                        public void onResponse(JSONObject response) {
                                                             if(response.has("Response")){
                                                                 try{
 
@@ -253,16 +253,16 @@ public class FeedAdapter extends RecyclerView.a_2 {
                                                                 }
                                                             }
                                                         }
-                                                    }, new p.a_2() {
+                                                    }, new Response.ErrorListener() {
                                                         @Override
-                                                        public void a(u error) {
+                                                        public void onErrorResponse(VolleyError error) {
                                                             error.printStackTrace();
                                                         }
                                                     });
-                                                    o likeRequestQueue = k.a(context);
-                                                    updateLikeReq.a(new d(12500, 0, 0f));
-                                                    updateLikeReq.a(new d(0,0,0f));
-                                                    likeRequestQueue.a(updateLikeReq);
+                                                    RequestQueue likeRequestQueue = Volley.newRequestQueue(context);
+                                                    updateLikeReq.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
+                                                    updateLikeReq.setRetryPolicy(new DefaultRetryPolicy(0,0,0f));
+                                                    likeRequestQueue.add(updateLikeReq);
                                                 }else{
                                                     Toast.makeText(context,"Something went wrong while processing your request",Toast.LENGTH_SHORT).show();
                                                 }
@@ -272,17 +272,17 @@ public class FeedAdapter extends RecyclerView.a_2 {
                                             }
                                         }
                                     }
-                                }, new p.a_2() {
+                                }, new Response.ErrorListener() {
                                     @Override
-                                    public void a(u error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         error.printStackTrace();
                                     }
                                 });
 
-                        o requestQueue = k.a(context);
-                        jsonRequest.a(new d(12500, 0, 0f));
-                        jsonRequest.a(new d(0,0,0f));
-                        requestQueue.a(jsonRequest);
+                        RequestQueue requestQueue = Volley.newRequestQueue(context);
+                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
+                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,0f));
+                        requestQueue.add(jsonRequest);
 
                     }
                 } else
@@ -338,10 +338,10 @@ public class FeedAdapter extends RecyclerView.a_2 {
     }
 
     private void showPopupMenu(View view,int position){
-        az popupMenu = new az(context, view);
-        popupMenu.b().inflate(R.menu.contest_pop_up_menu, popupMenu.a());
-        popupMenu.a(new PictureMenuListener(position));
-        popupMenu.c();
+        PopupMenu popupMenu = new PopupMenu(context, view);
+        popupMenu.getMenuInflater().inflate(R.menu.contest_pop_up_menu, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PictureMenuListener(position));
+        popupMenu.show();
     }
 
     private void loadProfilePicture(String userId, final FeedViewHolder holder) {
@@ -349,11 +349,11 @@ public class FeedAdapter extends RecyclerView.a_2 {
 
             String url = "http://picasaweb.google.com/data/entry/api/user/" + userId + "?alt=json";
 
-            h jsonObjectRequest = new h(0, url, (String) null,
-                new p.b<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (String) null,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (response.has("entry")) {
                             try {
                                 JSONObject entryObject = response.getJSONObject("entry");
@@ -363,10 +363,10 @@ public class FeedAdapter extends RecyclerView.a_2 {
                                     if (gphotoObject.has("$t")) {
 
                                         String profilePicUrl = gphotoObject.getString("$t");
-                                        t.a(context)
-                                                .a(profilePicUrl)
-                                                .a()
-                                                .a(holder.profilePicture);
+                                        Picasso.with(context)
+                                                .load(profilePicUrl)
+                                                .fit()
+                                                .into(holder.profilePicture);
 
                                     }
                                 }
@@ -380,10 +380,10 @@ public class FeedAdapter extends RecyclerView.a_2 {
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         holder.profilePicture.setImageResource(R.drawable.ic_no_profile_picture);
 
@@ -391,14 +391,14 @@ public class FeedAdapter extends RecyclerView.a_2 {
                 });
 
             requestQueue = null;
-            requestQueue = k.a(context);
+            requestQueue = Volley.newRequestQueue(context);
 
             /**
              * Add a retry policy to the request
              */
-            jsonObjectRequest.a(new d(12500, 0, 0f));
-            jsonObjectRequest.a(new d(0,0,0f));
-            requestQueue.a(jsonObjectRequest);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,0f));
+            requestQueue.add(jsonObjectRequest);
         }
     }
 
@@ -412,11 +412,11 @@ public class FeedAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createFeedViewHolder(viewGroup,i);
     }
 
-    public class FeedViewHolder extends RecyclerView.w{
+    public class FeedViewHolder extends RecyclerView.ViewHolder{
 
         private CircleImageView profilePicture;
         private TextView profileName;
@@ -444,7 +444,7 @@ public class FeedAdapter extends RecyclerView.a_2 {
         }
     }
 
-    public class PictureMenuListener implements az.b{
+    public class PictureMenuListener implements PopupMenu.OnMenuItemClickListener{
 
         int position;
 
@@ -453,7 +453,7 @@ public class FeedAdapter extends RecyclerView.a_2 {
         }
 
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onMenuItemClick(MenuItem item) {
 
             switch (item.getItemId()){
                 case R.id.report:
@@ -474,11 +474,11 @@ public class FeedAdapter extends RecyclerView.a_2 {
                         params.put("picture_id",pictures.get(position).getId());
                         params.put("inappropriate_count",reportCount);
 
-                        h jsonRequest = new h(1,
-                                "https://backend.example/",
-                                new JSONObject(params), new p.b<JSONObject>() {
+                        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+                                context.getString(R.string.backend_url),
+                                new JSONObject(params), new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 if (response.has("Response")) {
                                     try {
                                         JSONObject parentObject = response.getJSONObject("Response");
@@ -494,21 +494,21 @@ public class FeedAdapter extends RecyclerView.a_2 {
                                     }
                                 }
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
 
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
                             }
                         });
-                        o reportRequest = k.a(context);
+                        RequestQueue reportRequest = Volley.newRequestQueue(context);
 
                         /**
                          * Add a retry policy to the request
                          */
-                        jsonRequest.a(new d(12500, 0, 0f));
-                        jsonRequest.a(new d(0,0,0f));
-                        reportRequest.a(jsonRequest);
+                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
+                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,0f));
+                        reportRequest.add(jsonRequest);
                     }else
                         Toast.makeText(context,"No internet connected",Toast.LENGTH_SHORT).show();
 
