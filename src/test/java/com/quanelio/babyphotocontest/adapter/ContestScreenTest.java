@@ -1,4 +1,4 @@
-package com.quanelio.babyphotocontest.activity;
+package com.quanelio.babyphotocontest.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +14,13 @@ import android.widget.TextView;
 
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.StandIn;
+import com.quanelio.babyphotocontest.activity.CommentsActivity;
+import com.quanelio.babyphotocontest.activity.ContestActivity;
+import com.quanelio.babyphotocontest.model.PhotoDetails;
+import com.quanelio.babyphotocontest.model.UserProfile;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +38,7 @@ import standin.StandInServer;
 // A tall screen, so every entry and winner row is laid out at once.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
-public class ContestActivityTest {
+public class ContestScreenTest {
     private StandInServer server;
 
     @Before
@@ -172,6 +177,27 @@ public class ContestActivityTest {
         assertEquals(CommentsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("4", started.getStringExtra("picture_id"));
         assertEquals("1", started.getStringExtra("picture_owner_id"));
+    }
+
+    @Test
+    public void picturesAreTheCopiesOfTheDevicesRegion() {
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            for (String[] zone : new String[][] {{"Asia/Tokyo", "_as/"}, {"America/Chicago", "_eu/"}, {"UTC", "_us/"}}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(zone[0]));
+                ContestActivity activity = open("1", 3, 2);
+                RecyclerView entries = activity.findViewById(R.id.contest_entries_view);
+                for (UserProfile entry : ((FeedAdapter) entries.getAdapter()).pictures) {
+                    assertTrue(entry.getName(), entry.getName().contains("sample-bucket" + zone[1]));
+                }
+                RecyclerView winners = activity.findViewById(R.id.previous_winners_view);
+                for (PhotoDetails winner : ((PreviousWinnerAdapter) winners.getAdapter()).winners) {
+                    assertTrue(winner.getNote(), winner.getNote().contains("sample-bucket" + zone[1]));
+                }
+            }
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test
