@@ -34,12 +34,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.b.a.h;
-import com.a.b.a.k;
-import com.a.b.d;
-import com.a.b.o;
-import com.a.b.p;
-import com.a.b.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -86,7 +86,7 @@ public class ImageFilterActivity extends AppCompatActivity {
      * go to FrameAdapter unchanged.
      */
     private String[] frameUrls;
-    private String serverUrl = "http://203.0.113.10/~frames/photo-frames/webservice.php";
+    private String serverUrl;
     private FrameAdapter frameAdapter;
 
     /**
@@ -181,9 +181,9 @@ public class ImageFilterActivity extends AppCompatActivity {
     private void initViews() {
 	toolbar = (Toolbar) findViewById(R.id.toolbar);
 	setSupportActionBar(toolbar);
-	g().a(getString(R.string.apply_filter));
-	g().a(true);
-	g().b(true);
+	getSupportActionBar().setTitle(getString(R.string.apply_filter));
+	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	getSupportActionBar().setHomeButtonEnabled(true);
 
 	// setElevation exists only from API 21, hence the version check.
 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -208,16 +208,16 @@ public class ImageFilterActivity extends AppCompatActivity {
     private void fetchFrames() {
 	HashMap<String, String> params = new HashMap<String, String>();
 	params.put("action", "getPhotoFramesUrls");
-	h request = new h(2, serverUrl, new JSONObject(params), new p.b<JSONObject>() {
+	JsonObjectRequest request = new JsonObjectRequest(2, serverUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
 
 	    @Override
-	    public void a(JSONObject response) {
+	    public void onResponse(JSONObject response) {
 		onFramesLoaded(response);
 	    }
-	}, new p.a_2() {
+	}, new Response.ErrorListener() {
 
 	    @Override
-	    public void a(u error) {
+	    public void onErrorResponse(VolleyError error) {
 		error.printStackTrace();
 		Toast.makeText(ImageFilterActivity.this, "There was an error while fetching frames from the server", Toast.LENGTH_SHORT).show();
 		frameRefreshButton.setVisibility(View.VISIBLE);
@@ -225,11 +225,11 @@ public class ImageFilterActivity extends AppCompatActivity {
 	});
 
 	// Add the request to the RequestQueue.
-	o queue = k.a(this);
-	request.a(new d(12500, 0, 0.00F));
-	request.a(new d(0, 0, 0.00F));
+	RequestQueue queue = Volley.newRequestQueue(this);
+	request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.00F));
+	request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.00F));
 
-	queue.a(request);
+	queue.add(request);
     }
 
     /**
@@ -296,7 +296,7 @@ public class ImageFilterActivity extends AppCompatActivity {
 	// Load an ad only when connected; otherwise try again after the retry delay.
 
 	if (isNetworkAvailable()) {
-	    AdRequest adRequest = new AdRequest.Builder().a();
+	    AdRequest adRequest = new AdRequest.Builder().build();
 	    adView.loadAd(adRequest);
 	} else {
 	    adDelay = adRetryDelay;
@@ -312,7 +312,7 @@ public class ImageFilterActivity extends AppCompatActivity {
     private void attachAdListener() {
 	adView.setAdListener(new AdListener() {
 	    @Override
-	    public void a() {
+	    public void onAdLoaded() {
 		// Code to be executed when an ad finishes loading.
 		Log.d("Ads", "onAdLoaded");
 		adView.setVisibility(View.VISIBLE);
@@ -327,19 +327,19 @@ public class ImageFilterActivity extends AppCompatActivity {
 	    }
 
 	    @Override
-	    public void b() {
+	    public void onAdOpened() {
 		// Code to be executed when an ad opens an overlay
 		// that covers the screen.
 		Log.d("Ads", "onAdOpened");
 	    }
 
 	    @Override
-	    public void c() {
+	    public void onAdClosed() {
 		Log.d("Ads", "onAdClosed");
 	    }
 
 	    @Override
-	    public void d() {
+	    public void onAdLeftApplication() {
 		Log.d("Ads", "onAdLeftApplication");
 	    }
 	});
@@ -367,7 +367,7 @@ public class ImageFilterActivity extends AppCompatActivity {
 
 	    adView.setVisibility(View.GONE);
 	}
-	adView.a();
+	adView.resume();
 
 	adHandler.removeCallbacks(adReloadTask);
 	adHandler.postDelayed(adReloadTask, 0);
@@ -379,7 +379,7 @@ public class ImageFilterActivity extends AppCompatActivity {
     public void pauseAds() {
 	Log.e("Ads", "Ends");
 	adHandler.removeCallbacks(adReloadTask);
-	adView.b();
+	adView.pause();
     }
 
     /**
@@ -388,7 +388,7 @@ public class ImageFilterActivity extends AppCompatActivity {
      */
     public void destroyAds() {
 	Log.e("Ads", "Destroy");
-	adView.c();
+	adView.destroy();
 	adView = null;
     }
 
@@ -417,6 +417,7 @@ public class ImageFilterActivity extends AppCompatActivity {
 	imageName = getIntent().getStringExtra("image_name");
 
 	contestId = getIntent().getStringExtra("contest_id");
+	serverUrl = getString(R.string.frames_url);
 
 	fromCamera = getIntent().getBooleanExtra("from_camera", false);
 	fromFilters = getIntent().getBooleanExtra("from_filters", false);

@@ -31,11 +31,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.b.a.h;
-import com.a.b.a.k;
-import com.a.b.o;
-import com.a.b.p;
-import com.a.b.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -95,7 +95,7 @@ public class ImageFrameActivity extends AppCompatActivity {
      * Public; its drawing cache is enabled before frameLayout's cache is built on save.
      */
     public ImageView frameOverlay;
-    private String serverUrl = "http://203.0.113.10/~frames/photo-frames/webservice.php";
+    private String serverUrl;
 
     private AdView adView;
     private final Handler adHandler = new Handler();
@@ -211,9 +211,9 @@ public class ImageFrameActivity extends AppCompatActivity {
     private void initViews() {
 	toolbar = (Toolbar) findViewById(R.id.toolbar);
 	setSupportActionBar(toolbar);
-	g().a(getString(R.string.apply_frame));
-	g().a(true);
-	g().b(true);
+	getSupportActionBar().setTitle(getString(R.string.apply_frame));
+	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	getSupportActionBar().setHomeButtonEnabled(true);
 
 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 	    toolbar.setElevation(getResources().getDimension(R.dimen._5sdp));
@@ -233,16 +233,16 @@ public class ImageFrameActivity extends AppCompatActivity {
     private void fetchFrames() {
 	HashMap<String, String> params = new HashMap<String, String>();
 	params.put("action", "getPhotoFramesUrls");
-	h request = new h(2, serverUrl, new JSONObject(params), new p.b<JSONObject>() {
+	JsonObjectRequest request = new JsonObjectRequest(2, serverUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
 
 	    @Override
-	    public void a(JSONObject response) {
+	    public void onResponse(JSONObject response) {
 		onFramesLoaded(response);
 	    }
-	}, new p.a_2() {
+	}, new Response.ErrorListener() {
 
 	    @Override
-	    public void a(u error) {
+	    public void onErrorResponse(VolleyError error) {
 		error.printStackTrace();
 		Toast.makeText(ImageFrameActivity.this, "There was an error while fetching frames from the server", Toast.LENGTH_SHORT).show();
 		refreshButton.setVisibility(View.VISIBLE);
@@ -250,8 +250,8 @@ public class ImageFrameActivity extends AppCompatActivity {
 	});
 
 	// Add the request to the RequestQueue.
-	o queue = k.a(this);
-	queue.a(request);
+	RequestQueue queue = Volley.newRequestQueue(this);
+	queue.add(request);
     }
 
     /**
@@ -278,7 +278,7 @@ public class ImageFrameActivity extends AppCompatActivity {
 	// Load an ad only when connected; otherwise try again after the retry delay.
 
 	if (isNetworkAvailable()) {
-	    AdRequest adRequest = new AdRequest.Builder().a();
+	    AdRequest adRequest = new AdRequest.Builder().build();
 	    adView.loadAd(adRequest);
 	} else {
 	    adDelay = adRetryDelay;
@@ -293,7 +293,7 @@ public class ImageFrameActivity extends AppCompatActivity {
     private void attachAdListener() {
 	adView.setAdListener(new AdListener() {
 	    @Override
-	    public void a() {
+	    public void onAdLoaded() {
 		// Code to be executed when an ad finishes loading.
 		Log.d("Ads", "onAdLoaded");
 		adView.setVisibility(View.VISIBLE);
@@ -308,19 +308,19 @@ public class ImageFrameActivity extends AppCompatActivity {
 	    }
 
 	    @Override
-	    public void b() {
+	    public void onAdOpened() {
 		// Code to be executed when an ad opens an overlay
 		// that covers the screen.
 		Log.d("Ads", "onAdOpened");
 	    }
 
 	    @Override
-	    public void c() {
+	    public void onAdClosed() {
 		Log.d("Ads", "onAdClosed");
 	    }
 
 	    @Override
-	    public void d() {
+	    public void onAdLeftApplication() {
 		Log.d("Ads", "onAdLeftApplication");
 	    }
 	});
@@ -347,7 +347,7 @@ public class ImageFrameActivity extends AppCompatActivity {
 
 	    adView.setVisibility(View.GONE);
 	}
-	adView.a();
+	adView.resume();
 
 	adHandler.removeCallbacks(adReloadTask);
 	adHandler.postDelayed(adReloadTask, 0);
@@ -359,7 +359,7 @@ public class ImageFrameActivity extends AppCompatActivity {
     public void pauseAds() {
 	Log.e("Ads", "Ends");
 	adHandler.removeCallbacks(adReloadTask);
-	adView.b();
+	adView.pause();
     }
 
     /**
@@ -367,7 +367,7 @@ public class ImageFrameActivity extends AppCompatActivity {
      */
     public void destroyAds() {
 	Log.e("Ads", "Destroy");
-	adView.c();
+	adView.destroy();
 	adView = null;
     }
 
@@ -381,6 +381,7 @@ public class ImageFrameActivity extends AppCompatActivity {
 	imageName = getIntent().getStringExtra("image_name");
 
 	contestId = getIntent().getStringExtra("contest_id");
+	serverUrl = getString(R.string.frames_url);
 
 	fromFrames = getIntent().getBooleanExtra("from_frames", false);
 

@@ -9,16 +9,17 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.b.a.h;
-import com.a.b.a.k;
-import com.a.b.o;
-import com.a.b.u;
-import com.google.a.a.c.d;
-import com.google.a.a.c.e;
-import com.google.a.a.c.p;
-import com.google.a.a.c.t;
-import com.google.a.a.d.c;
-import com.google.a.a.f.n;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.util.IOUtils;
+import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.application.GlobalApplication;
 import com.quanelio.babyphotocontest.preference.AppPreferences;
 
@@ -40,12 +41,12 @@ import org.json.JSONObject;
 class PictureUploadTask extends AsyncTask<Void, Void, String>{
 
 	Context context;
-	private final static c jsonFactory = new com.google.a.a.d.a.a_2();
+	private final static JsonFactory jsonFactory = new com.google.api.client.json.gson.GsonFactory();
 	private ProgressDialog progressDialog;
 	private AppPreferences preferences;
 	private byte[] imageBytes;
 	private String contestId;
-	private p response;
+	private HttpResponse response;
 
 	/**
 	 * Storage urls of the picture and its thumbnail in each region
@@ -69,25 +70,25 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 	public static File writeToTempFile( InputStream iS ) throws IOException {
 	    final File tempFile = File.createTempFile("stream2file", ".tmp");
 	    tempFile.deleteOnExit();
-	    n.a(iS, new FileOutputStream(tempFile));
+	    IOUtils.copy(iS, new FileOutputStream(tempFile));
 	    return tempFile;
 	}
 	
-	private void uploadAsiaPicture(com.google.a.a.b.a.a.b credential, t httpTransport, String signedUrl, Bitmap bitmap){
+	private void uploadAsiaPicture(com.google.api.client.googleapis.auth.oauth2.GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
 		
 		try {
-			com.google.a.a.c.n requestFactory = httpTransport.a(credential);
-			e url = new e(signedUrl);
+			com.google.api.client.http.HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
+			GenericUrl url = new GenericUrl(signedUrl);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);        
 			byte[] uploadImageBytes = baos.toByteArray();
 			
-			d content = new d("image/jpeg", uploadImageBytes);
+			ByteArrayContent content = new ByteArrayContent("image/jpeg", uploadImageBytes);
 			
-			response = requestFactory.b(url, content).i();
+			response = requestFactory.buildPutRequest(url, content).execute();
 			
-			String stringContent = response.j();
-			Log.e("ASIA", "response is:" + response.d());
+			String stringContent = response.parseAsString();
+			Log.e("ASIA", "response is:" + response.getStatusCode());
 			Log.e("ASIA", "response content is:" + stringContent);
 			
 		} catch (IOException e) {
@@ -128,21 +129,21 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		}
 	}
 	
-	private void uploadEuropePicture(com.google.a.a.b.a.a.b credential, t httpTransport, String signedUrl, Bitmap bitmap){
+	private void uploadEuropePicture(com.google.api.client.googleapis.auth.oauth2.GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
 		
 		try {
-			com.google.a.a.c.n requestFactory = httpTransport.a(credential);
-			e url = new e(signedUrl);
+			com.google.api.client.http.HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
+			GenericUrl url = new GenericUrl(signedUrl);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);        
 			byte[] uploadImageBytes = baos.toByteArray();
 			
-			d content = new d("image/jpeg", uploadImageBytes);
+			ByteArrayContent content = new ByteArrayContent("image/jpeg", uploadImageBytes);
 			
-			response = requestFactory.b(url, content).i();
+			response = requestFactory.buildPutRequest(url, content).execute();
 			
-			String stringContent = response.j();
-			Log.e("EUROPE", "response is:" + response.d());
+			String stringContent = response.parseAsString();
+			Log.e("EUROPE", "response is:" + response.getStatusCode());
 			Log.e("EUROPE", "response content is:" + stringContent);
 			
 		} catch (IOException e) {
@@ -150,21 +151,21 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		}
 	}
 	
-	private void uploadUsaPicture(com.google.a.a.b.a.a.b credential, t httpTransport, String signedUrl, Bitmap bitmap){
+	private void uploadUsaPicture(com.google.api.client.googleapis.auth.oauth2.GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
 		
 		try {
-			com.google.a.a.c.n requestFactory = httpTransport.a(credential);
-			e url = new e(signedUrl);
+			com.google.api.client.http.HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
+			GenericUrl url = new GenericUrl(signedUrl);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);        
 			byte[] uploadImageBytes = baos.toByteArray();
 			
-			d content = new d("image/jpeg", uploadImageBytes);
+			ByteArrayContent content = new ByteArrayContent("image/jpeg", uploadImageBytes);
 			
-			response = requestFactory.b(url, content).i();
+			response = requestFactory.buildPutRequest(url, content).execute();
 			
-			String stringContent = response.j();
-			Log.e("USA", "response is:" + response.d());
+			String stringContent = response.parseAsString();
+			Log.e("USA", "response is:" + response.getStatusCode());
 			Log.e("USA", "response content is:" + stringContent);
 			
 		} catch (IOException e) {
@@ -172,21 +173,21 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		}
 	}
 	
-	private void uploadAsiaThumbnail(com.google.a.a.b.a.a.b credential, t httpTransport, String signedUrl, Bitmap bitmap){
+	private void uploadAsiaThumbnail(com.google.api.client.googleapis.auth.oauth2.GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
 		
 		try {
-			com.google.a.a.c.n requestFactory = httpTransport.a(credential);
-			e url = new e(signedUrl);
+			com.google.api.client.http.HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
+			GenericUrl url = new GenericUrl(signedUrl);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);        
 			byte[] uploadImageBytes = baos.toByteArray();
 			
-			d content = new d("image/jpeg", uploadImageBytes);
+			ByteArrayContent content = new ByteArrayContent("image/jpeg", uploadImageBytes);
 			
-			response = requestFactory.b(url, content).i();
+			response = requestFactory.buildPutRequest(url, content).execute();
 			
-			String stringContent = response.j();
-			Log.e("ASIA", "response is:" + response.d());
+			String stringContent = response.parseAsString();
+			Log.e("ASIA", "response is:" + response.getStatusCode());
 			Log.e("ASIA", "response content is:" + stringContent);
 			
 		} catch (IOException e) {
@@ -194,21 +195,21 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		}
 	}
 	
-	private void uploadEuropeThumbnail(com.google.a.a.b.a.a.b credential, t httpTransport, String signedUrl, Bitmap bitmap){
+	private void uploadEuropeThumbnail(com.google.api.client.googleapis.auth.oauth2.GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
 		
 		try {
-			com.google.a.a.c.n requestFactory = httpTransport.a(credential);
-			e url = new e(signedUrl);
+			com.google.api.client.http.HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
+			GenericUrl url = new GenericUrl(signedUrl);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);        
 			byte[] uploadImageBytes = baos.toByteArray();
 			
-			d content = new d("image/jpeg", uploadImageBytes);
+			ByteArrayContent content = new ByteArrayContent("image/jpeg", uploadImageBytes);
 			
-			response = requestFactory.b(url, content).i();
+			response = requestFactory.buildPutRequest(url, content).execute();
 			
-			String stringContent = response.j();
-			Log.e("EUROPE", "response is:" + response.d());
+			String stringContent = response.parseAsString();
+			Log.e("EUROPE", "response is:" + response.getStatusCode());
 			Log.e("EUROPE", "response content is:" + stringContent);
 			
 		} catch (IOException e) {
@@ -216,21 +217,21 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		}
 	}
 	
-	private void uploadUsaThumbnail(com.google.a.a.b.a.a.b credential, t httpTransport, String signedUrl, Bitmap bitmap){
+	private void uploadUsaThumbnail(com.google.api.client.googleapis.auth.oauth2.GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
 		
 		try {
-			com.google.a.a.c.n requestFactory = httpTransport.a(credential);
-			e url = new e(signedUrl);
+			com.google.api.client.http.HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
+			GenericUrl url = new GenericUrl(signedUrl);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);        
 			byte[] uploadImageBytes = baos.toByteArray();
 			
-			d content = new d("image/jpeg", uploadImageBytes);
+			ByteArrayContent content = new ByteArrayContent("image/jpeg", uploadImageBytes);
 			
-			response = requestFactory.b(url, content).i();
+			response = requestFactory.buildPutRequest(url, content).execute();
 			
-			String stringContent = response.j();
-			Log.e("USA", "response is:" + response.d());
+			String stringContent = response.parseAsString();
+			Log.e("USA", "response is:" + response.getStatusCode());
 			Log.e("USA", "response content is:" + stringContent);
 			
 		} catch (IOException e) {
@@ -254,17 +255,18 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 			
 			final List<String> scopes = new ArrayList<String>();
 		    scopes.add("https://www.googleapis.com/auth/devstorage.full_control");
-		    com.google.a.a.c.a.e httpTransport = new com.google.a.a.c.a.e();
+		    com.google.api.client.http.javanet.NetHttpTransport httpTransport = new com.google.api.client.http.javanet.NetHttpTransport();
 		    InputStream keyStream = context.getAssets().open("Baby Photo Contest-56ceea0caadc.p12");
 		    
 		    File file = writeToTempFile(keyStream); 
-		    com.google.a.a.b.a.a.b credential = new com.google.a.a.b.a.a.b.a_2()
-		    .b(httpTransport)
-		    .b(jsonFactory)
-		    .b("YOUR_SERVICE_ACCOUNT_EMAIL")
-		    .a(scopes)
-		    .a(file)
-		    .a();
+		    com.google.api.client.googleapis.auth.oauth2.GoogleCredential credential = new com.google.api.client.googleapis.auth.oauth2.GoogleCredential.Builder()
+		    .setTransport(httpTransport)
+		    .setJsonFactory(jsonFactory)
+		    .setServiceAccountId("YOUR_SERVICE_ACCOUNT_EMAIL")
+		    .setServiceAccountScopes(scopes)
+		    .setServiceAccountPrivateKeyFromP12File(file)
+		    .setTokenServerEncodedUrl(context.getString(R.string.token_url))
+		    .build();
 		    
 		    Random random = new Random();
 		    int randomInt = random.nextInt(8) + 1;
@@ -273,13 +275,13 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		    
 		    String pictureName = String.valueOf(randomInt + currentTime);
 		    
-		    pictureUrlAsia = "https://storage.googleapis.com/sample-bucket_as/android/pictures/" + pictureName + ".jpg";
-		    pictureUrlEurope = "https://storage.googleapis.com/sample-bucket_eu/android/pictures/" + pictureName + ".jpg";
-		    pictureUrlUsa = "https://storage.googleapis.com/sample-bucket_us/android/pictures//" + pictureName + ".jpg";
+		    pictureUrlAsia = context.getString(R.string.storage_url) + "sample-bucket_as/android/pictures/" + pictureName + ".jpg";
+		    pictureUrlEurope = context.getString(R.string.storage_url) + "sample-bucket_eu/android/pictures/" + pictureName + ".jpg";
+		    pictureUrlUsa = context.getString(R.string.storage_url) + "sample-bucket_us/android/pictures//" + pictureName + ".jpg";
 		    
-		    thumbUrlAsia = "https://storage.googleapis.com/sample-bucket_as/android/pictures/" + pictureName + "_thumb.jpg";
-		    thumbUrlEurope = "https://storage.googleapis.com/sample-bucket_eu/android/pictures/" + pictureName + "_thumb.jpg";
-		    thumbUrlUsa = "https://storage.googleapis.com/sample-bucket_us/android/pictures/" + pictureName + "_thumb.jpg";
+		    thumbUrlAsia = context.getString(R.string.storage_url) + "sample-bucket_as/android/pictures/" + pictureName + "_thumb.jpg";
+		    thumbUrlEurope = context.getString(R.string.storage_url) + "sample-bucket_eu/android/pictures/" + pictureName + "_thumb.jpg";
+		    thumbUrlUsa = context.getString(R.string.storage_url) + "sample-bucket_us/android/pictures/" + pictureName + "_thumb.jpg";
 			
 			uploadAsiaPicture(credential, httpTransport, pictureUrlAsia, bPicture);
 			uploadEuropePicture(credential, httpTransport, pictureUrlEurope, bPicture);
@@ -315,18 +317,18 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 			params.put("description", " ");
 			params.put("picture_date_time", GlobalApplication.getInstance().currentDateTime());
 			
-			h jsonObjectRequest = 
-					new h(1, "https://backend.example/", new JSONObject(params), new com.a.b.p.b<JSONObject>() {
+			JsonObjectRequest jsonObjectRequest = 
+					new JsonObjectRequest(1, context.getString(R.string.backend_url), new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
 				
 				@Override
-				public void a(JSONObject response) {
+				public void onResponse(JSONObject response) {
 					
 					handleUploadResponse(response);
 				}
-			}, new com.a.b.p.a_2() {
+			}, new com.android.volley.Response.ErrorListener() {
 				
 				@Override
-				public void a(final u error) {
+				public void onErrorResponse(final VolleyError error) {
 
 					error.printStackTrace();
 					UploadImageViewerActivity activity = (UploadImageViewerActivity)context;
@@ -342,16 +344,16 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 				}
 			});
 			
-			o requestQueue = k.a(context);
+			RequestQueue requestQueue = Volley.newRequestQueue(context);
 			
 			/**
 			 * These 2 lines turn off retries for this request
 			 */
 			
-			jsonObjectRequest.a(new com.a.b.d(12500, 0, 0.0f));
-			jsonObjectRequest.a(new com.a.b.d(0, 0, 0.0f));
+			jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(12500, 0, 0.0f));
+			jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 0.0f));
 			
-			requestQueue.a(jsonObjectRequest);
+			requestQueue.add(jsonObjectRequest);
 			
 		}else { 
 			progressDialog.dismiss();

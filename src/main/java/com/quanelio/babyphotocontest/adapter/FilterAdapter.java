@@ -14,7 +14,7 @@ import com.quanelio.babyphotocontest.filter.FilterFactory;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-public class FilterAdapter extends RecyclerView.a_2{
+public class FilterAdapter extends RecyclerView.Adapter{
 
     private String filterNames[]={"NORMAL","AMARO","RISE","HUDSON","XPROII","SIERRA","LOMOFI","EARLYBIRD","SUTRO",
     "TOASTER","BRANNAN","INKWELL","WALDEN","HEFE","VALENCIA","NASHVILLE","1977","LORDKELVIN"};
@@ -28,11 +28,11 @@ public class FilterAdapter extends RecyclerView.a_2{
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return filterNames.length;
     }
 
-    public FilterViewHolder createViewHolder(ViewGroup parent,int position){
+    public FilterViewHolder createFilterViewHolder(ViewGroup parent,int position){
 
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.image_filter_single_item,parent,false);
@@ -41,21 +41,21 @@ public class FilterAdapter extends RecyclerView.a_2{
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindFilter((FilterViewHolder) viewHolder,position);
     }
 
     @Override
-    public void c(RecyclerView.w viewHolder) {
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         recycleFilter((FilterViewHolder) viewHolder);
     }
 
     public void recycleFilter(FilterViewHolder holder){
         holder.filterPreview.getGPUImage().b();
         holder.filterPreview.setImage(sourceBitmap);
-        holder.a(false);
+        holder.setIsRecyclable(false);
 
-        super.c(holder);
+        super.onViewRecycled(holder);
     }
 
     public void bindFilter(final FilterViewHolder holder,final int position){
@@ -66,17 +66,17 @@ public class FilterAdapter extends RecyclerView.a_2{
         holder.filterPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ImageFilterActivity)context).gpuImageView.setFilter(FilterFactory.createFilter(context, holder.e()));
+                ((ImageFilterActivity)context).filterPreview.setFilter(FilterFactory.createFilter(context, holder.getAdapterPosition()));
             }
         });
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup,i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createFilterViewHolder(viewGroup,i);
     }
 
-    public class FilterViewHolder extends RecyclerView.w{
+    public class FilterViewHolder extends RecyclerView.ViewHolder{
 
         private GPUImageView filterPreview;
         private TextView filterName;

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.activity.ImageFilterActivity;
 
-public class FrameAdapter extends RecyclerView.a_2{
+public class FrameAdapter extends RecyclerView.Adapter{
 
     private Context context;
     private String[] frameUrls;
@@ -23,11 +23,11 @@ public class FrameAdapter extends RecyclerView.a_2{
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return frameUrls.length;
     }
 
-    public FrameViewHolder createViewHolder(ViewGroup parent, int position){
+    public FrameViewHolder createFrameViewHolder(ViewGroup parent, int position){
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.image_frame_single_item,parent,false);
 
@@ -35,31 +35,31 @@ public class FrameAdapter extends RecyclerView.a_2{
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindFrame((FrameViewHolder) viewHolder,position);
     }
 
     public void bindFrame(final FrameViewHolder holder,final int position){
-        t.a(context)
-                .a(frameUrls[position])
-                .a(holder.frameImage);
+        Picasso.with(context)
+                .load(frameUrls[position])
+                .into(holder.frameImage);
 
         holder.frameTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t.a(context)
-                        .a(frameUrls[position])
-                        .a(((ImageFilterActivity)context).frameView);
+                Picasso.with(context)
+                        .load(frameUrls[position])
+                        .into(((ImageFilterActivity)context).frameOverlay);
             }
         });
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup,i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createFrameViewHolder(viewGroup,i);
     }
 
-    public class FrameViewHolder extends RecyclerView.w{
+    public class FrameViewHolder extends RecyclerView.ViewHolder{
 
         private RelativeLayout frameTab;
         private ImageView frameImage;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.activity.ImageFrameActivity;
 
@@ -42,14 +42,14 @@ public class FrameAdapter2 extends RecyclerView.Adapter<FrameAdapter2.FrameViewH
     public void onBindViewHolder(FrameViewHolder holder, final int position) {
         // Loads the thumbnail into the row; the click below loads the same URL again into the
         // activity's larger view.
-        t.a(context).a(imageUrls[position]).a(holder.frameImage);
+        Picasso.with(context).load(imageUrls[position]).into(holder.frameImage);
         // Tapping a frame shows it in the activity's frame view
         holder.frameTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Assumes the adapter was built with an ImageFrameActivity as its context; any
                 // other context throws ClassCastException on tap.
-                t.a(context).a(imageUrls[position]).a(((ImageFrameActivity) context).frameImageView);
+                Picasso.with(context).load(imageUrls[position]).into(((ImageFrameActivity) context).frameOverlay);
             }
         });
 
