@@ -16,14 +16,14 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -39,7 +39,7 @@ import com.quanelio.babyphotocontest.session.SessionManager;
 
 import java.util.Calendar;
 
-public class MainActivity extends e {
+public class MainActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public DrawerLayout drawerLayout;
@@ -87,17 +87,17 @@ public class MainActivity extends e {
      */
     private void handleMenuItem(MenuItem menuItem) {
         if (menuItem.isChecked()) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else {
 
             switch (menuItem.getItemId()) {
                 case R.id.home:
-                    if (e().d() > 1) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                         // pop the whole back stack (inclusive)
-                        e().a(null, 1);
-                        e().a().b(R.id.frame_container, new HomeFragment()).c();
-                    } else if (e().d() == 1) {
-                        e().b();
+                        getSupportFragmentManager().popBackStack(null, 1);
+                        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragment()).commit();
+                    } else if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+                        getSupportFragmentManager().popBackStack();
                     }
                     break;
 
@@ -111,20 +111,20 @@ public class MainActivity extends e {
                     break;
 
                 case R.id.about_us:
-                    if (e().d() == 0 || e().d() == 1) {
-                        e().a().b(R.id.frame_container,
-                                new AboutUsFragment()).a((String) null).c();
-                    } else if (e().d() == 2) {
-                        e().b();
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0 || getSupportFragmentManager().getBackStackEntryCount() == 1) {
+                        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container,
+                                new AboutUsFragment()).addToBackStack((String) null).commit();
+                    } else if (getSupportFragmentManager().getBackStackEntryCount() == 2) {
+                        getSupportFragmentManager().popBackStack();
                     }
                     break;
 
                 case R.id.notifications:
-                    if (e().d() == 0 || e().d() == 1) {
-                        e().a().b(R.id.frame_container,
-                                new NotificationFragment()).a((String) null).c();
-                    } else if (e().d() == 2) {
-                        e().b();
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0 || getSupportFragmentManager().getBackStackEntryCount() == 1) {
+                        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container,
+                                new NotificationFragment()).addToBackStack((String) null).commit();
+                    } else if (getSupportFragmentManager().getBackStackEntryCount() == 2) {
+                        getSupportFragmentManager().popBackStack();
                     }
                     break;
 
@@ -154,7 +154,7 @@ public class MainActivity extends e {
 
             }
 
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -210,8 +210,8 @@ public class MainActivity extends e {
     private void initViews() {
         // initialize the toolbar and set to default actionbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(R.string.app_name);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.app_name);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Draw shadow under ActionBar
             float elevation = getResources().getDimension(R.dimen._5sdp);
@@ -233,10 +233,10 @@ public class MainActivity extends e {
 
     private void showFeedbackDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.feedback));
-        builder.b(getString(R.string.feedback_text));
+        builder.setTitle(getString(R.string.feedback));
+        builder.setMessage(getString(R.string.feedback_text));
 
-        builder.a(getString(R.string.give_feedback),
+        builder.setPositiveButton(getString(R.string.give_feedback),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -251,7 +251,7 @@ public class MainActivity extends e {
                     }
                 });
 
-        builder.b(getString(R.string.exit),
+        builder.setNegativeButton(getString(R.string.exit),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -295,7 +295,7 @@ public class MainActivity extends e {
                 return true;
             }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -329,7 +329,7 @@ public class MainActivity extends e {
     private void setupAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
@@ -341,17 +341,17 @@ public class MainActivity extends e {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
         });
@@ -360,7 +360,7 @@ public class MainActivity extends e {
     private void startBackgroundService() {
 
         GlobalApplication app = (GlobalApplication) getApplication();
-        if (!app.subscribed) {
+        if (!app.loggedIn) {
             SessionManager sessionManager = SessionManager.getInstance(MainActivity.this);
             sessionManager.clearSession();
         }
@@ -389,7 +389,7 @@ public class MainActivity extends e {
             adView.setVisibility(View.GONE);
         }
 
-        adView.a();
+        adView.resume();
         handler.removeCallbacks(adRecaller);
         handler.postDelayed(adRecaller, 0);
     }
@@ -401,7 +401,7 @@ public class MainActivity extends e {
         Log.e("Ads", "Ends");
 
         handler.removeCallbacks(adRecaller);
-        adView.b();
+        adView.pause();
     }
 
     /**
@@ -409,20 +409,20 @@ public class MainActivity extends e {
      */
     public void destroyAds() {
         Log.e("Ads", "Destroy");
-        adView.c();
+        adView.destroy();
         adView = null;
     }
 
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
-        } else if (e().d() > 0) {
-            e().b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             GlobalApplication app = (GlobalApplication) getApplication();
-            if (!app.subscribed) {
+            if (!app.loggedIn) {
                 if (!session.isUserFeedback()) {
 
                     if (!session.isCheckRemoveAds()) {
@@ -464,18 +464,18 @@ public class MainActivity extends e {
         startBackgroundService();
         if (savedInstanceState == null) {
             HomeFragment fragment = new HomeFragment();
-            e().a().a(R.id.frame_container, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment).commit();
             navigationView.getMenu().getItem(0).setChecked(true);
         }
 
         // handle drawer navigation
         setupNavigationListener(navigationView);
         drawerToggle = createDrawerToggle();
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         GlobalApplication app = (GlobalApplication) getApplication();
-        if (app.subscribed) {
+        if (app.loggedIn) {
             // hide the second drawer item for subscribed users
             navigationView.getMenu().getItem(1).setVisible(false);
         }
@@ -493,7 +493,7 @@ public class MainActivity extends e {
     protected void onDestroy() {
         super.onDestroy();
         GlobalApplication app = (GlobalApplication) getApplication();
-        if (!app.subscribed) {
+        if (!app.loggedIn) {
             // Destroy the AdView.
             destroyAds();
         }
@@ -503,13 +503,13 @@ public class MainActivity extends e {
     protected void onPause() {
         super.onPause();
         GlobalApplication app = (GlobalApplication) getApplication();
-        if (!app.subscribed) {
+        if (!app.loggedIn) {
             // when the screen goes to sleep or another screen opens.
             pauseAds();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            g.b(this);
+            AppEventsLogger.deactivateApp(this);
         }
     }
 
@@ -517,7 +517,7 @@ public class MainActivity extends e {
     protected void onResume() {
         super.onResume();
         GlobalApplication app = (GlobalApplication) getApplication();
-        if (app.subscribed) {
+        if (app.loggedIn) {
             // hide the banner for subscribed users
             adView.setVisibility(View.GONE);
         } else {
@@ -526,7 +526,7 @@ public class MainActivity extends e {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            g.a(this);
+            AppEventsLogger.activateApp(this);
         }
     }
 

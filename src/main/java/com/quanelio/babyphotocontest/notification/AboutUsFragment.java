@@ -58,8 +58,8 @@ public class AboutUsFragment extends Fragment {
         // Assumes the host is MainActivity. Menu item 2 is the About Us entry in the drawer.
         super.onResume();
         //Set title
-        ((MainActivity)getActivity()).g().a(getString(R.string.about_us));
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.about_us));
         ((MainActivity)getActivity()).navigationView.getMenu().getItem(2).setChecked(true);
-        ((MainActivity)getActivity()).g().b();
+        ((MainActivity)getActivity()).getSupportActionBar().show();
     }
 }

@@ -29,12 +29,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.b.a.h;
-import com.a.b.a.k;
-import com.a.b.o;
-import com.a.b.p;
-import com.a.b.u;
-import com.c.a.t;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.activity.ContestActivity;
 import com.quanelio.babyphotocontest.activity.ImageFilterActivity;
@@ -64,9 +64,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment extends android.support.v4.a.i implements AdapterView.OnItemClickListener {
+public class HomeFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener {
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private AnalyticsTracker analytics;
     private AppPreferences session;
 
@@ -123,7 +123,7 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
                 FileOutputStream fos = new FileOutputStream(mediaFile, false);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.close();
-                Toast.makeText(i(), "Image Saved", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Image Saved", Toast.LENGTH_SHORT).show();
             }
             catch (FileNotFoundException e) {
                 Log.d("Store Error", "File not found: " + e.getMessage());
@@ -171,7 +171,7 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
         File imagePath = new File(Environment.getExternalStorageDirectory(),
                 "/Baby Photo Contest/Share Images" + "/" + "image.jpg");
         if (!imagePath.exists())
-            Toast.makeText(i(), "Image not found", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Image not found", Toast.LENGTH_SHORT).show();
         else {
             Uri uri = Uri.fromFile(imagePath);
             Intent shareIntent = new Intent();
@@ -180,7 +180,7 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Baby Photo Contest");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            a(Intent.createChooser(shareIntent, "Share via"));
+            startActivity(Intent.createChooser(shareIntent, "Share via"));
         }
     }
 
@@ -194,11 +194,11 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
         Map<String, String> params = new HashMap<>();
         params.put("action", "getLatestContestWinnerPicture");
         // 1 = POST
-        h loadLatestWinnerPictureRequest =
-                new h(1, "https://api.example/",
-                        new JSONObject(params), new p.b<JSONObject>() {
+        JsonObjectRequest loadLatestWinnerPictureRequest =
+                new JsonObjectRequest(1, getString(R.string.backend_url),
+                        new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if (response.has("Response")) {
                             JSONObject responseObject;
                             try {
@@ -215,7 +215,7 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
                                         // ownerId and the URLs, so the last entry wins.
                                         ownerId = winnerPictureObject.getString("user_id");
                                         String winnerPicture = winnerPictureObject.getString("picture_url");
-                                        // The combined string is stored so that v() can redraw the
+                                        // The combined string is stored so that onResume() can redraw the
                                         // winner picture without a network call.
                                         session.setWinnerPictureUrl(winnerPicture);
                                         // The picture_url value is read as one string of
@@ -227,14 +227,14 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
                                         europePictureUrl = winnerPictureUrls[1];
                                         usaPictureUrl = winnerPictureUrls[2];
                                         if (currentRegion().equals("asia")) {
-                                            t.a(i()).a(asiaPictureUrl)
-                                                    .a(winnerImage);
+                                            Picasso.with(getContext()).load(asiaPictureUrl)
+                                                    .into(winnerImage);
                                         } else if (currentRegion().equals("europe")) {
-                                            t.a(i()).a(europePictureUrl)
-                                                    .a(winnerImage);
+                                            Picasso.with(getContext()).load(europePictureUrl)
+                                                    .into(winnerImage);
                                         } else if (currentRegion().equals("usa")) {
-                                            t.a(i()).a(usaPictureUrl)
-                                                    .a(winnerImage);
+                                            Picasso.with(getContext()).load(usaPictureUrl)
+                                                    .into(winnerImage);
                                         }
                                     }
 
@@ -258,9 +258,9 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
                             }
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         hasWinnerPicture = false;
                         winnerLoadLayout.setVisibility(View.GONE);
@@ -273,13 +273,13 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
         // The request is sent only the first time, while requestQueue is still null. Later calls
         // just hide the loading layout and rely on the state already loaded.
         if (requestQueue == null) {
-            requestQueue = k.a(i());
-            loadLatestWinnerPictureRequest.a(new com.a.b.d(
+            requestQueue = Volley.newRequestQueue(getContext());
+            loadLatestWinnerPictureRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                     12500, 0, 0));
             // This second call replaces the settings passed just above, so the request goes out
             // with the values given here.
-            loadLatestWinnerPictureRequest.a(new com.a.b.d(0, 0, 0));
-            requestQueue.a(loadLatestWinnerPictureRequest);
+            loadLatestWinnerPictureRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 0));
+            requestQueue.add(loadLatestWinnerPictureRequest);
         }
         else
             winnerLoadLayout.setVisibility(View.GONE);
@@ -291,12 +291,12 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
      * method again once everything is granted.
      */
     private void shareContestWinner() {
-        if ((android.support.v4.content.b.b(i(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && (android.support.v4.content.b.b(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))) {
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))) {
 
-            final Dialog shareDialog = new Dialog(i());
+            final Dialog shareDialog = new Dialog(getContext());
             shareDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            LayoutInflater inflater = t();
+            LayoutInflater inflater = getLayoutInflater();
             shareDialog.setContentView(inflater.inflate(R.layout.dialog_image_view, null));
 
             final FrameLayout dialogLayout = (FrameLayout) shareDialog.findViewById(R.id.dialog_layout);
@@ -304,11 +304,11 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
             final ImageView badgeLayout = (ImageView) shareDialog.findViewById(R.id.winner_badge_layout);
 
             if (currentRegion().equals("asia")) {
-                t.a(i()).a(asiaPictureUrl).a(dialogWinner);
+                Picasso.with(getContext()).load(asiaPictureUrl).into(dialogWinner);
             } else if (currentRegion().equals("europe")) {
-                t.a(i()).a(europePictureUrl).a(dialogWinner);
+                Picasso.with(getContext()).load(europePictureUrl).into(dialogWinner);
             } else if (currentRegion().equals("usa")) {
-                t.a(i()).a(usaPictureUrl).a(dialogWinner);
+                Picasso.with(getContext()).load(usaPictureUrl).into(dialogWinner);
             }
 
             // The capture runs in the show listener because the dialog layout has to be attached
@@ -335,7 +335,7 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
             shareAwaitingPermission = true;
             String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            a(permissions, 1);
+            requestPermissions(permissions, 1);
         }
     }
 
@@ -344,23 +344,23 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
      * request code 2, which is the pickRequestCode branch of the permission handler.
      */
     private void requestCameraPermission() {
-        if (android.support.v4.content.b.b(i(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(i());
-            builder.a("Camera Permission Required");
-            builder.b("This app requires camera permission in order to allow users to take pictures");
-            builder.a("Allow", new DialogInterface.OnClickListener() {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+            builder.setTitle("Camera Permission Required");
+            builder.setMessage("This app requires camera permission in order to allow users to take pictures");
+            builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    a(new String[]{Manifest.permission.CAMERA}, 2);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
                 }
             });
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
         }
     }
 
@@ -369,24 +369,24 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
      * the same code used for the camera re-request.
      */
     private void requestStoragePermission() {
-        if (android.support.v4.content.b.b(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(i());
-            builder.a("Storage Read/Write Permission Required");
-            builder.b("This app requires read storage permission in order to load pictures " +
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+            builder.setTitle("Storage Read/Write Permission Required");
+            builder.setMessage("This app requires read storage permission in order to load pictures " +
                     "from gallery and save images from pictures");
-            builder.a("Allow", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 }
             });
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
         }
     }
 
@@ -396,9 +396,9 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
      */
     private void showAdIfNeeded()
     {
-        if(!((GlobalApplication) j().getApplication()).loggedIn)
+        if(!((GlobalApplication) getActivity().getApplication()).loggedIn)
         {
-            SessionManager.getInstance(i()).clearSession();
+            SessionManager.getInstance(getContext()).clearSession();
         }
     }
 
@@ -425,7 +425,7 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_home, container, false);
@@ -439,19 +439,19 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
                 // Tapping the winner image opens a dialog only after a successful response has set
                 // hasWinnerPicture. Before that, taps are ignored.
                 if (hasWinnerPicture) {
-                    final Dialog viewDialog = new Dialog(i());
+                    final Dialog viewDialog = new Dialog(getContext());
                     viewDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                    LayoutInflater inflater = t();
+                    LayoutInflater inflater = getLayoutInflater();
                     viewDialog.setContentView(inflater.inflate(R.layout.dialog_image_view, null));
 
                     final ImageView dialogWinner = (ImageView) viewDialog.findViewById(R.id.dialog_winner_picture);
 
                     if (currentRegion().equals("asia")) {
-                        t.a(i()).a(asiaPictureUrl).a(dialogWinner);
+                        Picasso.with(getContext()).load(asiaPictureUrl).into(dialogWinner);
                     } else if (currentRegion().equals("europe")) {
-                        t.a(i()).a(europePictureUrl).a(dialogWinner);
+                        Picasso.with(getContext()).load(europePictureUrl).into(dialogWinner);
                     } else if (currentRegion().equals("usa")) {
-                        t.a(i()).a(usaPictureUrl).a(dialogWinner);
+                        Picasso.with(getContext()).load(usaPictureUrl).into(dialogWinner);
                     }
 
                     viewDialog.show();
@@ -472,10 +472,10 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
             public void onClick(View v) {
                 // This opens the drawer when it is closed and closes it when it is open, always on
                 // the start edge.
-                if (((MainActivity) j()).drawerLayout.g(Gravity.START))
-                    ((MainActivity) j()).drawerLayout.f(Gravity.START);
+                if (((MainActivity) getActivity()).drawerLayout.isDrawerOpen(Gravity.START))
+                    ((MainActivity) getActivity()).drawerLayout.closeDrawer(Gravity.START);
                 else
-                    ((MainActivity) j()).drawerLayout.e(Gravity.START);
+                    ((MainActivity) getActivity()).drawerLayout.openDrawer(Gravity.START);
             }
         });
 
@@ -518,22 +518,22 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
     }
 
     @Override
-    public void a(int requestCode, int resultCode, android.content.Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The camera result is handled whatever the resultCode is, except RESULT_CANCELED. Every
         // other request code only acts on RESULT_OK.
         if (requestCode == cameraRequestCode) {
             if (resultCode != Activity.RESULT_CANCELED) {
                 // The media scanner is told about the file so the photo appears in the gallery.
-                j().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.fromFile(cameraFile)));
 
                 if (cameraFile.exists()) {
-                    Toast.makeText(i(), "Image Saved", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Image Saved", Toast.LENGTH_SHORT).show();
                     // Detecting exif data
-                    android.support.d.a_2 exif = null;
+                    android.support.media.ExifInterface exif = null;
                     try {
-                        exif = new android.support.d.a_2(cameraFile.getAbsolutePath());
+                        exif = new android.support.media.ExifInterface(cameraFile.getAbsolutePath());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -541,7 +541,7 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
                     // The numbers are EXIF orientation tags: 3 needs a 180-degree turn, 6 needs 90
                     // and 8 needs 270. The default of 0 and any other value leave the file
                     // untouched.
-                    int orientation = exif.a("Orientation", 0);
+                    int orientation = exif.getAttributeInt("Orientation", 0);
                     Bitmap bmRotated = null;
 
                     Bitmap bm = BitmapFactory.decodeFile(cameraFile.getAbsolutePath());
@@ -602,11 +602,11 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
 
                     // Both the absolute path and the generated name are passed, so the filter
                     // screen gets the file created for this capture.
-                    Intent editIntent = new Intent(i(), ImageFilterActivity.class);
+                    Intent editIntent = new Intent(getContext(), ImageFilterActivity.class);
                     editIntent.putExtra("image_path", cameraFile.getAbsolutePath());
                     editIntent.putExtra("image_name", imageName);
                     editIntent.putExtra("from_camera", true);
-                    a(editIntent);
+                    startActivity(editIntent);
                 }
             }
         } else if (resultCode == Activity.RESULT_OK) {
@@ -614,10 +614,10 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
             if(requestCode == pickRequestCode)
             {
                 if (data != null) {
-                    com.theartofdev.edmodo.cropper.d.a(data.getData())
-                            .a(true)
-                            .a("Crop Image")
-                            .a(i(), this);
+                    com.theartofdev.edmodo.cropper.CropImage.activity(data.getData())
+                            .setFixAspectRatio(true)
+                            .setActivityTitle("Crop Image")
+                            .start(getContext(), this);
                 }
             }
             // crop activity request code
@@ -626,32 +626,32 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
                 if(filterFlowActive)
                 {
                     filterFlowActive = false;
-                    Uri resultUri = com.theartofdev.edmodo.cropper.d.a(data).b();
-                    Intent envirEffect = new Intent(i(), ImageFilterActivity.class);
+                    Uri resultUri = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data).getUri();
+                    Intent envirEffect = new Intent(getContext(), ImageFilterActivity.class);
                     envirEffect.putExtra("image_path", resultUri.toString());
                     envirEffect.putExtra("image_name", "image");
                     envirEffect.putExtra("contest_id", "");
                     envirEffect.putExtra("from_filters", true);
-                    a(envirEffect);
+                    startActivity(envirEffect);
                     showAdIfNeeded();
                 }
                 else if(frameFlowActive)
                 {
                     frameFlowActive = false;
-                    Uri resultUri = com.theartofdev.edmodo.cropper.d.a(data).b();
-                    Intent frameEffect = new Intent(i(), ImageFrameActivity.class);
+                    Uri resultUri = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data).getUri();
+                    Intent frameEffect = new Intent(getContext(), ImageFrameActivity.class);
                     frameEffect.putExtra("image_path", resultUri.toString());
                     frameEffect.putExtra("image_name", "image");
                     frameEffect.putExtra("contest_id", "");
                     frameEffect.putExtra("from_frames", true);
-                    a(frameEffect);
+                    startActivity(frameEffect);
                     showAdIfNeeded();
                 }
             }
             // crop activity error code
             else if(requestCode == 204)
             {
-                Toast.makeText(i(), "There was an error while cropping the image",
+                Toast.makeText(getContext(), "There was an error while cropping the image",
                         Toast.LENGTH_SHORT).show();
             }
 
@@ -662,8 +662,8 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 
         // Each default array holds 2, which is neither PERMISSION_GRANTED (0) nor
@@ -745,16 +745,16 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The authority string has to match the FileProvider declared for the app, or
                     // no content URI is built.
-                    cameraUri = FileProvider.a(i(),
+                    cameraUri = FileProvider.getUriForFile(getContext(),
                             "com.quanelio.babyphotocontest.provider", createCameraFile());
                     // We have to explicitly grant the write permission since camera app
                     // does not have permission to the path where we want to store an image
-                    List<ResolveInfo> resolvedIntentActivities = i().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                    List<ResolveInfo> resolvedIntentActivities = getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     // Read and write access is granted to every camera app that can handle the
                     // intent, because the user may pick any of them.
                     for (ResolveInfo resolvedIntentInfo : resolvedIntentActivities) {
                         String packageName = resolvedIntentInfo.activityInfo.packageName;
-                        i().grantUriPermission(packageName, cameraUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        getContext().grantUriPermission(packageName, cameraUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     // The capture setup here repeats the one in onItemClick. Changes to one need
                     // to be made in both.
@@ -800,7 +800,7 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
             // re-check READ_EXTERNAL_STORAGE, and while it is still missing they keep asking.
             if(filterPermissionPending)
             {
-                if (android.support.v4.content.b.b(i(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermission();
                 } else {
                     filterPermissionPending = false;
@@ -812,7 +812,7 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
             }
             else if(framePermissionPending)
             {
-                if (android.support.v4.content.b.b(i(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermission();
                 } else {
                     framePermissionPending = false;
@@ -829,9 +829,9 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (android.support.v4.content.b.b(i(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestCameraPermission();
-                    } else if (android.support.v4.content.b.b(i(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    } else if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestStoragePermission();
                     }
 
@@ -839,14 +839,14 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
                     else {
                         createAppFolders();
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        cameraUri = FileProvider.a(i(),
+                        cameraUri = FileProvider.getUriForFile(getContext(),
                                 "com.quanelio.babyphotocontest.provider", createCameraFile());
                         // We have to explicitly grant the write permission since camera app
                         // does not have permission to the path where we want to store an image
-                        List<ResolveInfo> resolvedIntentActivities = i().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                        List<ResolveInfo> resolvedIntentActivities = getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolvedIntentInfo : resolvedIntentActivities) {
                             String packageName = resolvedIntentInfo.activityInfo.packageName;
-                            i().grantUriPermission(packageName, cameraUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            getContext().grantUriPermission(packageName, cameraUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
                         cameraLaunched = true;
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
@@ -859,22 +859,22 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The session, the folders and analytics are set up before onCreateView.
         // loadLatestWinnerPicture() and the click handlers use them.
-        session = new AppPreferences(i());
+        session = new AppPreferences(getContext());
         createAppFolders();
-        analytics = new AnalyticsTracker(i());
-        analytics.logScreen(j(), "Home_Screen");
+        analytics = new AnalyticsTracker(getContext());
+        analytics.logScreen(getActivity(), "Home_Screen");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The icon array and label array are matched by index, so both must keep the same length
         // and order. The grid position is the menuIndex used in onItemClick.
-        gridAdapter = new HomeGridAdapter(i(), menuIcons, menuLabels);
+        gridAdapter = new HomeGridAdapter(getContext(), menuIcons, menuLabels);
         homeGridView.setAdapter(gridAdapter);
         homeGridView.setOnItemClickListener(this);
     }
@@ -885,37 +885,37 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
         if (menuIndex == 0) {
             analytics.logEvent("Upload_Picture_Button", "Button_Tapped");
             if (session.getLoginStatus()) {
-                Intent loginIntent = new Intent(i(), UploadPictureActivity.class);
+                Intent loginIntent = new Intent(getContext(), UploadPictureActivity.class);
                 // The grid size is passed as "x" and "y" to each screen opened from the menu.
                 loginIntent.putExtra("x", homeGridView.getWidth());
                 loginIntent.putExtra("y", homeGridView.getHeight());
-                a(loginIntent);
+                startActivity(loginIntent);
                 showAdIfNeeded();
             }
             else {
-                Toast.makeText(i(), "Please sign in first", Toast.LENGTH_SHORT).show();
-                Intent loginIntent = new Intent(i(), LoginActivity.class);
+                Toast.makeText(getContext(), "Please sign in first", Toast.LENGTH_SHORT).show();
+                Intent loginIntent = new Intent(getContext(), LoginActivity.class);
                 loginIntent.putExtra("x", homeGridView.getWidth());
                 loginIntent.putExtra("y", homeGridView.getHeight());
                 loginIntent.putExtra("image_upload", true);
-                a(loginIntent);
+                startActivity(loginIntent);
                 showAdIfNeeded();
             }
         } else if (menuIndex == 1) {
             analytics.logEvent("Contest_Button", "Button_Tapped");
             if (session.getLoginStatus()) {
-                Intent loginIntent = new Intent(i(), ContestActivity.class);
+                Intent loginIntent = new Intent(getContext(), ContestActivity.class);
                 loginIntent.putExtra("x", homeGridView.getWidth());
                 loginIntent.putExtra("y", homeGridView.getHeight());
-                a(loginIntent);
+                startActivity(loginIntent);
             }
             else {
-                Toast.makeText(i(), "Please sign in first", Toast.LENGTH_SHORT).show();
-                Intent loginIntent = new Intent(i(), LoginActivity.class);
+                Toast.makeText(getContext(), "Please sign in first", Toast.LENGTH_SHORT).show();
+                Intent loginIntent = new Intent(getContext(), LoginActivity.class);
                 loginIntent.putExtra("x", homeGridView.getWidth());
                 loginIntent.putExtra("y", homeGridView.getHeight());
                 loginIntent.putExtra("contest", true);
-                a(loginIntent);
+                startActivity(loginIntent);
                 showAdIfNeeded();
             }
         } else if (menuIndex == 2) {
@@ -924,9 +924,9 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
             filterFlowActive = true;
             analytics.logEvent("Filter_Button", "Button_Tapped");
             // Check for the external storage read and write permissions
-            if (android.support.v4.content.b.b(i(), Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.b.b(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 analytics.logEvent("Filter_Button", "Button_Tapped");
                 Intent intent = new Intent();
@@ -937,7 +937,7 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
             } else {
                 String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                a(permissions, 1);
+                requestPermissions(permissions, 1);
                 // The flag is set after the request is sent. Permission results arrive later
                 // through a callback, so it is already set when they are handled.
                 filterPermissionPending = true;
@@ -946,9 +946,9 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
             frameFlowActive = true;
             analytics.logEvent("Frames_Button", "Button_Tapped");
             // Check for the external storage read and write permissions
-            if (android.support.v4.content.b.b(i(), Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.b.b(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 analytics.logEvent("Frames_Button", "Button_Tapped");
                 Intent intent = new Intent();
@@ -959,15 +959,15 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
             } else {
                 String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                a(permissions, 1);
+                requestPermissions(permissions, 1);
                 framePermissionPending = true;
             }
         } else if (menuIndex == 4) {
             analytics.logEvent("Camera_Button", "Button_Tapped");
             //check for the camera permission
-            if (android.support.v4.content.b.b(i(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                    || android.support.v4.content.b.b(i(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    || android.support.v4.content.b.b(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    || android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 String[] permissions = {Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -975,19 +975,19 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
 
                 // All three permissions are requested together. The handler reads results 0 to 2
                 // in this order: camera, read and write.
-                a(permissions, 1);
+                requestPermissions(permissions, 1);
 
             }
             else {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                cameraUri = FileProvider.a(i(),
+                cameraUri = FileProvider.getUriForFile(getContext(),
                         "com.quanelio.babyphotocontest.provider", createCameraFile());
                 // We have to explicitly grant the write permission since camera app
                 // does not have permission to the path where we want to store an image
-                List<ResolveInfo> resolvedIntentActivities = i().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                List<ResolveInfo> resolvedIntentActivities = getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolvedIntentInfo : resolvedIntentActivities) {
                     String packageName = resolvedIntentInfo.activityInfo.packageName;
-                    i().grantUriPermission(packageName, cameraUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    getContext().grantUriPermission(packageName, cameraUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 cameraLaunched = true;
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
@@ -996,27 +996,27 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
         } else if (menuIndex == 5) {
             analytics.logEvent("Login_Button", "Button_Tapped");
             if (!session.getLoginStatus()) {
-                Intent loginIntent = new Intent(i(), LoginActivity.class);
+                Intent loginIntent = new Intent(getContext(), LoginActivity.class);
                 loginIntent.putExtra("x", homeGridView.getWidth());
                 loginIntent.putExtra("y", homeGridView.getHeight());
-                a(loginIntent);
+                startActivity(loginIntent);
             }
             else {
-                Intent loginIntent = new Intent(i(), UserProfileActivity.class);
+                Intent loginIntent = new Intent(getContext(), UserProfileActivity.class);
                 loginIntent.putExtra("x", homeGridView.getWidth());
                 loginIntent.putExtra("y", homeGridView.getHeight());
-                a(loginIntent);
+                startActivity(loginIntent);
                 showAdIfNeeded();
             }
         }
     }
 
     @Override
-    public void v() {
-        super.v();
-        ((MainActivity) j()).g().a(a(R.string.home));
-        ((MainActivity) j()).navigationView.getMenu().getItem(0).setChecked(true);
-        ((MainActivity) j()).g().c();
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.home));
+        ((MainActivity) getActivity()).navigationView.getMenu().getItem(0).setChecked(true);
+        ((MainActivity) getActivity()).getSupportActionBar().hide();
         drawerButton.setVisibility(View.VISIBLE);
         // ownerId stays "0" until a winner response arrives, so the share button appears here only
         // once a winner has loaded.
@@ -1031,23 +1031,23 @@ public class HomeFragment extends android.support.v4.a.i implements AdapterView.
             String europePictureUrl = winnerPictureUrls[1];
             String usaPictureUrl = winnerPictureUrls[2];
             if (currentRegion().equals("asia")) {
-                t.a(i()).a(asiaPictureUrl)
-                        .a(winnerImage);
+                Picasso.with(getContext()).load(asiaPictureUrl)
+                        .into(winnerImage);
             } else if (currentRegion().equals("europe")) {
-                t.a(i()).a(europePictureUrl)
-                        .a(winnerImage);
+                Picasso.with(getContext()).load(europePictureUrl)
+                        .into(winnerImage);
             } else if (currentRegion().equals("usa")) {
-                t.a(i()).a(usaPictureUrl)
-                        .a(winnerImage);
+                Picasso.with(getContext()).load(usaPictureUrl)
+                        .into(winnerImage);
             }
         }
     }
 
     @Override
-    public void x() {
-        super.x();
-        ((MainActivity) j()).g().b();
-        // The drawer button is hidden when the fragment pauses and shown again in v().
+    public void onPause() {
+        super.onPause();
+        ((MainActivity) getActivity()).getSupportActionBar().show();
+        // The drawer button is hidden when the fragment pauses and shown again in onResume().
         drawerButton.setVisibility(View.GONE);
     }
 }

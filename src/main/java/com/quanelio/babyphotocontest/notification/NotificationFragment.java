@@ -1,14 +1,14 @@
 /*
  * Lets the user turn a daily reminder on or off with one switch, and keeps the stored flag, the
- * scheduled alarm and the switch in step. a(Bundle) creates the preference, analytics and alarm
- * helpers. a(LayoutInflater, ...) inflates the layout, binds the switch and logs the screen.
- * a(View, Bundle) copies the stored flag onto the switch, reschedules or cancels the alarm, and
- * only then attaches the change listener. v() updates the host MainActivity's title and menu.
+ * scheduled alarm and the switch in step. onCreate creates the preference, analytics and alarm
+ * helpers. onCreateView inflates the layout, binds the switch and logs the screen.
+ * onViewCreated copies the stored flag onto the switch, reschedules or cancels the alarm, and
+ * only then attaches the change listener. onResume updates the host MainActivity's title and menu.
  */
 package com.quanelio.babyphotocontest.notification;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.quanelio.babyphotocontest.application.GlobalApplication;
 import com.quanelio.babyphotocontest.preference.AppPreferences;
 import com.quanelio.babyphotocontest.session.SessionManager;
 
-public class NotificationFragment extends i {
+public class NotificationFragment extends Fragment {
 
     ///--Other variable
     private AppPreferences preferences;
@@ -40,29 +40,29 @@ public class NotificationFragment extends i {
     ///--Lifecycle Methods
     // Inflates the layout and logs the screen view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_notifications, container, false);
         bindViews(rootView);
         syncReminder();
-        // analytics is only created in a(Bundle), so that method must have run before this one or
+        // analytics is only created in onCreate(Bundle), so that method must have run before this one or
         // this line throws NullPointerException.
-        analytics.logScreen(j(), "Notification_Settings_Screen");
+        analytics.logScreen(getActivity(), "Notification_Settings_Screen");
         return rootView;
     }
 
     // Creates the helpers used by the screen
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        preferences = new AppPreferences(i());
-        analytics = new AnalyticsTracker(i());
-        alarmScheduler = new AlarmScheduler(i());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preferences = new AppPreferences(getContext());
+        analytics = new AnalyticsTracker(getContext());
+        alarmScheduler = new AlarmScheduler(getContext());
     }
 
     // Restores the switch state and reacts to changes
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // isNotification defaults to true, so on a first visit the switch shows on and the alarm
         // is scheduled. While the flag stays on, the alarm is scheduled again every time the view
         // is created.
@@ -93,11 +93,11 @@ public class NotificationFragment extends i {
 
     // Sets the toolbar title and marks the navigation item
     @Override
-    public void v() {
-        super.v();
-        ((MainActivity) j()).g().a(a(R.string.notifications));
-        ((MainActivity) j()).navigationView.getMenu().getItem(3).setChecked(true);
-        ((MainActivity) j()).g().b();
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.notifications));
+        ((MainActivity) getActivity()).navigationView.getMenu().getItem(3).setChecked(true);
+        ((MainActivity) getActivity()).getSupportActionBar().show();
     }
 
     private void bindViews(View rootView) {
@@ -107,8 +107,8 @@ public class NotificationFragment extends i {
     private void syncReminder() {
         // Touches no alarm: it clears the SessionManager session only when the application-wide
         // loggedIn flag is false.
-        if (!((GlobalApplication) j().getApplication()).loggedIn) {
-            SessionManager.getInstance(i()).clearSession();
+        if (!((GlobalApplication) getActivity().getApplication()).loggedIn) {
+            SessionManager.getInstance(getContext()).clearSession();
         }
     }
 }

@@ -1,0 +1,35 @@
+/* Stand-in for the in-app billing library's BillingProcessor (anjlab iab v3): there is no store here, so every purchase answers unpaid; only test code may switch it to paid. */
+package com.anjlab.android.iab.v3;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class BillingProcessor {
+    /** The store's "billing unavailable" response code. */
+    private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+
+    /** Set by test code only: the store then charges every purchase. The app never sets it. */
+    public static volatile boolean paidForTesting;
+
+    private final IBillingHandler handler;
+
+    public BillingProcessor(Context context, String licenseKey, IBillingHandler handler) {
+        this.handler = handler;
+    }
+
+    /** Asks the store to buy productId and reports the answer to the handler. */
+    public boolean purchase(Activity activity, String productId) {
+        if (!paidForTesting) {
+            handler.onBillingError(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
+            return false;
+        }
+        handler.onProductPurchased(productId, new TransactionDetails());
+        return true;
+    }
+
+    public interface IBillingHandler {
+        void onProductPurchased(String productId, TransactionDetails details);
+
+        void onBillingError(int errorCode, Throwable error);
+    }
+}
