@@ -521,7 +521,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The camera result is handled whatever the resultCode is, except RESULT_CANCELED. Every
-        // other request code only acts on RESULT_OK.
+        // other request code only acts on RESULT_OK or the crop screen's error result, 204.
         if (requestCode == cameraRequestCode) {
             if (resultCode != Activity.RESULT_CANCELED) {
                 // The media scanner is told about the file so the photo appears in the gallery.
@@ -609,7 +609,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                     startActivity(editIntent);
                 }
             }
-        } else if (resultCode == Activity.RESULT_OK) {
+        } else if (resultCode == Activity.RESULT_OK || resultCode == 204) {
             //pass the image to the edit activity
             if(requestCode == pickRequestCode)
             {
@@ -621,7 +621,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                 }
             }
             // crop activity request code
-            else if(requestCode == 203)
+            else if(requestCode == 203 && resultCode == Activity.RESULT_OK)
             {
                 if(filterFlowActive)
                 {
@@ -649,7 +649,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                 }
             }
             // crop activity error code
-            else if(requestCode == 204)
+            else if(resultCode == 204)
             {
                 Toast.makeText(getContext(), "There was an error while cropping the image",
                         Toast.LENGTH_SHORT).show();
