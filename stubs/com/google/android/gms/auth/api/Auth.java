@@ -1,0 +1,10 @@
+/* Stand-in for Play services' Auth: the Google sign-in API and its entry points. */
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.common.api.a_2;
+
+public final class Auth {
+    public static final a_2 GOOGLE_SIGN_IN_API = new a_2();
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
+}
