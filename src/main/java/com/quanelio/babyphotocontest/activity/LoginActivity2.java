@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.b.a.h;
-import com.a.b.a.k;
-import com.a.b.p;
-import com.a.b.u;
-import com.facebook.a.g;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.f;
 import com.facebook.j;
 import com.facebook.l;
@@ -22,6 +22,7 @@ import com.facebook.login.o;
 import com.facebook.login.widget.LoginButton;
 import com.facebook.s;
 import com.facebook.v;
+import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
 import com.quanelio.babyphotocontest.preference.AppPreferences;
 
@@ -31,7 +32,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity2 extends e{
+public class LoginActivity2 extends AppCompatActivity{
 
 	private static LoginActivity2 instance;
 	private boolean fromContest, fromUpload;
@@ -73,27 +74,27 @@ public class LoginActivity2 extends e{
 		preferences.setProfilePictureUrl(pictureUrl);
 		preferences.setMode("0");
 		
-		h jsonObjectRequest = 
-				new h(1, "https://backend.example/", new JSONObject(params), new p.b<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = 
+				new JsonObjectRequest(1, getString(R.string.backend_url), new JSONObject(params), new Response.Listener<JSONObject>() {
 			
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				
 				preferences.setLoginStatus(true);
 				onServerLoggedIn(response);
 			}
-		}, new p.a_2() {
+		}, new Response.ErrorListener() {
 			
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				
 				progressDialog.dismiss();
 				Toast.makeText(LoginActivity2.this, "Couldn't set sign in status", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
-		com.a.b.o requestQueue = k.a(LoginActivity2.this);
-		requestQueue.a(jsonObjectRequest);
+		com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity2.this);
+		requestQueue.add(jsonObjectRequest);
 	}
 
 
@@ -198,7 +199,7 @@ public class LoginActivity2 extends e{
 			public void a(o result) {
 				
 				Log.e("facebook", "Login Successful");
-				analyticsTracker.trackEvent("Facebook_Login_Button", "Button_Tapped");
+				analyticsTracker.logEvent("Facebook_Login_Button", "Button_Tapped");
 				requestFacebookProfile();
 			}
 		});
@@ -270,13 +271,13 @@ public class LoginActivity2 extends e{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		g.b(this);
+		AppEventsLogger.deactivateApp(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		g.a(this);
+		AppEventsLogger.activateApp(this);
 	}
 	
 }

@@ -23,7 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -36,11 +36,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.a.h;
-import com.a.b.a.k;
-import com.a.b.p;
-import com.a.b.u;
-import com.facebook.a.g;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -56,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UploadPictureActivity extends e implements View.OnClickListener {
+public class UploadPictureActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ImageView uploadButton;
     private ProgressBar waitBar;
@@ -178,10 +178,10 @@ public class UploadPictureActivity extends e implements View.OnClickListener {
     private void initViews() {
         // Sets the Toolbar to act as the ActionBar for this Activity window.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().b(true);
-        g().a(getString(R.string.upload));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.upload));
         if (Build.VERSION.SDK_INT >= 21) {
             // Elevation exists only from API 21, hence the version check.
             toolbar.setElevation(this.getResources().getDimension(R.dimen._5sdp));
@@ -206,22 +206,22 @@ public class UploadPictureActivity extends e implements View.OnClickListener {
         contestInfoMap.put("action", "getLatestContest");
         contestInfoMap.put("user_id", userManager.getUserId());
         JSONObject contestInfoObject = new JSONObject(contestInfoMap);
-        h jsonRequest = new h(1, "https://backend.example/", contestInfoObject, new p.b<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, getString(R.string.backend_url), contestInfoObject, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 uploadButton.setEnabled(true);
                 waitBar.setVisibility(View.GONE);
                 handleContestResponse(response);
             }
 
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         });
         // Adding request to volley request queue
-        k.a(this).a(jsonRequest);
+        Volley.newRequestQueue(this).add(jsonRequest);
     }
 
     private void handleContestResponse(JSONObject response) {
@@ -276,8 +276,8 @@ public class UploadPictureActivity extends e implements View.OnClickListener {
                 tracker.logEvent("Picture_Upload_Button", "Button_Tapped");
                 // Both storage permissions must be granted before picking; if either is missing
                 // the request path below runs.
-                if(android.support.v4.content.b.b(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.b.b(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if(android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     // A flag other than "0" means a picture is already entered, so the picker is
                     // skipped and a message is shown.
                     if (submittedState.equals("0")) {
@@ -408,7 +408,7 @@ public class UploadPictureActivity extends e implements View.OnClickListener {
     private void setupAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
@@ -420,17 +420,17 @@ public class UploadPictureActivity extends e implements View.OnClickListener {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
         });
@@ -454,7 +454,7 @@ public class UploadPictureActivity extends e implements View.OnClickListener {
         } else {
             adView.setVisibility(View.GONE);
         }
-        adView.a();
+        adView.resume();
         handler.removeCallbacks(adReloadTask);
         handler.postDelayed(adReloadTask, 0);
     }
@@ -465,12 +465,12 @@ public class UploadPictureActivity extends e implements View.OnClickListener {
     public void pauseAds() {
         Log.e("Ads", "Ends");
         handler.removeCallbacks(adReloadTask);
-        adView.b();
+        adView.pause();
     }
 
     public void destroyAds() {
         Log.e("Ads", "Destroy");
-        adView.c();
+        adView.destroy();
         // Cleared after release; only onDestroy calls this.
         adView = null;
     }
@@ -483,12 +483,12 @@ public class UploadPictureActivity extends e implements View.OnClickListener {
                 // The picked image's Uri starts the crop screen, whose result comes back to this
                 // method under its own request code.
                 CropImage.activity(data.getData())
-                        .a(true)
-                        .a("Crop Image")
-                        .a(this);
+                        .setFixAspectRatio(true)
+                        .setActivityTitle("Crop Image")
+                        .start(this);
             } else if (requestCode == 203) {
                 // Result of the crop screen
-                Uri uri = CropImage.getActivityResult(data).b();
+                Uri uri = CropImage.getActivityResult(data).getUri();
                 Intent imageFilterIntent = new Intent(this, ImageFilterActivity.class);
                 imageFilterIntent.putExtra("image_path", uri.toString());
                 // contestId is the one stored by the latest contest reply.
@@ -548,7 +548,7 @@ public class UploadPictureActivity extends e implements View.OnClickListener {
             pauseAds();
         }
         if (Build.VERSION.SDK_INT >= 15) {
-            g.b(this);
+            AppEventsLogger.deactivateApp(this);
         }
     }
 
@@ -606,7 +606,7 @@ public class UploadPictureActivity extends e implements View.OnClickListener {
             resumeAds();
         }
         if (Build.VERSION.SDK_INT >= 15) {
-            g.a(this);
+            AppEventsLogger.activateApp(this);
         }
     }
 }
