@@ -11,6 +11,7 @@ package com.quanelio.babyphotocontest.activity;
 import android.animation.Animator;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -271,6 +272,20 @@ public class ContestActivity extends AppCompatActivity {
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // After an upload the upload and filter screens are still below this one, so back
+        // returns to MainActivity, as UploadPictureActivity does after a notification launch.
+        if (fromUpload) {
+            Intent homeIntent = new Intent(ContestActivity.this, MainActivity.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
+            finish();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override
