@@ -477,8 +477,8 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled pick or crop results are ignored.
-        if (resultCode == RESULT_OK) {
+        // Cancelled pick or crop results are ignored; the crop screen reports an error as 204.
+        if (resultCode == RESULT_OK || resultCode == 204) {
             if (requestCode == pickRequestCode) {
                 // The picked image's Uri starts the crop screen, whose result comes back to this
                 // method under its own request code.
@@ -486,7 +486,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
                         .setFixAspectRatio(true)
                         .setActivityTitle("Crop Image")
                         .start(this);
-            } else if (requestCode == 203) {
+            } else if (requestCode == 203 && resultCode == RESULT_OK) {
                 // Result of the crop screen
                 Uri uri = CropImage.getActivityResult(data).getUri();
                 Intent imageFilterIntent = new Intent(this, ImageFilterActivity.class);
@@ -495,7 +495,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
                 imageFilterIntent.putExtra("contest_id", contestId);
                 imageFilterIntent.putExtra("from_upload", true);
                 startActivity(imageFilterIntent);
-            } else if (requestCode == 204) {
+            } else if (resultCode == 204) {
                 Toast.makeText(this, "There was an error while cropping the image", Toast.LENGTH_SHORT).show();
             }
 

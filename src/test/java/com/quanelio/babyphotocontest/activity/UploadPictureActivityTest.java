@@ -100,6 +100,20 @@ public class UploadPictureActivityTest {
     }
 
     @Test
+    public void cropErrorShowsItsToast() {
+        UploadPictureActivity activity = open("4");
+        File notAPicture = new File(activity.getCacheDir(), "missing.jpg");
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
+        shadowOf(activity).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+
+        assertEquals("There was an error while cropping the image", ShadowToast.getTextOfLatestToast());
+        // The crop screen stays the last one opened: no filter screen follows.
+        assertEquals(CropImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void userWhoHasEnteredIsToldSoAndGetsNoPicker() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         UploadPictureActivity activity = open("1");
