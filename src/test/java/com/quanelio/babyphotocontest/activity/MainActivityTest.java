@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -68,6 +69,7 @@ public class MainActivityTest {
         StandIn.waitUntil(() -> winner.getDrawable() instanceof BitmapDrawable);
         assertTrue(new AppPreferences(app).getWinnerPictureUrl().contains("seed1.jpg"));
         assertEquals(View.VISIBLE, shown(activity, R.id.winner_badge));
+        assertEquals(1, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         GridView grid = activity.findViewById(R.id.home_grid_view);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
