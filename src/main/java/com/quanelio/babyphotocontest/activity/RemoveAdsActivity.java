@@ -14,8 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.anjlab.android.iab.v3.BillingProcessor;
-import com.anjlab.android.iab.v3.TransactionDetails;
+import billing.BillingProcessor;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
 import com.quanelio.babyphotocontest.application.GlobalApplication;
@@ -70,7 +69,7 @@ public class RemoveAdsActivity extends AppCompatActivity implements BillingProce
     }
 
     @Override
-    public void onProductPurchased(String productId, TransactionDetails details) {
+    public void onProductPurchased(String productId) {
         new BillingPrefs(this).setPurchased(true);
         ((GlobalApplication) getApplication()).loggedIn = true;
         purchaseStatus.setText(R.string.remove_ads_done);

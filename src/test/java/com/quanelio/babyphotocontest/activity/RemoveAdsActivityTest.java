@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.anjlab.android.iab.v3.BillingProcessor;
+import billing.BillingProcessor;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.StandIn;
 import com.quanelio.babyphotocontest.application.GlobalApplication;

@@ -1,5 +1,5 @@
-/* Stand-in for the in-app billing library's BillingProcessor (anjlab iab v3): there is no store here, so every purchase answers unpaid; only test code may switch it to paid. */
-package com.anjlab.android.iab.v3;
+/* Stand-in for the app store's in-app billing: there is no store here, so every purchase answers unpaid; only test code may switch it to paid. */
+package billing;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,12 +23,12 @@ public class BillingProcessor {
             handler.onBillingError(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
             return false;
         }
-        handler.onProductPurchased(productId, new TransactionDetails());
+        handler.onProductPurchased(productId);
         return true;
     }
 
     public interface IBillingHandler {
-        void onProductPurchased(String productId, TransactionDetails details);
+        void onProductPurchased(String productId);
 
         void onBillingError(int errorCode, Throwable error);
     }
