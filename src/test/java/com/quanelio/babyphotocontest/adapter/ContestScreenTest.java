@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -108,6 +109,15 @@ public class ContestScreenTest {
         assertEquals(" Spring Smiles", text(earlier, R.id.contest_name));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+        assertTrue(analyticsLogged("screen Contest_Screen"));
+    }
+
+    /** Whether the analytics log holds an entry starting with text. */
+    private static boolean analyticsLogged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            if (item.msg.startsWith(text)) return true;
+        }
+        return false;
     }
 
     @Test
@@ -120,6 +130,7 @@ public class ContestScreenTest {
         assertEquals(R.drawable.ic_like, icon(carol));
         assertEquals("Liked by 1 people", text(carol, R.id.like_info_text));
         assertEquals("1", likeStatus("6", "1"));
+        assertTrue(analyticsLogged("event Contest_Picture_Like_Button"));
 
         carol.findViewById(R.id.like_button).performClick();
         StandIn.waitUntil(() -> server.pictures.get("6").likedCounter == 0 && "0".equals(likeStatus("6", "1")));
