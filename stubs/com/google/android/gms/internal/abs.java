@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.a_2;
-import com.google.android.gms.common.api.e;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.be;
 
 public class abs implements a_2.f {
-   public abs(Context context, Looper looper, be settings, e.b callbacks, e.c listener) {
+   public abs(Context context, Looper looper, be settings, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
    }
 }

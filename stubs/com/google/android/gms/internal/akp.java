@@ -1,15 +1,15 @@
 /* Stand-in for an internal Play services type that the leftover Play services files name (no Play services library is used here). */
 package com.google.android.gms.internal;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.d_2;
 
 public class akp {
-   private a_2 listener;
+   private AdListener listener;
    private d_2[] sizes;
    private String adUnitId;
 
-   public a_2 b() {
+   public AdListener b() {
       return listener;
    }
 
@@ -21,7 +21,7 @@ public class akp {
       return adUnitId;
    }
 
-   public void a(a_2 listener) {
+   public void a(AdListener listener) {
       this.listener = listener;
    }
 

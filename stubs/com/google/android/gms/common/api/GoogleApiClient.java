@@ -18,6 +18,9 @@ public class GoogleApiClient {
         return signInOptions;
     }
 
+    public interface ConnectionCallbacks {
+    }
+
     public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
     }

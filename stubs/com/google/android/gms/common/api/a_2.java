@@ -11,6 +11,6 @@ public class a_2 {
    }
 
    public abstract static class b {
-      public abstract f a(Context context, Looper looper, be settings, Object options, e.b callbacks, e.c listener);
+      public abstract f a(Context context, Looper looper, be settings, Object options, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener);
    }
 }

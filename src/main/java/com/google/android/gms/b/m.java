@@ -9,7 +9,7 @@ import com.google.android.gms.internal.abs;
 final class m extends com.google.android.gms.common.api.a_2.b {
    @Override
    public final com.google.android.gms.common.api.a_2.f a(Context context, Looper looper, be settings, Object options,
-         com.google.android.gms.common.api.e.b callbacks, com.google.android.gms.common.api.e.c listener) {
+         com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks callbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener listener) {
       return new abs(context, looper, settings, callbacks, listener);
    }
 }

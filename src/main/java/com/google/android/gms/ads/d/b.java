@@ -13,7 +13,7 @@ import com.google.android.gms.internal.jx;
 public final class b extends ViewGroup {
    private akp a;
 
-   public final com.google.android.gms.ads.a_2 getAdListener() {
+   public final com.google.android.gms.ads.AdListener getAdListener() {
       return this.a.b();
    }
 
@@ -70,7 +70,7 @@ public final class b extends ViewGroup {
       this.setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
    }
 
-   public final void setAdListener(com.google.android.gms.ads.a_2 listener) {
+   public final void setAdListener(com.google.android.gms.ads.AdListener listener) {
       this.a.a(listener);
    }
 
