@@ -9,7 +9,6 @@ import com.quanelio.babyphotocontest.preference.AppPreferences;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,24 +41,12 @@ public final class StandIn {
                 throw new AssertionError(e);
             }
         }
-        long deadline = System.currentTimeMillis() + 300_000;
-        for (boolean told = false; ; told = true) {
-            try {
-                StandInServer started = StandInServer.start(StandInServer.PORT, new File("stubs/standin/data"));
-                System.getProperties().put(KEY, started);
-                return started;
-            } catch (BindException e) {
-                // Another build's tests hold the port: wait until they are done.
-                if (System.currentTimeMillis() > deadline) {
-                    throw new AssertionError("Port " + StandInServer.PORT + " stayed busy", e);
-                }
-                if (!told) {
-                    System.err.println("StandIn: port " + StandInServer.PORT + " is busy, waiting for it");
-                }
-                sleep(500);
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            StandInServer started = StandInServer.start(StandInServer.PORT, new File("stubs/standin/data"));
+            System.getProperties().put(KEY, started);
+            return started;
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 
