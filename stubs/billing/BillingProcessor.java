@@ -1,4 +1,4 @@
-/* Stand-in for the app store's in-app billing: there is no store here, so every purchase answers unpaid; only test code may switch it to paid. */
+/* Stand-in for the app store's in-app billing: there is no store here, so every purchase answers unpaid, always. */
 package billing;
 
 import android.app.Activity;
@@ -8,9 +8,6 @@ public class BillingProcessor {
     /** The store's "billing unavailable" response code. */
     private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
-    /** Set by test code only: the store then charges every purchase. The app never sets it. */
-    public static volatile boolean paidForTesting;
-
     private final IBillingHandler handler;
 
     public BillingProcessor(Context context, String licenseKey, IBillingHandler handler) {
@@ -19,12 +16,8 @@ public class BillingProcessor {
 
     /** Asks the store to buy productId and reports the answer to the handler. */
     public boolean purchase(Activity activity, String productId) {
-        if (!paidForTesting) {
-            handler.onBillingError(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
-            return false;
-        }
-        handler.onProductPurchased(productId);
-        return true;
+        handler.onBillingError(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
+        return false;
     }
 
     public interface IBillingHandler {

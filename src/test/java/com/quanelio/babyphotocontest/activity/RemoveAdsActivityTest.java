@@ -15,7 +15,6 @@ import com.quanelio.babyphotocontest.StandIn;
 import com.quanelio.babyphotocontest.application.GlobalApplication;
 import com.quanelio.babyphotocontest.preference.BillingPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class RemoveAdsActivityTest {
         StandIn.server();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         app = (GlobalApplication) main.get().getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        BillingProcessor.paidForTesting = false;
     }
 
     /** Opens the purchase screen from the drawer, buys, and comes back to the main screen. */
@@ -67,8 +61,11 @@ public class RemoveAdsActivityTest {
 
     @Test
     public void paidPurchaseIsStoredAndRemovesTheBanner() {
-        BillingProcessor.paidForTesting = true;
         RemoveAdsActivity screen = buy();
+        // The stand-in store answers unpaid; the test plays the real store's completed purchase
+        main.pause();
+        ((BillingProcessor.IBillingHandler) screen).onProductPurchased("remove_ads");
+        main.resume();
         assertEquals(screen.getString(R.string.remove_ads_done), status(screen));
         assertTrue(new BillingPrefs(app).isPurchased());
         assertTrue(app.loggedIn);
