@@ -43,12 +43,11 @@ import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
 import com.quanelio.babyphotocontest.application.GlobalApplication;
 import com.quanelio.babyphotocontest.model.PhotoDetails;
 import com.quanelio.babyphotocontest.model.UserProfile;
+import com.quanelio.babyphotocontest.notification.GridFeedFragment;
 import com.quanelio.babyphotocontest.preference.AppPreferences;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,28 +95,13 @@ public class ContestActivity extends AppCompatActivity {
         winnersView.setLayoutManager(new LinearLayoutManager(this));
     }
 
-    //Determine By Region, as the feed fragments do
-    public String getRegion() {
-        TimeZone tz = TimeZone.getDefault();
-        Date now = new Date();
-        double offsetFromUtc = tz.getOffset(now.getTime()) / 1000 / 60 / 60.0;
-        if (offsetFromUtc >= 4 && offsetFromUtc <= 13) {
-            return "asia";
-        } else if (offsetFromUtc >= -13 && offsetFromUtc <= -4) {
-            return "europe";
-        } else if (offsetFromUtc >= -3.5 && offsetFromUtc <= 3.5) {
-            return "usa";
-        } else {
-            return "europe";
-        }
-    }
-
     // The URL value holds the Asia, Europe and USA copies joined by '+'; this picks the region's one.
     private String regionUrl(String pictureUrl) {
         String[] urlParts = pictureUrl.split("\\+");
-        if (getRegion().equals("asia")) {
+        String region = GridFeedFragment.getRegion();
+        if (region.equals("asia")) {
             return urlParts[0];
-        } else if (getRegion().equals("europe")) {
+        } else if (region.equals("europe")) {
             return urlParts[1];
         } else {
             return urlParts[2];

@@ -203,7 +203,7 @@ public class GridFeedFragment extends Fragment {
         return v;
     }
     //Determine By Region
-    public String getRegion(){
+    public static String getRegion(){
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
         // The integer divisions leave whole minutes, and /60.0 keeps fractional hours: 19800000 ms
