@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -49,6 +50,10 @@ public final class StandInServer {
 
     public volatile boolean framesDown;
     public volatile boolean storageRefusing;
+    /** A bucket whose uploads are refused while the others' are stored. */
+    public volatile String refusedBucket;
+    /** Backend actions that answer with the given HTTP status and no "Response" (200 for a reply that lacks it). */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, Contest> contests = new LinkedHashMap<>();
     public final Map<String, Picture> pictures = new LinkedHashMap<>();
@@ -125,6 +130,8 @@ public final class StandInServer {
         tokens.clear();
         framesDown = false;
         storageRefusing = false;
+        refusedBucket = null;
+        failing.clear();
         try {
             for (String line : Files.readAllLines(new File(dataDir, "seed.tsv").toPath(), StandardCharsets.UTF_8)) {
                 if (line.isEmpty() || line.startsWith("#")) {
@@ -188,6 +195,11 @@ public final class StandInServer {
         Map<String, Object> reply;
         try {
             Map<String, String> request = parseObject(new String(readBody(exchange), StandardCharsets.UTF_8));
+            Integer status = failing.get(String.valueOf(request.get("action")));
+            if (status != null) {
+                sendJson(exchange, status, object("error", "The action is failing."));
+                return;
+            }
             synchronized (this) {
                 reply = answer(request);
             }
@@ -490,7 +502,7 @@ public final class StandInServer {
             byte[] body = readBody(exchange);
             String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
             int slash = path.indexOf('/');
-            if (storageRefusing) {
+            if (storageRefusing || refusedBucket != null && path.startsWith(refusedBucket + "/")) {
                 sendJson(exchange, 403, object("error", "Uploads are refused."));
             } else if (!authorization.startsWith("Bearer ") || !tokenIssued(authorization.substring(7))) {
                 sendJson(exchange, 401, object("error", "A bearer token issued by /token is needed."));

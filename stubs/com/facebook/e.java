@@ -12,6 +12,10 @@ public abstract class e {
         tracking.add(this);
     }
 
+    public void stopTracking() {
+        tracking.remove(this);
+    }
+
     /** onCurrentAccessTokenChanged */
     protected abstract void a(a_2 oldAccessToken, a_2 currentAccessToken);
 

@@ -30,7 +30,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.appevents.AppEventsLogger;
@@ -235,14 +234,18 @@ public class CommentsActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only prints the error; the progress bar, refresh indicator and isRefreshing flag
-                // are not touched here.
+                // Stops the progress bar and the refresh, and says the load failed; the list keeps
+                // what it showed.
                 error.printStackTrace();
+                isRefreshing=false;
+                refreshLayout.setRefreshing(false);
+                loadProgressBar.setVisibility(View.GONE);
+                Toast.makeText(CommentsActivity.this,"Something went wrong while processing your request",Toast.LENGTH_SHORT).show();
             }
         });
 
         //Execute the request
-        Volley.newRequestQueue(this).add(request);
+        GlobalApplication.getInstance().getRequestQueue().add(request);
     }
 
     /**
@@ -495,7 +498,7 @@ public class CommentsActivity extends AppCompatActivity {
                                 postButton.setEnabled(true);
                             }
                         });
-                        Volley.newRequestQueue(CommentsActivity.this).add(postRequest);
+                        GlobalApplication.getInstance().getRequestQueue().add(postRequest);
                     }
                 }
                 else{

@@ -35,7 +35,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -225,9 +224,9 @@ public class ImageFilterActivity extends AppCompatActivity {
 	});
 
 	// Add the request to the RequestQueue.
-	RequestQueue queue = Volley.newRequestQueue(this);
+	RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
 	request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.00F));
-	request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.00F));
+	request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.00F));
 
 	queue.add(request);
     }
@@ -442,12 +441,20 @@ public class ImageFilterActivity extends AppCompatActivity {
 		inputStream = getContentResolver().openInputStream(uri);
 	    } catch (FileNotFoundException e) {
 		e.printStackTrace();
+		Toast.makeText(this, "There was an error while opening this picture", Toast.LENGTH_SHORT).show();
+		finish();
+		return;
 	    }
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 	    // Decodes at half width and half height, a quarter of the pixels: a 4000×3000 photo
 	    // becomes 2000×1500, which keeps memory down for the preview and the filter thumbnails.
 	    options.inSampleSize = 2;
 	    sourceBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+	    try {
+		inputStream.close();
+	    } catch (IOException e) {
+		e.printStackTrace();
+	    }
 	} else {
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inSampleSize = 2;
@@ -499,8 +506,8 @@ public class ImageFilterActivity extends AppCompatActivity {
 	    }
 	});
 	
-	// Writes the filtered bitmap as a full-quality JPEG and then closes the screen. The image_name
-	// extra must be present, since equals is called on it.
+	// Writes the filtered bitmap as a full-quality JPEG, replacing a file of the same name, and then
+	// closes the screen. The image_name extra must be present, since equals is called on it.
 	saveButton.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
@@ -522,7 +529,7 @@ public class ImageFilterActivity extends AppCompatActivity {
 				    + imageName);
 			}
 
-			FileOutputStream fos = new FileOutputStream(savedFile, true);
+			FileOutputStream fos = new FileOutputStream(savedFile);
 			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.close();
 
@@ -537,14 +544,16 @@ public class ImageFilterActivity extends AppCompatActivity {
 
 		    } catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(ImageFilterActivity.this, "There was an error while saving this picture", Toast.LENGTH_SHORT).show();
+			return;
 		    }
 		} catch (InterruptedException e) {
 		    e.printStackTrace();
 		    Toast.makeText(ImageFilterActivity.this, "There was an error while applying this filter", Toast.LENGTH_SHORT)
 			    .show();
 		}
-		// Runs whether or not the save succeeded, so the user always leaves the screen after
-		// tapping save.
+		// Runs after a save or a filter error; a failed write keeps the screen open, so the user
+		// can tap save again.
 		finish();
 	    }
 	});

@@ -3,7 +3,7 @@
  * external storage. onCreate decodes the content URI from the intent at half size into
  * imagePreview and asks the server for frame URLs. onFramesLoaded turns the reply into a
  * FrameAdapter2 strip. The save button captures frameLayout's drawing cache, passes it to
- * saveFramedImage and closes the screen. Banner ads follow the lifecycle for logged-out users,
+ * saveFramedImage and closes the screen once it is saved. Banner ads follow the lifecycle for logged-out users,
  * with a Runnable posted on adHandler that retries reloadAd while offline.
  */
 package com.quanelio.babyphotocontest.activity;
@@ -32,7 +32,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -117,10 +116,11 @@ public class ImageFrameActivity extends AppCompatActivity {
 
     /**
      * "image" becomes framed_image_<millis>.jpg; any other name gets the "framed_" prefix, e.g.
-     * framed_baby.jpg. An IOException is only logged, so the "Image Saved" toast and the media
-     * scan happen only after the file has been written and closed.
+     * framed_baby.jpg, and replaces a file of that name. The "Image Saved" toast and the media scan
+     * happen only after the file has been written and closed; an IOException shows an error toast
+     * and returns false.
      */
-    private void saveFramedImage(Bitmap b) {
+    private boolean saveFramedImage(Bitmap b) {
 	try {
 	    // image_name must be present, since equals is called on it.
 	    if (imageName.equals("image")) {
@@ -130,7 +130,7 @@ public class ImageFrameActivity extends AppCompatActivity {
 		savedFile = new File(Environment.getExternalStorageDirectory() + "/Baby Photo Contest/Edited Pictures", "framed_" + imageName);
 	    }
 
-	    FileOutputStream fos = new FileOutputStream(savedFile, true);
+	    FileOutputStream fos = new FileOutputStream(savedFile);
 	    b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 	    fos.close();
 
@@ -143,7 +143,10 @@ public class ImageFrameActivity extends AppCompatActivity {
 
 	} catch (IOException e) {
 	    e.printStackTrace();
+	    Toast.makeText(ImageFrameActivity.this, "There was an error while saving this picture", Toast.LENGTH_SHORT).show();
+	    return false;
 	}
+	return true;
     }
     
     /**
@@ -250,7 +253,7 @@ public class ImageFrameActivity extends AppCompatActivity {
 	});
 
 	// Add the request to the RequestQueue.
-	RequestQueue queue = Volley.newRequestQueue(this);
+	RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
 	queue.add(request);
     }
 
@@ -404,6 +407,11 @@ public class ImageFrameActivity extends AppCompatActivity {
 	options.inSampleSize = 2;
 
 	sourceBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+	try {
+	    if (inputStream != null) inputStream.close();
+	} catch (IOException e) {
+	    e.printStackTrace();
+	}
 	imagePreview.setImageBitmap(sourceBitmap);
 
 	// Frames are requested after the picture is shown, so an offline start still shows the image,
@@ -430,10 +438,10 @@ public class ImageFrameActivity extends AppCompatActivity {
 
 		Bitmap b = Bitmap.createBitmap(frameLayout.getDrawingCache());
 
-		saveFramedImage(b);
-
-		// Runs even if saving failed, so the screen always closes after a save tap.
-		finish();
+		// The screen closes once the picture is saved; a failed save keeps it open for another try.
+		if (saveFramedImage(b)) {
+		    finish();
+		}
 	    }
 	});
 

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.appevents.AppEventsLogger;
@@ -24,6 +23,7 @@ import com.facebook.s;
 import com.facebook.v;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
+import com.quanelio.babyphotocontest.application.GlobalApplication;
 import com.quanelio.babyphotocontest.preference.AppPreferences;
 
 import java.util.HashMap;
@@ -42,6 +42,7 @@ public class LoginActivity2 extends AppCompatActivity{
 	private AppPreferences preferences;
 	private ProgressDialog progressDialog;
 	private String userName, facebookUserId, pictureUrl;
+	private com.facebook.e accessTokenTracker;
 	
 	private void logInToServer(org.json.JSONObject object){
 		
@@ -93,7 +94,7 @@ public class LoginActivity2 extends AppCompatActivity{
 			}
 		});
 		
-		com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity2.this);
+		com.android.volley.RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
 		requestQueue.add(jsonObjectRequest);
 	}
 
@@ -104,16 +105,29 @@ public class LoginActivity2 extends AppCompatActivity{
 		 * Handle the user_id response from the server here
 		 */
 		
+		boolean userIdStored = false;
 		if (object.has("Response")) {
 			
 			try {
 				JSONObject response = object.getJSONObject("Response");
 				String userId = response.getString("user_id");
 				preferences.setUserId(userId);
+				userIdStored = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
+		}
+		
+		/**
+		 * A reply without a user id signs nobody in
+		 */
+		
+		if (!userIdStored) {
+			preferences.setLoginStatus(false);
+			progressDialog.dismiss();
+			Toast.makeText(LoginActivity2.this, "Couldn't set sign in status", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		
 		if (fromUpload) {
@@ -227,7 +241,10 @@ public class LoginActivity2 extends AppCompatActivity{
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 		
-		com.facebook.e accessTokenTracker = new com.facebook.e() {
+		if (accessTokenTracker != null) {
+			accessTokenTracker.stopTracking();
+		}
+		accessTokenTracker = new com.facebook.e() {
 
 			@Override
 			protected void a(com.facebook.a_2 oldAccessToken, com.facebook.a_2 currentAccessToken) {
@@ -240,6 +257,11 @@ public class LoginActivity2 extends AppCompatActivity{
 			@Override
 			public void a(org.json.JSONObject object, v response) {
 		        
+				if (object == null) {
+					progressDialog.dismiss();
+					Toast.makeText(LoginActivity2.this, "Couldn't log in to your account", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				logInToServer(object);
 			}
 		});
@@ -272,6 +294,17 @@ public class LoginActivity2 extends AppCompatActivity{
 	protected void onPause() {
 		super.onPause();
 		AppEventsLogger.deactivateApp(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (accessTokenTracker != null) {
+			accessTokenTracker.stopTracking();
+		}
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	@Override

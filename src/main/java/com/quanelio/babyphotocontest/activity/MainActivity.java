@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
                     intent.putExtra("exit", true);
                     startActivity(intent);
                 }
-            } else if (session.isUserFeedback()) {
+            } else if (!session.isUserFeedback()) {
                 showFeedbackDialog();
             } else {
                 super.onBackPressed();
@@ -492,6 +492,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activeActivity == this) {
+            activeActivity = null;
+        }
         GlobalApplication app = (GlobalApplication) getApplication();
         if (!app.loggedIn) {
             // Destroy the AdView.

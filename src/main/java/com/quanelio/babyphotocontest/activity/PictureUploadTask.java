@@ -10,7 +10,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.google.api.client.http.ByteArrayContent;
@@ -47,6 +46,7 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 	private byte[] imageBytes;
 	private String contestId;
 	private HttpResponse response;
+	private boolean uploadFailed;
 
 	/**
 	 * Storage urls of the picture and its thumbnail in each region
@@ -70,7 +70,9 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 	public static File writeToTempFile( InputStream iS ) throws IOException {
 	    final File tempFile = File.createTempFile("stream2file", ".tmp");
 	    tempFile.deleteOnExit();
-	    IOUtils.copy(iS, new FileOutputStream(tempFile));
+	    try (FileOutputStream out = new FileOutputStream(tempFile)) {
+	        IOUtils.copy(iS, out);
+	    }
 	    return tempFile;
 	}
 	
@@ -93,6 +95,7 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFailed = true;
 		}
 	}
 	
@@ -125,7 +128,12 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				Toast.makeText(context, "Cannot upload your picture at this moment", Toast.LENGTH_SHORT).show();
 			}
+		} else {
+			progressDialog.dismiss();
+			Toast.makeText(context, "Cannot upload your picture at this moment", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -148,6 +156,7 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFailed = true;
 		}
 	}
 	
@@ -170,6 +179,7 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFailed = true;
 		}
 	}
 	
@@ -192,6 +202,7 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFailed = true;
 		}
 	}
 	
@@ -214,6 +225,7 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFailed = true;
 		}
 	}
 	
@@ -236,6 +248,7 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFailed = true;
 		}
 	}
 
@@ -306,7 +319,7 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		 * This method is for submitting picture url to the server
 		 */
 		
-		if (response != null) {
+		if (response != null && !uploadFailed) {
 			
 			Map<String, String> params = new HashMap<>();
 			params.put("action", "addUserPicture");
@@ -331,6 +344,7 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 				public void onErrorResponse(final VolleyError error) {
 
 					error.printStackTrace();
+					progressDialog.dismiss();
 					UploadImageViewerActivity activity = (UploadImageViewerActivity)context;
 					activity.finish();
 					
@@ -344,14 +358,14 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 				}
 			});
 			
-			RequestQueue requestQueue = Volley.newRequestQueue(context);
+			RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
 			
 			/**
 			 * These 2 lines turn off retries for this request
 			 */
 			
 			jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(12500, 0, 0.0f));
-			jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 0.0f));
+			jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(12500, 0, 0.0f));
 			
 			requestQueue.add(jsonObjectRequest);
 			

@@ -37,7 +37,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.appevents.AppEventsLogger;
@@ -197,9 +196,9 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Sends the current user id with action getLatestContest as a JSON body and hands the reply to
-     * handleContestResponse. Success re-enables the button and hides the wait bar. On failure only
-     * the stack trace is printed, so the bar and button stay as they were. onCreate and onResume
-     * both call this, so a fresh start sends two requests.
+     * handleContestResponse. Success re-enables the button and hides the wait bar. A failure hides
+     * the wait bar and says so, and the button stays as it was. onCreate and onResume both call
+     * this, so a fresh start sends two requests.
      */
     private void fetchLatestContest() {
         HashMap<String, String> contestInfoMap = new HashMap<String, String>();
@@ -218,10 +217,12 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                waitBar.setVisibility(View.GONE);
+                Toast.makeText(UploadPictureActivity.this, "There was an error while performing your request", Toast.LENGTH_SHORT).show();
             }
         });
         // Adding request to volley request queue
-        Volley.newRequestQueue(this).add(jsonRequest);
+        GlobalApplication.getInstance().getRequestQueue().add(jsonRequest);
     }
 
     private void handleContestResponse(JSONObject response) {

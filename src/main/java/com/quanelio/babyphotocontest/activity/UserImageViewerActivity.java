@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -294,13 +293,14 @@ public class UserImageViewerActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                   error.printStackTrace();
+                  Toast.makeText(UserImageViewerActivity.this, "There was error while processing your request", Toast.LENGTH_SHORT).show();
                 }
               }
               );
 
-          RequestQueue mRequestQueue = Volley.newRequestQueue(UserImageViewerActivity.this);
+          RequestQueue mRequestQueue = GlobalApplication.getInstance().getRequestQueue();
           request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-          request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+          request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
           mRequestQueue.add(request);
 
 
@@ -439,9 +439,9 @@ public class UserImageViewerActivity extends AppCompatActivity {
         }
         );
 
-    RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+    RequestQueue mRequestQueue = GlobalApplication.getInstance().getRequestQueue();
     request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-    request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
+    request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
     mRequestQueue.add(request);
 
   }

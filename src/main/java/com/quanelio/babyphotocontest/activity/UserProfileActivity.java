@@ -41,7 +41,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -393,11 +392,11 @@ public class UserProfileActivity extends AppCompatActivity {
                 }
                 );
 
-        // The request receives two DefaultRetryPolicy values through setRetryPolicy before it is added to the queue from
-        // Volley.newRequestQueue(this); the one built from zeros is set last.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // The request receives a 12.5 s DefaultRetryPolicy with no retries before it is added to the
+        // application's shared queue.
+        RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
         jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(12500, 0, 0.0f));
-        jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 0f));
+        jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(12500, 0, 0f));
         queue.add(jsObjRequest);
     }
 

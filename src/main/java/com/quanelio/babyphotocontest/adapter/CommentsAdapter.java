@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.Volley;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
@@ -60,7 +59,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         popup.show();
     }
 
-    private void loadProfilePicture(String id,final CommentViewHolder holder){
+    private void loadProfilePicture(String id,final CommentViewHolder holder,final int position){
         // profile picture from picasa
         String url = "http://picasaweb.google.com/data/entry/api/user/" + id + "?alt=json";
 
@@ -69,6 +68,8 @@ public class CommentsAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A reply for a row that has since been bound to another comment is dropped
+                        if (holder.getAdapterPosition() != position) return;
                         if (response.has("entry")) {
                             try {
                                 JSONObject responseObject = response.getJSONObject("entry");
@@ -100,12 +101,13 @@ public class CommentsAdapter extends RecyclerView.Adapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (holder.getAdapterPosition() != position) return;
                 holder.profileImage
                         .setImageResource(R.drawable.ic_no_profile_picture);
             }
         });
 
-        Volley.newRequestQueue(context).add(request);
+        GlobalApplication.getInstance().getRequestQueue().add(request);
     }
 
     @Override
@@ -146,7 +148,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                     });
         } else if (comments.get(position).getCity().equals("1")) {
 
-            loadProfilePicture(comments.get(position).getEmail(),holder);
+            loadProfilePicture(comments.get(position).getEmail(),holder,position);
         }
 
         holder.nameText.setText(comments.get(position).getName());
@@ -216,6 +218,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                 case R.id.delete:
 
                     analytics.logEvent("Comment_Delete_Button","Button_Tapped");
+                    final ContestEntry comment = comments.get(position);
 
                     // delete Comment
                     HashMap<String, String> params = new HashMap<String, String>();
@@ -235,14 +238,17 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                                             if(response.getJSONObject("Response").getString("message").equals("User comment deleted successfully.")){
                                                 Toast.makeText(context,"Comment deleted",Toast.LENGTH_SHORT).show();
 
-                                                comments.remove(position);
+                                                comments.remove(comment);
                                                 notifyDataSetChanged();
                                             } else {
                                                 Toast.makeText(context, "There was error while processing your request", Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(context, "There was error while processing your request", Toast.LENGTH_SHORT).show();
                                         }
+                                    } else {
+                                        Toast.makeText(context, "There was error while processing your request", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             },
@@ -251,10 +257,11 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                                 public void onErrorResponse(VolleyError error) {
                                     error.printStackTrace();
                                     Log.e("DeleteError",error.toString());
+                                    Toast.makeText(context, "There was error while processing your request", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
-                    Volley.newRequestQueue(context).add(request);
+                    GlobalApplication.getInstance().getRequestQueue().add(request);
             }
             return true;
         }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -82,7 +81,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         if(pictures.get(position).getMode().equals("0")){
             Picasso.with(context).load("https://graph.facebook.com/" + pictures.get(position).getCountry() + "/picture").fit().into(holder.profilePicture);
         }else if(pictures.get(position).getMode().equals("1")){
-            loadProfilePicture(pictures.get(position).getCountry(),holder);
+            loadProfilePicture(pictures.get(position).getCountry(),holder,position);
         }
         holder.profileName.setText(pictures.get(position).getPictureUrl());
         Picasso.with(context).load(pictures.get(position).getName()).into(holder.pictureView);
@@ -169,9 +168,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                                     error.printStackTrace();
                                                 }
                                             });
-                                            RequestQueue likeRequestQueue = Volley.newRequestQueue(context);
+                                            RequestQueue likeRequestQueue = GlobalApplication.getInstance().getRequestQueue();
                                             updateLikeReq.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
-                                            updateLikeReq.setRetryPolicy(new DefaultRetryPolicy(0,0,0f));
+                                            updateLikeReq.setRetryPolicy(new DefaultRetryPolicy(12500,0,0f));
                                             likeRequestQueue.add(updateLikeReq);
 
                                         }else{
@@ -187,15 +186,21 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
+                                // The like did not reach the server: undo it on the phone
+                                holder.likeButton.setEnabled(true);
+                                pictures.get(position).setToken(String.valueOf(Integer.parseInt(pictures.get(position).getToken()) - 1));
+                                pictures.get(position).setStatus("0");
+                                notifyDataSetChanged();
+                                Toast.makeText(context,"Something went wrong while processing your request",Toast.LENGTH_SHORT).show();
                             }
                         });
 
                         /**
                          * Add a retry policy to the request
                          */
-                        RequestQueue requestQueue = Volley.newRequestQueue(context);
+                        RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
                         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
-                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,0f));
+                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500,0,0f));
                         requestQueue.add(jsonRequest);
 
                     } else if(pictures.get(position).getStatus().equals("1")){
@@ -259,9 +264,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                                             error.printStackTrace();
                                                         }
                                                     });
-                                                    RequestQueue likeRequestQueue = Volley.newRequestQueue(context);
+                                                    RequestQueue likeRequestQueue = GlobalApplication.getInstance().getRequestQueue();
                                                     updateLikeReq.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
-                                                    updateLikeReq.setRetryPolicy(new DefaultRetryPolicy(0,0,0f));
+                                                    updateLikeReq.setRetryPolicy(new DefaultRetryPolicy(12500,0,0f));
                                                     likeRequestQueue.add(updateLikeReq);
                                                 }else{
                                                     Toast.makeText(context,"Something went wrong while processing your request",Toast.LENGTH_SHORT).show();
@@ -276,12 +281,18 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         error.printStackTrace();
+                                        // The unlike did not reach the server: undo it on the phone
+                                        holder.likeButton.setEnabled(true);
+                                        pictures.get(position).setToken(String.valueOf(Integer.parseInt(pictures.get(position).getToken()) + 1));
+                                        pictures.get(position).setStatus("1");
+                                        notifyDataSetChanged();
+                                        Toast.makeText(context,"Something went wrong while processing your request",Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
-                        RequestQueue requestQueue = Volley.newRequestQueue(context);
+                        RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
                         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
-                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,0f));
+                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500,0,0f));
                         requestQueue.add(jsonRequest);
 
                     }
@@ -344,7 +355,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
         popupMenu.show();
     }
 
-    private void loadProfilePicture(String userId, final FeedViewHolder holder) {
+    private void loadProfilePicture(String userId, final FeedViewHolder holder, final int position) {
+        // A recycled row shows the placeholder, not the previous row's picture, until the reply
+        holder.profilePicture.setImageResource(R.drawable.ic_no_profile_picture);
         if(isNetworkAvailable()){
 
             String url = "http://picasaweb.google.com/data/entry/api/user/" + userId + "?alt=json";
@@ -354,6 +367,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A reply for a row that has since been bound to another picture is dropped
+                        if (holder.getAdapterPosition() != position) return;
                         if (response.has("entry")) {
                             try {
                                 JSONObject entryObject = response.getJSONObject("entry");
@@ -385,19 +400,20 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        if (holder.getAdapterPosition() != position) return;
                         holder.profilePicture.setImageResource(R.drawable.ic_no_profile_picture);
 
                     }
                 });
 
             requestQueue = null;
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = GlobalApplication.getInstance().getRequestQueue();
 
             /**
              * Add a retry policy to the request
              */
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12500,0,0f));
             requestQueue.add(jsonObjectRequest);
         }
     }
@@ -501,13 +517,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                 error.printStackTrace();
                             }
                         });
-                        RequestQueue reportRequest = Volley.newRequestQueue(context);
+                        RequestQueue reportRequest = GlobalApplication.getInstance().getRequestQueue();
 
                         /**
                          * Add a retry policy to the request
                          */
                         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
-                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,0f));
+                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500,0,0f));
                         reportRequest.add(jsonRequest);
                     }else
                         Toast.makeText(context,"No internet connected",Toast.LENGTH_SHORT).show();

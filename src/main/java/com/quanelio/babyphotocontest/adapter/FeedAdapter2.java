@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.activity.CommentsActivity;
@@ -139,10 +138,11 @@ public class FeedAdapter2 extends RecyclerView.Adapter<FeedAdapter2.FeedViewHold
         params.put("user_id", session.getUserId());
         params.put("picture_id", pictures.get(position).getId());
         // Asynchronous: by the time the answer arrives the holder may have been rebound to another
-        // row.
+        // row, and then the answer is dropped.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, context.getString(R.string.backend_url), new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (holder.getAdapterPosition() != position) return;
                 if (response.has("Response")) {
 
                     try {
@@ -190,12 +190,12 @@ public class FeedAdapter2 extends RecyclerView.Adapter<FeedAdapter2.FeedViewHold
             }
         });
 
-        // A new request queue is built for every call rather than shared.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // Every call uses the application's shared request queue.
+        RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
         // A 12.5 s timeout with no retries.
         request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0));
-        // Replaces the policy set just above
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+        // Replaces the policy set just above with the same one
+        request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0));
         queue.add(request);
     }
 
@@ -227,6 +227,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<FeedAdapter2.FeedViewHold
                 case R.id.delete :
 
                     tracker.logEvent("Profile_Image_Delete_Button", "Button_Tapped");
+                    final UserProfile picture = pictures.get(position);
 
                     HashMap<String, String> params = new HashMap<>();
                     params.put("action", "deleteUserPicture");
@@ -241,8 +242,9 @@ public class FeedAdapter2 extends RecyclerView.Adapter<FeedAdapter2.FeedViewHold
                                     if (message.equals("User picture deleted successfully.")) {
                                         Toast.makeText(context, "Picture deleted", Toast.LENGTH_SHORT).show();
                                         // Removes locally only after the server's exact success
-                                        // message; then the whole list is redrawn.
-                                        pictures.remove(position);
+                                        // message, the picture itself even if an earlier delete
+                                        // has moved it; then the whole list is redrawn.
+                                        pictures.remove(picture);
                                         notifyDataSetChanged();
                                     } else
                                         Toast.makeText(context, "There was error while processing your request", Toast.LENGTH_SHORT).show();
@@ -256,13 +258,14 @@ public class FeedAdapter2 extends RecyclerView.Adapter<FeedAdapter2.FeedViewHold
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                             Log.e("DeleteError", error.toString());
+                            Toast.makeText(context, "There was error while processing your request", Toast.LENGTH_SHORT).show();
                         }
                     });
 
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
                     request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0));
-                    // Replaces the 12.5 s policy just above, with no retries.
-                    request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+                    // Replaces the 12.5 s policy just above with the same one, with no retries.
+                    request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0));
                     queue.add(request);
                     break;
 

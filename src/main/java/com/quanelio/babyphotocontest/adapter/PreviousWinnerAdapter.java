@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.application.GlobalApplication;
@@ -111,7 +110,7 @@ public class PreviousWinnerAdapter extends RecyclerView.Adapter<PreviousWinnerAd
     }
 
     /**
-     * Only the latest queue is kept; each call replaces it.
+     * The application's shared queue, looked up again on each call.
      */
     private RequestQueue requestQueue;
 
@@ -168,10 +167,10 @@ public class PreviousWinnerAdapter extends RecyclerView.Adapter<PreviousWinnerAd
             });
 
             requestQueue = null;
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = GlobalApplication.getInstance().getRequestQueue();
             profileRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0));
-            // Replaces the policy set just above
-            profileRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0));
+            // Replaces the policy set just above with the same one
+            profileRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0));
             requestQueue.add(profileRequest);
 
         }

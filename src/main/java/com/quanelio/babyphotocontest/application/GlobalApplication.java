@@ -5,6 +5,8 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.text.format.DateFormat;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.quanelio.babyphotocontest.session.SessionManager;
 import com.quanelio.babyphotocontest.preference.BillingPrefs;
 
@@ -21,6 +23,7 @@ public class GlobalApplication extends Application {
     public Boolean loggedIn;
     public static GlobalApplication instance;
     public BillingPrefs appPrefs;
+    private RequestQueue requestQueue;
     public String currentDateTime(){
         // The hh and aa fields give a 12-hour time with an AM/PM marker, in the default locale and
         // time zone.
@@ -31,6 +34,17 @@ public class GlobalApplication extends Application {
 
     public static GlobalApplication getInstance(){
         return instance;
+    }
+
+    /**
+     * The one Volley queue that every screen sends its requests through, made on first use, so
+     * its dispatcher threads are started once for the whole application.
+     */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
     }
 
     /**
@@ -77,8 +91,9 @@ public class GlobalApplication extends Application {
             unixTime = lastDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
+            // Text that is no date is shown as it came, not as the epoch start.
+            return dateToFormat;
         }
-        // If parsing fails, unixTime stays 0, so the epoch start is what gets formatted.
         return formatTimestamp(context, unixTime);
     }
 

@@ -21,10 +21,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.activity.UserProfileActivity;
 import com.quanelio.babyphotocontest.adapter.PictureGridAdapter;
+import com.quanelio.babyphotocontest.application.GlobalApplication;
 import com.quanelio.babyphotocontest.model.UserProfile;
 import com.quanelio.babyphotocontest.preference.AppPreferences;
 
@@ -150,8 +150,7 @@ public class GridFeedFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 loadingBar.setVisibility(View.GONE);
-                // The refresh spinner is only stopped on success. The error path leaves both it
-                // and loadingBar showing.
+                // The refresh spinner is stopped here and on the error path below.
                 if (refreshing) {
                     refreshLayout.setRefreshing(false);
                     refreshing = false;
@@ -162,16 +161,20 @@ public class GridFeedFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                loadingBar.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
+                refreshing = false;
+                Toast.makeText(getContext(), "Couldn't retrieve pictures at this moment", Toast.LENGTH_SHORT).show();
             }
         });
 
-        // A new queue is created on every request rather than shared between them.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        // Every request goes through the application's shared queue.
+        RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
 
-        // The first policy is replaced at once by the second. The one that takes effect has a
-        // timeout of 0 and no retries.
+        // The first policy is replaced at once by the second, with the same 12.5 s timeout and no
+        // retries.
         request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
 
         queue.add(request);
     }
@@ -212,9 +215,9 @@ public class GridFeedFragment extends Fragment {
         if(offsetFromUtc >= 4 && offsetFromUtc <= 13){
             return "asia";
         }else if(offsetFromUtc >= -13 && offsetFromUtc <= -4){
-            return  "europe";
+            return  "usa";
         }else if(offsetFromUtc >= -3.5 && offsetFromUtc <=3.5){
-            return "usa";
+            return "europe";
         }else{
             return  "europe";
         }

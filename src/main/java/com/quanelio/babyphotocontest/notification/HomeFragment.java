@@ -30,7 +30,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -255,6 +254,13 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // A reply missing a field shows the cover, as a failed request does
+                                hasWinnerPicture = false;
+                                winnerLoadLayout.setVisibility(View.GONE);
+                                winnerBadge.setVisibility(View.GONE);
+                                shareButton.setVisibility(View.GONE);
+                                winnerImage.setImageResource(R.drawable.ic_cover);
+                                winnerImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             }
                         }
                     }
@@ -273,12 +279,11 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
         // The request is sent only the first time, while requestQueue is still null. Later calls
         // just hide the loading layout and rely on the state already loaded.
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = GlobalApplication.getInstance().getRequestQueue();
             loadLatestWinnerPictureRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                     12500, 0, 0));
-            // This second call replaces the settings passed just above, so the request goes out
-            // with the values given here.
-            loadLatestWinnerPictureRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 0));
+            // This second call sets the same 12.5 s timeout without retries as the call just above.
+            loadLatestWinnerPictureRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(12500, 0, 0));
             requestQueue.add(loadLatestWinnerPictureRequest);
         }
         else
@@ -501,13 +506,13 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
         if (mOffset >= 4 && mOffset <= 13) {
             currentRegion = "asia";
         }
-        // Europe: -13 to -4
+        // USA: -13 to -4
         else if (mOffset >= -13 && mOffset <= -4) {
-            currentRegion = "europe";
-        }
-        // USA: -3.5 to 3.5
-        else if (mOffset >= -3.5 && mOffset <= 3.5) {
             currentRegion = "usa";
+        }
+        // Europe: -3.5 to 3.5
+        else if (mOffset >= -3.5 && mOffset <= 3.5) {
+            currentRegion = "europe";
         }
         else
         {
@@ -541,7 +546,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                     // The numbers are EXIF orientation tags: 3 needs a 180-degree turn, 6 needs 90
                     // and 8 needs 270. The default of 0 and any other value leave the file
                     // untouched.
-                    int orientation = exif.getAttributeInt("Orientation", 0);
+                    int orientation = exif != null ? exif.getAttributeInt("Orientation", 0) : 0;
                     Bitmap bmRotated = null;
 
                     Bitmap bm = BitmapFactory.decodeFile(cameraFile.getAbsolutePath());
@@ -687,7 +692,13 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                 // keep the state of the results checked before it
                 if(!(grantResults[i] == PackageManager.PERMISSION_GRANTED))
                 {
-                    if(filterPermissionPending)
+                    // A denied share request only ends; it has two results, not the camera's three
+                    if(shareAwaitingPermission)
+                    {
+                        shareAwaitingPermission = false;
+                        permissionGranted = false;
+                    }
+                    else if(filterPermissionPending)
                     {
                         perResults = filterPerResults;
                         perResults[0] = grantResults[0];

@@ -21,9 +21,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.adapter.FeedAdapter2;
+import com.quanelio.babyphotocontest.application.GlobalApplication;
 import com.quanelio.babyphotocontest.model.UserProfile;
 import com.quanelio.babyphotocontest.preference.AppPreferences;
 
@@ -151,7 +151,7 @@ public class ListFeedFragment extends Fragment {
                 new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // The spinner is only reset on success. A failed request leaves it spinning.
+                // The spinner is reset here and on the error path below.
                 if(refreshing){
                     refreshing=false;
                     refreshLayout.setRefreshing(false);
@@ -163,14 +163,18 @@ public class ListFeedFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshing=false;
+                refreshLayout.setRefreshing(false);
+                loadingBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), "Couldn't retrieve pictures at this moment", Toast.LENGTH_SHORT).show();
             }
         });
 
-        RequestQueue queue= Volley.newRequestQueue(getContext());
+        RequestQueue queue= GlobalApplication.getInstance().getRequestQueue();
 
-        // Only the second policy applies: a timeout of 0 and no retries.
+        // Both policies give a 12.5 s timeout and no retries.
         request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
 
         queue.add(request);
     }
@@ -192,14 +196,14 @@ public class ListFeedFragment extends Fragment {
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
         // Hours offset from UTC with a fractional part. Example: -14400000 ms gives -4.0, which
-        // maps to europe.
+        // maps to usa.
         double offsetFromUtc = tz.getOffset(now.getTime()) / 1000 / 60 / 60.0;
         if(offsetFromUtc >= 4 && offsetFromUtc <= 13){
             return "asia";
         }else if(offsetFromUtc >= -13 && offsetFromUtc <= -4){
-            return  "europe";
+            return  "usa";
         }else if(offsetFromUtc >= -3.5 && offsetFromUtc <=3.5){
-            return "usa";
+            return "europe";
         }else{
             return  "europe";
         }
@@ -229,8 +233,8 @@ public class ListFeedFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Loads again each time the page becomes visible, replacing the list only when the
-        // response reports success.
-        if(isVisibleToUser){
+        // response reports success. A page marked visible before its view exists loads nothing.
+        if(isVisibleToUser && getView() != null){
             if(isNetworkAvailable()){
                 loadingBar.setVisibility(View.VISIBLE);
                 requestPictures();

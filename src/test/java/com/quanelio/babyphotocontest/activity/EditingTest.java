@@ -2,6 +2,7 @@ package com.quanelio.babyphotocontest.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.quanelio.babyphotocontest.StandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
@@ -117,6 +119,39 @@ public class EditingTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Opens the filter or frame screen from home for a picture named baby.jpg and taps save. */
+    private Activity saveBaby(Class<? extends Activity> screen) throws Exception {
+        String flag = screen == ImageFilterActivity.class ? "from_filters" : "from_frames";
+        Activity activity = Robolectric.buildActivity(screen, fromHome(screen, flag).putExtra("image_name", "baby.jpg")).setup().get();
+        activity.findViewById(R.id.save_button).performClick();
+        return activity;
+    }
+
+    @Test
+    public void savingAPictureOfTheSameNameAgainReplacesTheFile() throws Exception {
+        for (Class<? extends Activity> screen : List.of(ImageFilterActivity.class, ImageFrameActivity.class)) {
+            File file = new File(edited, (screen == ImageFilterActivity.class ? "filtered_" : "framed_") + "baby.jpg");
+            assertTrue(saveBaby(screen).isFinishing());
+            long once = file.length();
+            assertTrue(once > 0);
+            assertTrue(saveBaby(screen).isFinishing());
+            assertEquals(once, file.length());
+        }
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenSaysSoAndKeepsTheScreen() throws Exception {
+        for (File each : edited.listFiles()) {
+            each.delete();
+        }
+        assertTrue(edited.delete());
+        for (Class<? extends Activity> screen : List.of(ImageFilterActivity.class, ImageFrameActivity.class)) {
+            ShadowToast.reset();
+            assertFalse(saveBaby(screen).isFinishing());
+            assertEquals("There was an error while saving this picture", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     @Test
     public void framesServiceDownShowsRefreshWhichLoadsThemOnceUp() throws Exception {
         server.framesDown = true;
@@ -178,11 +213,10 @@ public class EditingTest {
         assertEquals("Image uploaded", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void storageRefusingShowsTheErrorAndRecordsNothing() throws Exception {
-        StandIn.signIn(context, "4");
-        server.storageRefusing = true;
-        int pictures = server.pictures.size(), objects = server.objects.size();
+    /** Confirms a picture and taps upload; the error shows and no contest entry is made. */
+    private void uploadFailsAndEntersNothing() throws Exception {
+        ShadowToast.reset();
+        int pictures = server.pictures.size();
         final UploadImageViewerActivity viewer = viewerFromFilterScreen();
         viewer.findViewById(R.id.upload_button).performClick();
         StandIn.waitUntil(viewer::isFinishing);
@@ -190,6 +224,19 @@ public class EditingTest {
         assertEquals("There was an error while uploading you picture, please make sure network connectivity and updated clock time",
                 ShadowToast.getTextOfLatestToast());
         assertEquals(pictures, server.pictures.size());
+    }
+
+    @Test
+    public void storageRefusingShowsTheErrorAndRecordsNothing() throws Exception {
+        StandIn.signIn(context, "4");
+        server.storageRefusing = true;
+        int objects = server.objects.size();
+        uploadFailsAndEntersNothing();
         assertEquals(objects, server.objects.size());
+
+        // One region refusing its copies while the others store theirs enters nothing either
+        server.storageRefusing = false;
+        server.refusedBucket = "sample-bucket_as";
+        uploadFailsAndEntersNothing();
     }
 }

@@ -1,6 +1,7 @@
 package com.quanelio.babyphotocontest.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,14 +47,29 @@ public class LoginActivityTest {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    /** Taps the Google button and delivers the sign-in screen's result; returns the next screen opened. */
-    private Intent signInWithGoogle(LoginActivity activity, int resultCode, Intent account) {
+    /** Taps the Google button and delivers the sign-in screen's result. */
+    private static void deliverGoogleSignIn(LoginActivity activity, int resultCode, Intent account) {
         activity.findViewById(R.id.gmail_login_button).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, signIn.intent.getAction());
         assertEquals(LoginActivity.GOOGLE_SIGN_IN, signIn.requestCode);
         shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(signIn.intent, resultCode, account);
+    }
+
+    /** Taps the Facebook button and delivers the sign-in screen's result. */
+    private static void deliverFacebookSignIn(LoginActivity activity, Intent account) {
+        activity.findViewById(R.id.facebook_login_button).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginButton.ACTION_LOGIN, signIn.intent.getAction());
+        assertEquals(f.LOGIN_REQUEST_CODE, signIn.requestCode);
+        shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, account);
+    }
+
+    /** Signs in with Google; returns the next screen opened. */
+    private Intent signInWithGoogle(LoginActivity activity, int resultCode, Intent account) {
+        deliverGoogleSignIn(activity, resultCode, account);
         if (resultCode != Activity.RESULT_OK) {
             return null;
         }
@@ -106,14 +122,35 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aLoginReplyWithoutUserIdSignsNobodyIn() {
+        server.failing.put("userLogIn", 200);
+        LoginActivity google = open(null);
+        deliverGoogleSignIn(google, Activity.RESULT_OK, account("g-77", "Eve Gray", "eve@example.com"));
+        StandIn.waitUntil(() -> "Couldn't set sign in status".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(google).getNextStartedActivity());
+        assertFalse(prefs.getLoginStatus());
+
+        ShadowToast.reset();
+        LoginActivity facebook = open(null);
+        deliverFacebookSignIn(facebook, account("fb-9", "Fay Blue", "fay@example.com"));
+        StandIn.waitUntil(() -> "Couldn't set sign in status".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(facebook).getNextStartedActivity());
+        assertFalse(prefs.getLoginStatus());
+    }
+
+    @Test
+    public void aFacebookProfileRequestThatFailsSaysSo() {
+        LoginActivity activity = open(null);
+        com.facebook.a_2.setCurrentAccessToken(null);
+        activity.requestFacebookProfile();
+        StandIn.waitUntil(() -> "Couldn't log in to your account".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(prefs.getLoginStatus());
+    }
+
+    @Test
     public void facebookSignInLogsInWithTheProfileFromTheLoginResult() {
         LoginActivity activity = open(null);
-        activity.findViewById(R.id.facebook_login_button).performClick();
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LoginButton.ACTION_LOGIN, signIn.intent.getAction());
-        assertEquals(f.LOGIN_REQUEST_CODE, signIn.requestCode);
-
-        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, account("fb-9", "Fay Blue", "fay@example.com")
+        deliverFacebookSignIn(activity, account("fb-9", "Fay Blue", "fay@example.com")
                 .putExtra("photo_url", "http://127.0.0.1:8765/fb-9.jpg"));
         StandIn.waitUntil(() -> activity.isFinishing());
 

@@ -2,6 +2,7 @@ package com.quanelio.babyphotocontest.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,15 @@ public class UploadPictureActivityTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_contest_text).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.image_upload_layout).getVisibility());
+    }
+
+    @Test
+    public void contestRequestFailingHidesTheWaitBarAndSaysSo() {
+        server.failing.put("getLatestContest", 503);
+        UploadPictureActivity activity = open("4");
+
+        assertEquals("There was an error while performing your request", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.photo_upload_button).isEnabled());
     }
 
     @Test

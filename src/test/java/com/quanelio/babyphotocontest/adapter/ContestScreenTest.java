@@ -18,6 +18,8 @@ import com.quanelio.babyphotocontest.activity.CommentsActivity;
 import com.quanelio.babyphotocontest.activity.ContestActivity;
 import com.quanelio.babyphotocontest.model.PhotoDetails;
 import com.quanelio.babyphotocontest.model.UserProfile;
+import com.quanelio.babyphotocontest.notification.HomeFragment;
+import com.quanelio.babyphotocontest.notification.ListFeedFragment;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -139,6 +141,26 @@ public class ContestScreenTest {
         assertEquals("Liked by 0 people", text(carol, R.id.like_info_text));
     }
 
+    @Test
+    public void aLikeOrUnlikeThatFailsIsUndone() {
+        server.failing.put("addUserPictureLike", 503);
+        server.failing.put("updateUserPictureLike", 503);
+        ContestActivity activity = open("2", 3, 2);
+
+        entry(activity, "Bob Green").findViewById(R.id.like_button).performClick();
+        StandIn.waitUntil(() -> entry(activity, "Bob Green").findViewById(R.id.like_button).isEnabled());
+        View bob = entry(activity, "Bob Green");
+        assertEquals(R.drawable.ic_not_liked, icon(bob));
+        assertEquals("Liked by 1 people", text(bob, R.id.like_info_text));
+
+        entry(activity, "Alice Brown").findViewById(R.id.like_button).performClick();
+        StandIn.waitUntil(() -> entry(activity, "Alice Brown").findViewById(R.id.like_button).isEnabled());
+        View alice = entry(activity, "Alice Brown");
+        assertEquals(R.drawable.ic_like, icon(alice));
+        assertEquals("Liked by 2 people", text(alice, R.id.like_info_text));
+        assertEquals("Something went wrong while processing your request", ShadowToast.getTextOfLatestToast());
+    }
+
     private String likeStatus(String pictureId, String userId) {
         for (StandInServer.Like like : server.likes) {
             if (like.pictureId.equals(pictureId) && like.userId.equals(userId)) return like.status;
@@ -194,8 +216,10 @@ public class ContestScreenTest {
     public void picturesAreTheCopiesOfTheDevicesRegion() {
         TimeZone saved = TimeZone.getDefault();
         try {
-            for (String[] zone : new String[][] {{"Asia/Tokyo", "_as/"}, {"America/Chicago", "_eu/"}, {"UTC", "_us/"}}) {
+            for (String[] zone : new String[][] {{"Asia/Tokyo", "_as/", "asia"}, {"America/Chicago", "_us/", "usa"}, {"UTC", "_eu/", "europe"}}) {
                 TimeZone.setDefault(TimeZone.getTimeZone(zone[0]));
+                assertEquals(zone[2], new HomeFragment().currentRegion());
+                assertEquals(zone[2], new ListFeedFragment().getRegion());
                 ContestActivity activity = open("1", 3, 2);
                 RecyclerView entries = activity.findViewById(R.id.contest_entries_view);
                 for (UserProfile entry : ((FeedAdapter) entries.getAdapter()).pictures) {

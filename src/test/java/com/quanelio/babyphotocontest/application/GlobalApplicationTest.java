@@ -14,7 +14,6 @@ import com.quanelio.babyphotocontest.session.SessionManager;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +73,6 @@ public class GlobalApplicationTest {
                 app.formatDateString(context, sent.format(thisYear.getTime()) + " 3:05:00"));
 
         assertEquals("March 04 2019, 3:05", app.formatDateString(context, "2019-03-04 3:05:00"));
-        assertEquals(new SimpleDateFormat("MMMM dd yyyy, h:mm").format(new Date(0)),
-                app.formatDateString(context, "not a date"));
+        assertEquals("not a date", app.formatDateString(context, "not a date"));
     }
 }

@@ -87,6 +87,15 @@ public class CommentsActivityTest {
     }
 
     @Test
+    public void commentsFailingToLoadStopTheProgressAndSaySo() {
+        server.failing.put("getPictureComments", 503);
+        CommentsActivity activity = open("4", "1");
+        View progress = activity.findViewById(R.id.comments_load_bar);
+        StandIn.waitUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals("Something went wrong while processing your request", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void postingStoresTheCommentAndReloadsTheList() {
         CommentsActivity activity = open("5", "2");
         EditText field = (EditText) activity.findViewById(R.id.write_comment_field);

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,16 @@ public class HomeFragmentTest {
         BufferedImage cropped = ImageIO.read(new File(Uri.parse(edit.getStringExtra("image_path")).getPath()));
         assertEquals(30, cropped.getWidth());
         assertEquals(30, cropped.getHeight());
+    }
+
+    @Test
+    public void aDeniedShareRequestJustEnds() {
+        activity.findViewById(R.id.share_image_button).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(READ, WRITE), Arrays.asList(asked.requestedPermissions));
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, -1});
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

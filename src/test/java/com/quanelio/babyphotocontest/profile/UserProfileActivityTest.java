@@ -23,6 +23,7 @@ import com.quanelio.babyphotocontest.StandIn;
 import com.quanelio.babyphotocontest.activity.CommentsActivity;
 import com.quanelio.babyphotocontest.activity.UserImageViewerActivity;
 import com.quanelio.babyphotocontest.activity.UserProfileActivity;
+import com.quanelio.babyphotocontest.notification.ListFeedFragment;
 import com.quanelio.babyphotocontest.preference.AppPreferences;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -162,6 +164,34 @@ public class UserProfileActivityTest {
         feed(activity, R.id.list_pictures_view, 2);
         row(list, "10:15 AM");
         row(list, "6:30 PM");
+    }
+
+    @Test
+    public void twoDeletesInFlightRemoveTheirOwnPictures() {
+        UserProfileActivity activity = openProfile("1");
+        showList(activity);
+        RecyclerView list = feed(activity, R.id.list_pictures_view, 3);
+        // The second delete is tapped before the first reply has arrived
+        row(list, "11:30 AM").findViewById(R.id.menu_button).performClick();
+        clickPopupItem(0);
+        row(list, "10:15 AM").findViewById(R.id.menu_button).performClick();
+        clickPopupItem(0);
+
+        feed(activity, R.id.list_pictures_view, 1);
+        row(list, "6:30 PM");
+        assertFalse(server.pictures.containsKey("4") || server.pictures.containsKey("1"));
+    }
+
+    @Test
+    public void picturesFailingToLoadStopTheLoadingBarAndSaySo() {
+        server.failing.put("getUserPictures", 503);
+        UserProfileActivity activity = openProfile("1");
+        View grid = activity.findViewById(R.id.grid_loading_bar);
+        StandIn.waitUntil(() -> grid.getVisibility() == View.GONE);
+        assertEquals("Couldn't retrieve pictures at this moment", ShadowToast.getTextOfLatestToast());
+
+        // A list page marked visible before it has a view loads nothing
+        new ListFeedFragment().setUserVisibleHint(true);
     }
 
     @Test
