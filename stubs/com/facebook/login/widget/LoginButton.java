@@ -9,9 +9,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import com.facebook.f;
-import com.facebook.j;
-import com.facebook.login.o;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginResult;
 
 public class LoginButton extends Button {
     /** The intent of the Facebook sign-in screen; its result reaches the CallbackManager. */
@@ -27,13 +27,12 @@ public class LoginButton extends Button {
                 while (!(context instanceof Activity) && context instanceof ContextWrapper) {
                     context = ((ContextWrapper) context).getBaseContext();
                 }
-                ((Activity) context).startActivityForResult(new Intent(ACTION_LOGIN), f.LOGIN_REQUEST_CODE);
+                ((Activity) context).startActivityForResult(new Intent(ACTION_LOGIN), CallbackManager.LOGIN_REQUEST_CODE);
             }
         });
     }
 
-    /** registerCallback */
-    public void a(f callbackManager, j<o> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         callbackManager.registerLoginCallback(callback);
     }
 }

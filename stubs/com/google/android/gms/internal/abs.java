@@ -4,11 +4,11 @@ package com.google.android.gms.internal;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.internal.be;
+import com.google.android.gms.common.internal.ClientSettings;
 
-public class abs implements a_2.f {
-   public abs(Context context, Looper looper, be settings, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
+public class abs implements Api.Client {
+   public abs(Context context, Looper looper, ClientSettings settings, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
    }
 }

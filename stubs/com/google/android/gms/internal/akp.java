@@ -2,18 +2,18 @@
 package com.google.android.gms.internal;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 
 public class akp {
    private AdListener listener;
-   private d_2[] sizes;
+   private AdSize[] sizes;
    private String adUnitId;
 
    public AdListener b() {
       return listener;
    }
 
-   public d_2 c() {
+   public AdSize c() {
       return sizes == null || sizes.length == 0 ? null : sizes[0];
    }
 
@@ -25,7 +25,7 @@ public class akp {
       this.listener = listener;
    }
 
-   public void a(d_2[] sizes) {
+   public void a(AdSize[] sizes) {
       this.sizes = sizes;
    }
 

@@ -10,8 +10,8 @@ public class GPUImage {
         image = bitmap;
     }
 
-    /** deleteImage(): forgets the picture. */
-    public void b() {
+    /** Forgets the picture. */
+    public void deleteImage() {
         image = null;
     }
 

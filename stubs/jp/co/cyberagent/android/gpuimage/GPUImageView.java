@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 public class GPUImageView extends ImageView {
     private final GPUImage gpuImage = new GPUImage();
-    private b filter;
+    private GPUImageFilter filter;
 
     public GPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -19,11 +19,11 @@ public class GPUImageView extends ImageView {
         setImageBitmap(bitmap);
     }
 
-    public void setFilter(b filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
     }
 
-    public b getFilter() {
+    public GPUImageFilter getFilter() {
         return filter;
     }
 
@@ -31,8 +31,8 @@ public class GPUImageView extends ImageView {
         return gpuImage;
     }
 
-    /** capture(): the picture with the filter applied, as a new bitmap. */
-    public Bitmap b() throws InterruptedException {
+    /** The picture with the filter applied, as a new bitmap. */
+    public Bitmap capture() throws InterruptedException {
         return gpuImage.getBitmapWithFilterApplied();
     }
 }

@@ -72,7 +72,7 @@ public class ImageFilterActivity extends AppCompatActivity {
 
     private RecyclerView filterRecyclerView;
     /**
-     * Public, so any class holding this activity can reach it; the bitmap its b() returns is the
+     * Public, so any class holding this activity can reach it; the bitmap its capture() returns is the
      * base image for both the confirm and the save paths.
      */
     public GPUImageView filterPreview;
@@ -469,7 +469,7 @@ public class ImageFilterActivity extends AppCompatActivity {
 	filterRecyclerView.setHasFixedSize(true);
 	filterRecyclerView.setAdapter(filterAdapter);
 
-	// Builds the upload image: the bitmap returned by filterPreview.b(), with imageLayout's
+	// Builds the upload image: the bitmap returned by filterPreview.capture(), with imageLayout's
 	// drawing cache drawn on top, compressed to JPEG at quality 70. Only the bytes travel, as the
 	// "image" extra alongside contest_id. The cache must be enabled and built before
 	// getDrawingCache is read.
@@ -480,7 +480,7 @@ public class ImageFilterActivity extends AppCompatActivity {
 
 		Bitmap bm = null;
 		try {
-		    bm = filterPreview.b();
+		    bm = filterPreview.capture();
 		} catch (InterruptedException e) {
 		    e.printStackTrace();
 		}
@@ -514,7 +514,7 @@ public class ImageFilterActivity extends AppCompatActivity {
 		analytics.logEvent("Filter_Image_Save_Button", "Button_Tapped");
 		try {
 
-		    Bitmap b = filterPreview.b();
+		    Bitmap b = filterPreview.capture();
 
 		    try {
 

@@ -14,13 +14,16 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.f;
-import com.facebook.j;
-import com.facebook.l;
-import com.facebook.login.o;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.s;
-import com.facebook.v;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
 import com.quanelio.babyphotocontest.application.GlobalApplication;
@@ -37,12 +40,12 @@ public class LoginActivity2 extends AppCompatActivity{
 	private static LoginActivity2 instance;
 	private boolean fromContest, fromUpload;
 	private int positionX, positionY;
-	private f callbackManager;
+	private CallbackManager callbackManager;
 	private AnalyticsTracker analyticsTracker;
 	private AppPreferences preferences;
 	private ProgressDialog progressDialog;
 	private String userName, facebookUserId, pictureUrl;
-	private com.facebook.e accessTokenTracker;
+	private AccessTokenTracker accessTokenTracker;
 	
 	private void logInToServer(org.json.JSONObject object){
 		
@@ -190,15 +193,15 @@ public class LoginActivity2 extends AppCompatActivity{
 		 * Set up the login for the Facebook Login Button
 		 */
 		
-		loginButton.a(callbackManager, new j<o>() {
+		loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
 			@Override
-			public void a() {
+			public void onCancel() {
 				
 			}
 
 			@Override
-			public void a(l exception) {
+			public void onError(FacebookException exception) {
 				exception.printStackTrace();
 				progressDialog.dismiss();
 				if (isNetworkAvailable()) {
@@ -210,7 +213,7 @@ public class LoginActivity2 extends AppCompatActivity{
 			}
 
 			@Override
-			public void a(o result) {
+			public void onSuccess(LoginResult result) {
 				
 				Log.e("facebook", "Login Successful");
 				analyticsTracker.logEvent("Facebook_Login_Button", "Button_Tapped");
@@ -230,8 +233,8 @@ public class LoginActivity2 extends AppCompatActivity{
 	
 	protected void initFacebookSdk(){
 		
-		com.facebook.p.a(getApplicationContext());
-		callbackManager = f.a_2.a();
+		FacebookSdk.sdkInitialize(getApplicationContext());
+		callbackManager = CallbackManager.Factory.create();
 	}
 	
 	public void requestFacebookProfile(){
@@ -244,18 +247,18 @@ public class LoginActivity2 extends AppCompatActivity{
 		if (accessTokenTracker != null) {
 			accessTokenTracker.stopTracking();
 		}
-		accessTokenTracker = new com.facebook.e() {
+		accessTokenTracker = new AccessTokenTracker() {
 
 			@Override
-			protected void a(com.facebook.a_2 oldAccessToken, com.facebook.a_2 currentAccessToken) {
+			protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
 									  
 			}
 		}; 
 		 
-		s graphRequest = s.a(com.facebook.a_2.a(), new s.c() {
+		GraphRequest graphRequest = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 			
 			@Override
-			public void a(org.json.JSONObject object, v response) {
+			public void onCompleted(org.json.JSONObject object, GraphResponse response) {
 		        
 				if (object == null) {
 					progressDialog.dismiss();
@@ -268,15 +271,15 @@ public class LoginActivity2 extends AppCompatActivity{
 		
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id, name, email, first_name, last_name, picture, location");
-		graphRequest.a(parameters);
-		graphRequest.j();
+		graphRequest.setParameters(parameters);
+		graphRequest.executeAsync();
 	}
 	
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		callbackManager.a(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override

@@ -46,7 +46,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.login.m;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -643,12 +644,12 @@ public class UserProfileActivity extends AppCompatActivity {
                 builder.setPositiveButton(getString(R.string.log_out),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // Login type "0" also runs the com.facebook calls before clearing.
+                                // Login type "0" (Facebook) also logs out of Facebook before clearing.
                                 // Both branches then set the logged-in flag to false and every
                                 // stored profile field to an empty string.
                                 if (userSession.getMode().equals("0")) {
-                                    com.facebook.p.a(getApplicationContext());
-                                    m.a().b();
+                                    FacebookSdk.sdkInitialize(getApplicationContext());
+                                    LoginManager.getInstance().logOut();
                                     userSession.setLoginStatus(false);
                                     userSession.setUserId("");
                                     userSession.setUserName("");

@@ -51,7 +51,7 @@ public class FilterAdapter extends RecyclerView.Adapter{
     }
 
     public void recycleFilter(FilterViewHolder holder){
-        holder.filterPreview.getGPUImage().b();
+        holder.filterPreview.getGPUImage().deleteImage();
         holder.filterPreview.setImage(sourceBitmap);
         holder.setIsRecyclable(false);
 

@@ -8,42 +8,45 @@ package com.quanelio.babyphotocontest.filter;
 
 import android.content.Context;
 
-import jp.co.cyberagent.android.gpuimage.b;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
-import org.a.c;
-import org.a.d;
-import org.a.e;
-import org.a.f;
-import org.a.g;
-import org.a.h;
-import org.a.i;
-import org.a.j;
-import org.a.k;
-import org.a.l;
-import org.a.m;
-import org.a.n;
-import org.a.o;
-import org.a.p;
-import org.a.q;
-import org.a.r;
-import org.a.s;
+import org.insta.IF1977Filter;
+import org.insta.IFAmaroFilter;
+import org.insta.IFBrannanFilter;
+import org.insta.IFEarlybirdFilter;
+import org.insta.IFHefeFilter;
+import org.insta.IFHudsonFilter;
+import org.insta.IFInkwellFilter;
+import org.insta.IFLomofiFilter;
+import org.insta.IFLordKelvinFilter;
+import org.insta.IFNashvilleFilter;
+import org.insta.IFNormalFilter;
+import org.insta.IFRiseFilter;
+import org.insta.IFSierraFilter;
+import org.insta.IFSutroFilter;
+import org.insta.IFToasterFilter;
+import org.insta.IFValenciaFilter;
+import org.insta.IFWaldenFilter;
+import org.insta.IFXproIIFilter;
+import org.insta.InstaFilter;
 
-public class FilterFactory extends b {
+public class FilterFactory extends GPUImageFilter {
 
     /**
      * Created lazily on the first call with 18 slots, one per type. A slot stays null until its
      * type is first built successfully.
      */
-    private static s[] sFilterCache;
+    private static InstaFilter[] sFilterCache;
 
     /**
      * type must be in 0..17: any other value skips every case and then throws
-     * ArrayIndexOutOfBoundsException at the return. For example, type 5 stores a new m(context) in
-     * slot 5 and returns it, and a second call with 5 builds another m and replaces the first.
+     * ArrayIndexOutOfBoundsException at the return. For example, type 5 stores a new
+     * IFSierraFilter(context) in slot 5 and returns it, and a second call with 5 builds another
+     * IFSierraFilter and replaces the first.
      */
-    public static s createFilter(final Context context, int type) {
+    public static InstaFilter createFilter(final Context context, int type) {
         if (sFilterCache == null) {
-            sFilterCache = new s[18];
+            sFilterCache = new InstaFilter[18];
         }
 
         // A filter that fails to build is ignored and its slot keeps its previous value
@@ -52,126 +55,126 @@ public class FilterFactory extends b {
                 // If the first attempt for a type fails, its slot is still null and null is
                 // returned, so callers must handle a null result.
                 try {
-                    sFilterCache[type] = new k(context);
+                    sFilterCache[type] = new IFNormalFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 1:
                 try {
-                    sFilterCache[type] = new org.a.b(context);
+                    sFilterCache[type] = new IFAmaroFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 2:
                 try {
-                    sFilterCache[type] = new l(context);
+                    sFilterCache[type] = new IFRiseFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 3:
                 try {
-                    sFilterCache[type] = new f(context);
+                    sFilterCache[type] = new IFHudsonFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 4:
                 try {
-                    sFilterCache[type] = new r(context);
+                    sFilterCache[type] = new IFXproIIFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 5:
                 try {
-                    sFilterCache[type] = new m(context);
+                    sFilterCache[type] = new IFSierraFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 6:
                 try {
-                    sFilterCache[type] = new h(context);
+                    sFilterCache[type] = new IFLomofiFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 7:
                 try {
-                    sFilterCache[type] = new d(context);
+                    sFilterCache[type] = new IFEarlybirdFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 8:
                 try {
-                    sFilterCache[type] = new n(context);
+                    sFilterCache[type] = new IFSutroFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 9:
                 try {
-                    sFilterCache[type] = new o(context);
+                    sFilterCache[type] = new IFToasterFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 10:
                 try {
-                    sFilterCache[type] = new c(context);
+                    sFilterCache[type] = new IFBrannanFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 11:
                 try {
-                    sFilterCache[type] = new g(context);
+                    sFilterCache[type] = new IFInkwellFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 12:
                 try {
-                    sFilterCache[type] = new q(context);
+                    sFilterCache[type] = new IFWaldenFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 13:
                 try {
-                    sFilterCache[type] = new e(context);
+                    sFilterCache[type] = new IFHefeFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 14:
                 try {
-                    sFilterCache[type] = new p(context);
+                    sFilterCache[type] = new IFValenciaFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 15:
                 try {
-                    sFilterCache[type] = new j(context);
+                    sFilterCache[type] = new IFNashvilleFilter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 16:
                 try {
-                    sFilterCache[type] = new org.a.a_2(context);
+                    sFilterCache[type] = new IF1977Filter(context);
                 } catch (Throwable e) {
                 }
 
                 break;
             case 17:
                 try {
-                    sFilterCache[type] = new i(context);
+                    sFilterCache[type] = new IFLordKelvinFilter(context);
                 } catch (Throwable e) {
                 }
 

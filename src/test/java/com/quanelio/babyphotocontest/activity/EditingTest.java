@@ -100,7 +100,7 @@ public class EditingTest {
                 "SUTRO", "TOASTER", "BRANNAN", "INKWELL", "WALDEN", "HEFE", "VALENCIA", "NASHVILLE", "1977", "LORDKELVIN"}, names);
 
         filters.getChildAt(3).findViewById(R.id.filter_preview).performClick();
-        assertTrue(((GPUImageView) screen.findViewById(R.id.image_filter_preview)).getFilter() instanceof org.a.f);
+        assertTrue(((GPUImageView) screen.findViewById(R.id.image_filter_preview)).getFilter() instanceof org.insta.IFHudsonFilter);
 
         screen.findViewById(R.id.save_button).performClick();
         assertEquals(1, saved("filtered_image_").length);

@@ -9,7 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.f;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.quanelio.babyphotocontest.R;
@@ -62,7 +63,7 @@ public class LoginActivityTest {
         activity.findViewById(R.id.facebook_login_button).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginButton.ACTION_LOGIN, signIn.intent.getAction());
-        assertEquals(f.LOGIN_REQUEST_CODE, signIn.requestCode);
+        assertEquals(CallbackManager.LOGIN_REQUEST_CODE, signIn.requestCode);
         shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, account);
     }
@@ -141,7 +142,7 @@ public class LoginActivityTest {
     @Test
     public void aFacebookProfileRequestThatFailsSaysSo() {
         LoginActivity activity = open(null);
-        com.facebook.a_2.setCurrentAccessToken(null);
+        AccessToken.setCurrentAccessToken(null);
         activity.requestFacebookProfile();
         StandIn.waitUntil(() -> "Couldn't log in to your account".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(prefs.getLoginStatus());

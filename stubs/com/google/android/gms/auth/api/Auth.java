@@ -2,9 +2,9 @@
 package com.google.android.gms.auth.api;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.Api;
 
 public final class Auth {
-    public static final a_2 GOOGLE_SIGN_IN_API = new a_2();
+    public static final Api GOOGLE_SIGN_IN_API = new Api();
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
 }

@@ -36,7 +36,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder addApi(a_2 api, GoogleSignInOptions options) {
+        public Builder addApi(Api api, GoogleSignInOptions options) {
             signInOptions = options;
             return this;
         }

@@ -1,4 +1,4 @@
-/* Stand-in for Play services' GoogleSignInAccount (its callers name getId a, getEmail c, getDisplayName d). */
+/* Stand-in for Play services' GoogleSignInAccount: the signed-in account's id, e-mail and name. */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -10,15 +10,15 @@ public class GoogleSignInAccount {
         this.email = email;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public String c() {
+    public String getEmail() {
         return email;
     }
 
-    public String d() {
+    public String getDisplayName() {
         return displayName;
     }
 }

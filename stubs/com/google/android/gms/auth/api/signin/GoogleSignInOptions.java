@@ -1,8 +1,8 @@
-/* Stand-in for Play services' GoogleSignInOptions (its callers name DEFAULT_SIGN_IN d and Builder.requestEmail b). */
+/* Stand-in for Play services' GoogleSignInOptions: whether the sign-in asks for the e-mail. */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions d = new GoogleSignInOptions(false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
 
     final boolean requestEmail;
 
@@ -17,7 +17,7 @@ public class GoogleSignInOptions {
             requestEmail = options.requestEmail;
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }

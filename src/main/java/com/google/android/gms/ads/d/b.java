@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.internal.akp;
 import com.google.android.gms.internal.ayv;
 import com.google.android.gms.internal.jx;
@@ -17,7 +17,7 @@ public final class b extends ViewGroup {
       return this.a.b();
    }
 
-   public final d_2 getAdSize() {
+   public final AdSize getAdSize() {
       return this.a.c();
    }
 
@@ -28,7 +28,7 @@ public final class b extends ViewGroup {
    @Override
    protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
       View child = this.getChildAt(0);
-      if(child != null && child.getVisibility() != 8) {
+      if(child != null && child.getVisibility() != View.GONE) {
          int width = child.getMeasuredWidth();
          int height = child.getMeasuredHeight();
          // centre the single child inside this view
@@ -43,12 +43,12 @@ public final class b extends ViewGroup {
       int height = 0;
       View child = this.getChildAt(0);
       int width;
-      if(child != null && child.getVisibility() != 8) {
+      if(child != null && child.getVisibility() != View.GONE) {
          this.measureChild(child, widthMeasureSpec, heightMeasureSpec);
          width = child.getMeasuredWidth();
          height = child.getMeasuredHeight();
       } else {
-         d_2 adSize;
+         AdSize adSize;
          try {
             adSize = this.getAdSize();
          } catch (NullPointerException e) {
@@ -58,8 +58,8 @@ public final class b extends ViewGroup {
 
          if(adSize != null) {
             Context context = this.getContext();
-            width = adSize.b(context);
-            height = adSize.a(context);
+            width = adSize.getWidthInPixels(context);
+            height = adSize.getHeightInPixels(context);
          } else {
             width = 0;
          }
@@ -74,8 +74,8 @@ public final class b extends ViewGroup {
       this.a.a(listener);
    }
 
-   public final void setAdSize(d_2 adSize) {
-      this.a.a(new d_2[]{adSize});
+   public final void setAdSize(AdSize adSize) {
+      this.a.a(new AdSize[]{adSize});
    }
 
    public final void setAdUnitId(String adUnitId) {

@@ -1,0 +1,10 @@
+/* Stand-in for one of the 18 insta-filters (no GL here); FilterFactory names it. */
+package org.insta;
+
+import android.content.Context;
+
+public class IFAmaroFilter extends InstaFilter {
+    public IFAmaroFilter(Context context) {
+        super(context);
+    }
+}
