@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.appevents.AppEventsLogger;
@@ -99,22 +100,22 @@ public class CommentsActivity extends AppCompatActivity {
     };
 
     /**
-     * Codes 0 to 3 get a readable label; any other code returns an empty string, so the log line
-     * shows only its prefix.
+     * The four AdRequest error codes get a readable label; any other code returns an empty
+     * string, so the log line shows only its prefix.
      */
     private  String describeAdError(int code) {
         String errorMessage = "";
         switch (code) {
-            case 0:
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 errorMessage = "Internal error";
                 break;
-            case 1:
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
                 errorMessage = "Invalid request";
                 break;
-            case 2:
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
                 errorMessage = "Network Error";
                 break;
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 errorMessage = "No fill";  // No ad to show
                 break;
         }
@@ -158,7 +159,7 @@ public class CommentsActivity extends AppCompatActivity {
         map.put("picture_id",pictureId);
 
         //Initialize the POST request object
-        JsonObjectRequest request=new JsonObjectRequest(1, getString(R.string.backend_url),
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, getString(R.string.backend_url),
                 new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -456,7 +457,7 @@ public class CommentsActivity extends AppCompatActivity {
 
                         //Initialize the post request object
                         postButton.setEnabled(false);
-                        JsonObjectRequest postRequest=new JsonObjectRequest(1, getString(R.string.backend_url),
+                        JsonObjectRequest postRequest=new JsonObjectRequest(Request.Method.POST, getString(R.string.backend_url),
                                 new JSONObject(map), new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

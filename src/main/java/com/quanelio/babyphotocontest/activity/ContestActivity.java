@@ -71,7 +71,7 @@ public class ContestActivity extends AppCompatActivity {
      */
     private boolean fromUpload = false;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showWithReveal(int x, int y) {
         float finalRadius = (float) Math.max(revealLayout.getWidth(), revealLayout.getHeight());
         Animator anim = ViewAnimationUtils.createCircularReveal(revealLayout, x / 2, y / 2, 0, finalRadius);

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdListener;
@@ -236,7 +237,7 @@ public class ImageFrameActivity extends AppCompatActivity {
     private void fetchFrames() {
 	HashMap<String, String> params = new HashMap<String, String>();
 	params.put("action", "getPhotoFramesUrls");
-	JsonObjectRequest request = new JsonObjectRequest(2, serverUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
+	JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT, serverUrl, new JSONObject(params), new Response.Listener<JSONObject>() {
 
 	    @Override
 	    public void onResponse(JSONObject response) {

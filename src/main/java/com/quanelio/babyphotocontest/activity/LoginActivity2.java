@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.appevents.AppEventsLogger;
@@ -79,7 +80,7 @@ public class LoginActivity2 extends AppCompatActivity{
 		preferences.setMode("0");
 		
 		JsonObjectRequest jsonObjectRequest = 
-				new JsonObjectRequest(1, getString(R.string.backend_url), new JSONObject(params), new Response.Listener<JSONObject>() {
+				new JsonObjectRequest(Request.Method.POST, getString(R.string.backend_url), new JSONObject(params), new Response.Listener<JSONObject>() {
 			
 			@Override
 			public void onResponse(JSONObject response) {

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -94,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
                 case R.id.home:
                     if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                         // pop the whole back stack (inclusive)
-                        getSupportFragmentManager().popBackStack(null, 1);
+                        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragment()).commit();
                     } else if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
                         getSupportFragmentManager().popBackStack();

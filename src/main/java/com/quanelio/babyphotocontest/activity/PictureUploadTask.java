@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.google.api.client.http.ByteArrayContent;
@@ -331,7 +332,7 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 			params.put("picture_date_time", GlobalApplication.getInstance().currentDateTime());
 			
 			JsonObjectRequest jsonObjectRequest = 
-					new JsonObjectRequest(1, context.getString(R.string.backend_url), new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
+					new JsonObjectRequest(Request.Method.POST, context.getString(R.string.backend_url), new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
 				
 				@Override
 				public void onResponse(JSONObject response) {

@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.appevents.AppEventsLogger;
@@ -109,7 +110,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
         }
     };
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void animateReveal(int x, int y) {
         // Both coordinates are halved before use: x=800, y=400 puts the centre at (400,200) within
         // revealLayout.
@@ -126,7 +127,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
         reveal.start();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void animateRevealExit(int x, int y) {
         x /= 2;
         y /= 2;
@@ -181,7 +182,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.upload));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Elevation exists only from API 21, hence the version check.
             toolbar.setElevation(this.getResources().getDimension(R.dimen._5sdp));
         }
@@ -205,7 +206,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
         contestInfoMap.put("action", "getLatestContest");
         contestInfoMap.put("user_id", userManager.getUserId());
         JSONObject contestInfoObject = new JSONObject(contestInfoMap);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, getString(R.string.backend_url), contestInfoObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, getString(R.string.backend_url), contestInfoObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 uploadButton.setEnabled(true);
@@ -356,21 +357,22 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Maps codes 0 to 3 to a short reason for the log; any other code gives an empty string.
+     * Maps the four AdRequest error codes to a short reason for the log; any other code gives an
+     * empty string.
      */
     private String describeAdError(int errorCode) {
         String errorReason = "";
         switch (errorCode) {
-            case 0:
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 errorReason = "Internal error";
                 break;
-            case 1:
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
                 errorReason = "Invalid request";
                 break;
-            case 2:
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
                 errorReason = "Network Error";
                 break;
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 errorReason = "No fill";
                 break;
 
@@ -479,7 +481,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled pick or crop results are ignored; the crop screen reports an error as 204.
-        if (resultCode == RESULT_OK || resultCode == 204) {
+        if (resultCode == RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             if (requestCode == pickRequestCode) {
                 // The picked image's Uri starts the crop screen, whose result comes back to this
                 // method under its own request code.
@@ -487,7 +489,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
                         .setFixAspectRatio(true)
                         .setActivityTitle("Crop Image")
                         .start(this);
-            } else if (requestCode == 203 && resultCode == RESULT_OK) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
                 // Result of the crop screen
                 Uri uri = CropImage.getActivityResult(data).getUri();
                 Intent imageFilterIntent = new Intent(this, ImageFilterActivity.class);
@@ -496,7 +498,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
                 imageFilterIntent.putExtra("contest_id", contestId);
                 imageFilterIntent.putExtra("from_upload", true);
                 startActivity(imageFilterIntent);
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, "There was an error while cropping the image", Toast.LENGTH_SHORT).show();
             }
 
@@ -548,7 +550,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
         if (!((GlobalApplication) getApplication()).loggedIn) {
             pauseAds();
         }
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             AppEventsLogger.deactivateApp(this);
         }
     }
@@ -606,7 +608,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
         } else {
             resumeAds();
         }
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             AppEventsLogger.activateApp(this);
         }
     }

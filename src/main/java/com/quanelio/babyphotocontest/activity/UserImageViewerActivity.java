@@ -316,22 +316,22 @@ public class UserImageViewerActivity extends AppCompatActivity {
   }
 
   /**
-   * Turns the codes 0 to 3 from the ad listener into readable text for logging; any other code
+   * Turns the ad listener's AdRequest error codes into readable text for logging; any other code
    * gives an empty string.
    */
   private String getAdErrorMessage(int errorCode) {
     String error = "";
     switch (errorCode) {
-      case 0:
+      case AdRequest.ERROR_CODE_INTERNAL_ERROR:
         error = "Internal error";
         break;
-      case 1:
+      case AdRequest.ERROR_CODE_INVALID_REQUEST:
         error = "Invalid request";
         break;
-      case 2:
+      case AdRequest.ERROR_CODE_NETWORK_ERROR:
         error = "Network Error";
         break;
-      case 3:
+      case AdRequest.ERROR_CODE_NO_FILL:
         error = "No fill";
         break;
     }

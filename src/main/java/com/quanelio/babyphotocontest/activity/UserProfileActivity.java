@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -124,7 +125,7 @@ public class UserProfileActivity extends AppCompatActivity {
     private NestedScrollView nestedScrollView;
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showWithReveal(int x, int y) {
         // The coordinates are halved before they become the circle centre, e.g. x=800, y=400 gives
         // a centre at (400, 200) inside revealLayout.
@@ -254,7 +255,7 @@ public class UserProfileActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void hideWithReveal(int x, int y) {
         // Uses the same halving as showWithReveal, so the circle shrinks back to the point it grew
         // from.
@@ -377,7 +378,7 @@ public class UserProfileActivity extends AppCompatActivity {
     private void fetchUserEntry() {
         String url = "http://picasaweb.google.com/data/entry/api/user/" + userSession.getUserId() + "?alt=json";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (0, url, (String) null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, url, (String) null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         loadProfileFromJson(response);

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
@@ -63,7 +64,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         // profile picture from picasa
         String url = "http://picasaweb.google.com/data/entry/api/user/" + id + "?alt=json";
 
-        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, url, (String) null,
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -226,7 +227,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                     params.put("user_id", comments.get(position).getId());
                     params.put("comment_id", comments.get(position).getCountry());
 
-                    com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1,
+                    com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST,
                             context.getString(R.string.backend_url),
                             new JSONObject(params),
                             new Response.Listener<JSONObject>() {

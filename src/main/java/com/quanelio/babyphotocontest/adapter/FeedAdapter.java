@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
@@ -122,7 +123,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         params.put("picture_id", pictures.get(position).getId());
                         params.put("user_id", session.getUserId());
 
-                        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, context.getString(R.string.backend_url), new JSONObject(params), new Response.Listener<JSONObject>() {
+                        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, context.getString(R.string.backend_url), new JSONObject(params), new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 holder.likeButton.setEnabled(true);
@@ -141,7 +142,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                             updateLikeParams.put("user_id",pictures.get(position).getCity());
                                             updateLikeParams.put("liked_counter",String.valueOf(Integer.parseInt(likeCount)+1));
 
-                                            JsonObjectRequest updateLikeReq = new JsonObjectRequest(1,
+                                            JsonObjectRequest updateLikeReq = new JsonObjectRequest(Request.Method.POST,
                                                     context.getString(R.string.backend_url),
                                                     new JSONObject(updateLikeParams), new Response.Listener<JSONObject>() {
                                                 @Override
@@ -219,7 +220,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         params.put("user_id",session.getUserId());
                         params.put("like_status","0");
 
-                        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, context.getString(R.string.backend_url), new JSONObject(params), new Response.Listener<JSONObject>() {
+                        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, context.getString(R.string.backend_url), new JSONObject(params), new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         holder.likeButton.setEnabled(true);
@@ -238,7 +239,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                                     updateLikeParams.put("user_id",pictures.get(position).getCity());
                                                     updateLikeParams.put("liked_counter",String.valueOf(Integer.parseInt(likeCount)-1));
 
-                                                    JsonObjectRequest updateLikeReq = new JsonObjectRequest(1,
+                                                    JsonObjectRequest updateLikeReq = new JsonObjectRequest(Request.Method.POST,
                                                             context.getString(R.string.backend_url),
                                                             new JSONObject(updateLikeParams), new Response.Listener<JSONObject>() {
                                                         @Override
@@ -362,7 +363,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
             String url = "http://picasaweb.google.com/data/entry/api/user/" + userId + "?alt=json";
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (String) null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -490,7 +491,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         params.put("picture_id",pictures.get(position).getId());
                         params.put("inappropriate_count",reportCount);
 
-                        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
+                        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
                                 context.getString(R.string.backend_url),
                                 new JSONObject(params), new Response.Listener<JSONObject>() {
                             @Override

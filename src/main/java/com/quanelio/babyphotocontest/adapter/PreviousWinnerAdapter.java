@@ -179,7 +179,7 @@ public class PreviousWinnerAdapter extends RecyclerView.Adapter<PreviousWinnerAd
 
     private boolean isNetworkAvailable() {
         boolean availability = false;
-        ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectionManager.getActiveNetworkInfo();
         // Counts as online only when an active network exists and is both connected and available.
         if (info != null && info.isConnected() && info.isAvailable()) {

@@ -22,21 +22,21 @@ public class AlarmScheduler {
 
         //Here, remember that AM_PM is 0 for AM and 1 for PM and HOUR follows 12 hour format
         if (hour == 12) {
-            calendar.set(calendar.HOUR, 0);         //you need to set it 0
+            calendar.set(Calendar.HOUR, 0);         //you need to set it 0
         }
         else {
-            calendar.set(calendar.HOUR, hour);
+            calendar.set(Calendar.HOUR, hour);
         }
 
-        calendar.set(calendar.MINUTE, min);
-        calendar.set(calendar.SECOND, 0);
-        calendar.set(calendar.MILLISECOND, 0);
+        calendar.set(Calendar.MINUTE, min);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         if (pm.equalsIgnoreCase("am")) {
-            calendar.set(calendar.AM_PM, calendar.AM);
+            calendar.set(Calendar.AM_PM, Calendar.AM);
         }
         else {
-            calendar.set(calendar.AM_PM, calendar.PM);
+            calendar.set(Calendar.AM_PM, Calendar.PM);
         }
 
         //compare current time and time that are set, if current time > our set time, then we add 1 day on it

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.media.ExifInterface;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
@@ -31,6 +32,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
@@ -47,6 +49,7 @@ import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
 import com.quanelio.babyphotocontest.application.GlobalApplication;
 import com.quanelio.babyphotocontest.preference.AppPreferences;
 import com.quanelio.babyphotocontest.session.SessionManager;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -192,9 +195,8 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
         winnerLoadLayout.setVisibility(View.VISIBLE);
         Map<String, String> params = new HashMap<>();
         params.put("action", "getLatestContestWinnerPicture");
-        // 1 = POST
         JsonObjectRequest loadLatestWinnerPictureRequest =
-                new JsonObjectRequest(1, getString(R.string.backend_url),
+                new JsonObjectRequest(Request.Method.POST, getString(R.string.backend_url),
                         new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -536,17 +538,18 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                 if (cameraFile.exists()) {
                     Toast.makeText(getContext(), "Image Saved", Toast.LENGTH_SHORT).show();
                     // Detecting exif data
-                    android.support.media.ExifInterface exif = null;
+                    ExifInterface exif = null;
                     try {
-                        exif = new android.support.media.ExifInterface(cameraFile.getAbsolutePath());
+                        exif = new ExifInterface(cameraFile.getAbsolutePath());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
-                    // The numbers are EXIF orientation tags: 3 needs a 180-degree turn, 6 needs 90
-                    // and 8 needs 270. The default of 0 and any other value leave the file
-                    // untouched.
-                    int orientation = exif != null ? exif.getAttributeInt("Orientation", 0) : 0;
+                    // The EXIF orientations that need a turn of 180, 90 or 270 degrees; undefined
+                    // and any other value leave the file untouched.
+                    int orientation = exif != null
+                            ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
+                            : ExifInterface.ORIENTATION_UNDEFINED;
                     Bitmap bmRotated = null;
 
                     Bitmap bm = BitmapFactory.decodeFile(cameraFile.getAbsolutePath());
@@ -554,7 +557,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                     switch (orientation) {
 
                         // rotated 180 degrees
-                        case 3:
+                        case ExifInterface.ORIENTATION_ROTATE_180:
                             bmRotated = rotateBitmap(bm, 180);
                             // Resaving the bitmap in the file path
                             try {
@@ -573,7 +576,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                             break;
 
                         // rotated 90 degrees
-                        case 6:
+                        case ExifInterface.ORIENTATION_ROTATE_90:
                             bmRotated = rotateBitmap(bm, 90);
                             // Resaving the bitmap in the file path
                             try {
@@ -589,7 +592,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                             break;
 
                         // rotated 270 degrees
-                        case 8:
+                        case ExifInterface.ORIENTATION_ROTATE_270:
                             bmRotated = rotateBitmap(bm, 270);
                             // Resaving the bmRotated in the file path
                             try {
@@ -614,24 +617,24 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                     startActivity(editIntent);
                 }
             }
-        } else if (resultCode == Activity.RESULT_OK || resultCode == 204) {
+        } else if (resultCode == Activity.RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             //pass the image to the edit activity
             if(requestCode == pickRequestCode)
             {
                 if (data != null) {
-                    com.theartofdev.edmodo.cropper.CropImage.activity(data.getData())
+                    CropImage.activity(data.getData())
                             .setFixAspectRatio(true)
                             .setActivityTitle("Crop Image")
                             .start(getContext(), this);
                 }
             }
             // crop activity request code
-            else if(requestCode == 203 && resultCode == Activity.RESULT_OK)
+            else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK)
             {
                 if(filterFlowActive)
                 {
                     filterFlowActive = false;
-                    Uri resultUri = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data).getUri();
+                    Uri resultUri = CropImage.getActivityResult(data).getUri();
                     Intent envirEffect = new Intent(getContext(), ImageFilterActivity.class);
                     envirEffect.putExtra("image_path", resultUri.toString());
                     envirEffect.putExtra("image_name", "image");
@@ -643,7 +646,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                 else if(frameFlowActive)
                 {
                     frameFlowActive = false;
-                    Uri resultUri = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data).getUri();
+                    Uri resultUri = CropImage.getActivityResult(data).getUri();
                     Intent frameEffect = new Intent(getContext(), ImageFrameActivity.class);
                     frameEffect.putExtra("image_path", resultUri.toString());
                     frameEffect.putExtra("image_name", "image");
@@ -654,7 +657,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                 }
             }
             // crop activity error code
-            else if(resultCode == 204)
+            else if(resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
             {
                 Toast.makeText(getContext(), "There was an error while cropping the image",
                         Toast.LENGTH_SHORT).show();

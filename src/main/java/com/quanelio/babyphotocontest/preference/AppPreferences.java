@@ -15,12 +15,12 @@ public class AppPreferences {
     private SharedPreferences.Editor editor;
     private SharedPreferences prefs;
     private Context context;
-    private int privateMode = 0;
+    private int privateMode = Context.MODE_PRIVATE;
 
     ///--Constructor
     public AppPreferences(Context context) {
         this.context = context;
-        // Mode 0 equals Context.MODE_PRIVATE, so the file is private to this app.
+        // The file is private to this app.
         prefs = this.context.getSharedPreferences("baby_photo_contest_preference", privateMode);
         editor = prefs.edit();
     }

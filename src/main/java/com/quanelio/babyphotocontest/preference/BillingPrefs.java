@@ -11,15 +11,14 @@ public class BillingPrefs {
     //================================| Billing preferences |=================================//
     Context context;
 
-    // SharedPrefernece
+    // SharedPreferences
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
     // int private mode
-    int privateMode = 0;
+    int privateMode = Context.MODE_PRIVATE;
 
     /**
-     * Opens the file in mode 0, the value of Context.MODE_PRIVATE, and keeps one editor for all
-     * later writes.
+     * Opens the file in Context.MODE_PRIVATE and keeps one editor for all later writes.
      */
     public BillingPrefs(Context context) {
         this.context = context;

@@ -2,6 +2,7 @@ package com.quanelio.babyphotocontest.tabclass;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.support.v4.view.PagerAdapter;
@@ -147,7 +148,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private static class TabStrip extends LinearLayout {
         private final Paint paint = new Paint();
         private final int thickness;
-        int[] indicatorColors = {0xFF000000};
+        int[] indicatorColors = {Color.BLACK};
         int position;
         float offset;
 
