@@ -227,7 +227,6 @@ public class ImageFilterActivity extends AppCompatActivity {
 	// Add the request to the RequestQueue.
 	RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
 	request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.00F));
-	request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.00F));
 
 	queue.add(request);
     }

@@ -362,10 +362,9 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 			RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
 			
 			/**
-			 * These 2 lines turn off retries for this request
+			 * This line turns off retries for this request
 			 */
 			
-			jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(12500, 0, 0.0f));
 			jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(12500, 0, 0.0f));
 			
 			requestQueue.add(jsonObjectRequest);

@@ -300,7 +300,6 @@ public class UserImageViewerActivity extends AppCompatActivity {
 
           RequestQueue mRequestQueue = GlobalApplication.getInstance().getRequestQueue();
           request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-          request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
           mRequestQueue.add(request);
 
 
@@ -440,7 +439,6 @@ public class UserImageViewerActivity extends AppCompatActivity {
         );
 
     RequestQueue mRequestQueue = GlobalApplication.getInstance().getRequestQueue();
-    request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
     request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
     mRequestQueue.add(request);
 

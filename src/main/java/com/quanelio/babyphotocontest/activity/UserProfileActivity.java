@@ -231,7 +231,6 @@ public class UserProfileActivity extends AppCompatActivity {
                                     //Error
                                     loadingBar.setVisibility(View.GONE);
                                     Toast.makeText(UserProfileActivity.this, "Failed to load Profile Picture", Toast.LENGTH_SHORT).show();
-                                    loadingBar.setVisibility(View.GONE);
                                     // Stores the literal text "null", not a Java null, matching
                                     // the failure paths in fetchUserEntry and the else branch
                                     // below.
@@ -398,7 +397,6 @@ public class UserProfileActivity extends AppCompatActivity {
         // application's shared queue.
         RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
         jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(12500, 0, 0.0f));
-        jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(12500, 0, 0f));
         queue.add(jsObjRequest);
     }
 

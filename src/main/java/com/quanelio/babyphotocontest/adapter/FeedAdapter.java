@@ -171,7 +171,6 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                             });
                                             RequestQueue likeRequestQueue = GlobalApplication.getInstance().getRequestQueue();
                                             updateLikeReq.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
-                                            updateLikeReq.setRetryPolicy(new DefaultRetryPolicy(12500,0,0f));
                                             likeRequestQueue.add(updateLikeReq);
 
                                         }else{
@@ -201,7 +200,6 @@ public class FeedAdapter extends RecyclerView.Adapter {
                          */
                         RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
                         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
-                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500,0,0f));
                         requestQueue.add(jsonRequest);
 
                     } else if(pictures.get(position).getStatus().equals("1")){
@@ -267,7 +265,6 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                                     });
                                                     RequestQueue likeRequestQueue = GlobalApplication.getInstance().getRequestQueue();
                                                     updateLikeReq.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
-                                                    updateLikeReq.setRetryPolicy(new DefaultRetryPolicy(12500,0,0f));
                                                     likeRequestQueue.add(updateLikeReq);
                                                 }else{
                                                     Toast.makeText(context,"Something went wrong while processing your request",Toast.LENGTH_SHORT).show();
@@ -293,7 +290,6 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                         RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
                         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
-                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500,0,0f));
                         requestQueue.add(jsonRequest);
 
                     }
@@ -407,14 +403,12 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-            requestQueue = null;
             requestQueue = GlobalApplication.getInstance().getRequestQueue();
 
             /**
              * Add a retry policy to the request
              */
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12500,0,0f));
             requestQueue.add(jsonObjectRequest);
         }
     }
@@ -524,7 +518,6 @@ public class FeedAdapter extends RecyclerView.Adapter {
                          * Add a retry policy to the request
                          */
                         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
-                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500,0,0f));
                         reportRequest.add(jsonRequest);
                     }else
                         Toast.makeText(context,"No internet connected",Toast.LENGTH_SHORT).show();

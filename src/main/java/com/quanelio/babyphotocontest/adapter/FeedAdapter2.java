@@ -194,8 +194,6 @@ public class FeedAdapter2 extends RecyclerView.Adapter<FeedAdapter2.FeedViewHold
         RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
         // A 12.5 s timeout with no retries.
         request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0));
-        // Replaces the policy set just above with the same one
-        request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0));
         queue.add(request);
     }
 
@@ -263,8 +261,6 @@ public class FeedAdapter2 extends RecyclerView.Adapter<FeedAdapter2.FeedViewHold
                     });
 
                     RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
-                    request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0));
-                    // Replaces the 12.5 s policy just above with the same one, with no retries.
                     request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0));
                     queue.add(request);
                     break;

@@ -166,10 +166,7 @@ public class PreviousWinnerAdapter extends RecyclerView.Adapter<PreviousWinnerAd
                 }
             });
 
-            requestQueue = null;
             requestQueue = GlobalApplication.getInstance().getRequestQueue();
-            profileRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0));
-            // Replaces the policy set just above with the same one
             profileRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0));
             requestQueue.add(profileRequest);
 

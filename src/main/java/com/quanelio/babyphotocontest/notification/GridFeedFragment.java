@@ -171,10 +171,8 @@ public class GridFeedFragment extends Fragment {
         // Every request goes through the application's shared queue.
         RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
 
-        // The first policy is replaced at once by the second, with the same 12.5 s timeout and no
-        // retries.
+        // A 12.5 s timeout and no retries.
         request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
-        request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
 
         queue.add(request);
     }

@@ -284,8 +284,6 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
             requestQueue = GlobalApplication.getInstance().getRequestQueue();
             loadLatestWinnerPictureRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                     12500, 0, 0));
-            // This second call sets the same 12.5 s timeout without retries as the call just above.
-            loadLatestWinnerPictureRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(12500, 0, 0));
             requestQueue.add(loadLatestWinnerPictureRequest);
         }
         else

@@ -172,9 +172,8 @@ public class ListFeedFragment extends Fragment {
 
         RequestQueue queue= GlobalApplication.getInstance().getRequestQueue();
 
-        // Both policies give a 12.5 s timeout and no retries.
+        // A 12.5 s timeout and no retries.
         request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
-        request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
 
         queue.add(request);
     }
