@@ -3,7 +3,7 @@
  * lets the user post a new comment. onCreate binds the views, sets up the banner and starts the
  * first loadComments call. A swipe refresh and every confirmed post run loadComments again, which
  * rebuilds the shared comments list and a fresh adapter from the JSON reply. The banner is started
- * in onResume and paused in onPause unless the application's loggedIn flag is set. While offline,
+ * in onResume and paused in onPause unless the application's adsRemoved flag is set. While offline,
  * a Handler runnable keeps retrying the ad load.
  */
 package com.quanelio.babyphotocontest.activity;
@@ -35,6 +35,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.adapter.CommentsAdapter;
@@ -190,16 +191,16 @@ public class CommentsActivity extends AppCompatActivity {
                             comments.clear();
                             for(int i=0;i<commentArray.length();i++)
                             {
-                                JSONObject jobj=commentArray.getJSONObject(i);
+                                JSONObject commentObject=commentArray.getJSONObject(i);
                                 // getString throws if a key is missing, which aborts the loop at
                                 // that comment.
-                                userId=jobj.getString("user_id");
-                                userLoginId=jobj.getString("user_login_id");
-                                userName=jobj.getString("name");
-                                mode=jobj.getString("mode");
-                                commentId=jobj.getString("comment_id");
-                                commentText=jobj.getString("comment");
-                                commentDateTime=jobj.getString("comment_date_time");
+                                userId=commentObject.getString("user_id");
+                                userLoginId=commentObject.getString("user_login_id");
+                                userName=commentObject.getString("name");
+                                mode=commentObject.getString("mode");
+                                commentId=commentObject.getString("comment_id");
+                                commentText=commentObject.getString("comment");
+                                commentDateTime=commentObject.getString("comment_date_time");
 
                                 ContestEntry contestEntry=new ContestEntry();
                                 contestEntry.setId(userId);
@@ -294,7 +295,7 @@ public class CommentsActivity extends AppCompatActivity {
     }
 
     private void setupAdListener() {
-        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
@@ -381,8 +382,8 @@ public class CommentsActivity extends AppCompatActivity {
         Log.e("Ads", "Destroy");
 
         adView.destroy();
-        // After this adView is null; it is called only from onDestroy and only for users who are
-        // not logged in.
+        // After this adView is null; it is called only from onDestroy and only for users who have
+        // not removed ads.
         adView=null;
 
     }
@@ -516,9 +517,9 @@ public class CommentsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // loggedIn is read on every lifecycle call; when it is set, no pause, start or destroy
+        // adsRemoved is read on every lifecycle call; when it is set, no pause, start or destroy
         // reaches the banner.
-        if(((GlobalApplication) getApplication()).loggedIn)
+        if(((GlobalApplication) getApplication()).adsRemoved)
         {
 
         }else{
@@ -546,7 +547,7 @@ public class CommentsActivity extends AppCompatActivity {
         super.onPause();
 
 
-        if(((GlobalApplication) getApplication()).loggedIn)
+        if(((GlobalApplication) getApplication()).adsRemoved)
         {
 
         }else{
@@ -565,9 +566,9 @@ public class CommentsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if(((GlobalApplication) getApplication()).loggedIn)
+        if(((GlobalApplication) getApplication()).adsRemoved)
         {
-            // Logged-in users never see the banner, and no load is scheduled for them.
+            // Users who removed ads never see the banner, and no load is scheduled for them.
             adView.setVisibility(View.GONE);
 
         }else{

@@ -3,7 +3,7 @@
  * previous winners (PreviousWinnerAdapter). Both lists come from the backend (getContestPictures
  * and getPreviousWinners); each picture URL arrives as the '+' triple and is reduced to the device's
  * region as the feed fragments do. Home and sign-in open it with the reveal centre x/y, the upload
- * task with from_upload. The banner follows the lifecycle unless the application's loggedIn flag
+ * task with from_upload. The banner follows the lifecycle unless the application's adsRemoved flag
  * (ads removed) is set.
  */
 package com.quanelio.babyphotocontest.activity;
@@ -274,7 +274,7 @@ public class ContestActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (((GlobalApplication) getApplication()).loggedIn) {
+        if (((GlobalApplication) getApplication()).adsRemoved) {
             adView.setVisibility(View.GONE);
         } else {
             adView.resume();
@@ -288,7 +288,7 @@ public class ContestActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (!((GlobalApplication) getApplication()).loggedIn) {
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
             adView.pause();
         }
         AppEventsLogger.deactivateApp(this);
@@ -297,7 +297,7 @@ public class ContestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!((GlobalApplication) getApplication()).loggedIn) {
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
             adView.destroy();
         }
     }

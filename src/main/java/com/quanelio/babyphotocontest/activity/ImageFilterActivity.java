@@ -4,7 +4,7 @@
  * onCreate reads the extras and decodes the image at half size into the GPUImageView preview and
  * the FilterAdapter strip. It also asks the server for frame URLs, which onFramesLoaded turns into
  * a second strip that frameButton swaps with the filter strip. Banner ads follow the lifecycle
- * through startAds, pauseAds and destroyAds whenever GlobalApplication reports no logged-in user,
+ * through startAds, pauseAds and destroyAds unless GlobalApplication reports the ads removed,
  * and a Runnable posted on adHandler drives reloadAd.
  */
 package com.quanelio.babyphotocontest.activity;
@@ -264,8 +264,8 @@ public class ImageFilterActivity extends AppCompatActivity {
 	// Runs on every path, success or not, building a fresh adapter and layout manager from
 	// whatever frameUrls holds at that moment.
 	frameAdapter = new FrameAdapter(this, frameUrls);
-	LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-	frameRecyclerView.setLayoutManager(mLayoutManager);
+	LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+	frameRecyclerView.setLayoutManager(layoutManager);
 	frameRecyclerView.setHasFixedSize(true);
 	frameRecyclerView.setAdapter(frameAdapter);
 
@@ -514,7 +514,7 @@ public class ImageFilterActivity extends AppCompatActivity {
 		analytics.logEvent("Filter_Image_Save_Button", "Button_Tapped");
 		try {
 
-		    Bitmap b = filterPreview.capture();
+		    Bitmap filteredBitmap = filterPreview.capture();
 
 		    try {
 
@@ -530,7 +530,7 @@ public class ImageFilterActivity extends AppCompatActivity {
 			}
 
 			FileOutputStream fos = new FileOutputStream(savedFile);
-			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.close();
 
 			Toast.makeText(ImageFilterActivity.this, "Image Saved", Toast.LENGTH_SHORT).show();
@@ -591,14 +591,14 @@ public class ImageFilterActivity extends AppCompatActivity {
 
     /**
      * Ads are destroyed only for logged-out users, the same check that gates startAds and
-     * pauseAds; loggedIn is read fresh on each call.
+     * pauseAds; adsRemoved is read fresh on each call.
      */
     @Override
     protected void onDestroy() {
 	super.onDestroy();
 	confirmButton.setVisibility(View.GONE);
 	frameButton.setVisibility(View.GONE);
-	if (((GlobalApplication) getApplication()).loggedIn == false) {
+	if (((GlobalApplication) getApplication()).adsRemoved == false) {
 	    destroyAds();
 	}
     }
@@ -625,7 +625,7 @@ public class ImageFilterActivity extends AppCompatActivity {
 	super.onPause();
 	confirmButton.setVisibility(View.GONE);
 	frameButton.setVisibility(View.GONE);
-	if (((GlobalApplication) getApplication()).loggedIn == false) {
+	if (((GlobalApplication) getApplication()).adsRemoved == false) {
 	    pauseAds();
 	}
     }
@@ -647,9 +647,9 @@ public class ImageFilterActivity extends AppCompatActivity {
         }
 
 
-	// Logged-in users never see the banner, and startAds is skipped, so no reload is ever posted
+	// Users who removed ads never see the banner, and startAds is skipped, so no reload is ever posted
 	// for them.
-	if (((GlobalApplication) getApplication()).loggedIn) {
+	if (((GlobalApplication) getApplication()).adsRemoved) {
 	    adView.setVisibility(View.GONE);
 	} else {
 	    startAds();

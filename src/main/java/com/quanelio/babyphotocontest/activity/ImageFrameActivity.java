@@ -3,7 +3,7 @@
  * external storage. onCreate decodes the content URI from the intent at half size into
  * imagePreview and asks the server for frame URLs. onFramesLoaded turns the reply into a
  * FrameAdapter2 strip. The save button captures frameLayout's drawing cache, passes it to
- * saveFramedImage and closes the screen once it is saved. Banner ads follow the lifecycle for logged-out users,
+ * saveFramedImage and closes the screen once it is saved. Banner ads follow the lifecycle unless removed,
  * with a Runnable posted on adHandler that retries reloadAd while offline.
  */
 package com.quanelio.babyphotocontest.activity;
@@ -121,7 +121,7 @@ public class ImageFrameActivity extends AppCompatActivity {
      * happen only after the file has been written and closed; an IOException shows an error toast
      * and returns false.
      */
-    private boolean saveFramedImage(Bitmap b) {
+    private boolean saveFramedImage(Bitmap bitmap) {
 	try {
 	    // image_name must be present, since equals is called on it.
 	    if (imageName.equals("image")) {
@@ -132,7 +132,7 @@ public class ImageFrameActivity extends AppCompatActivity {
 	    }
 
 	    FileOutputStream fos = new FileOutputStream(savedFile);
-	    b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+	    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 	    fos.close();
 
 	    Toast.makeText(ImageFrameActivity.this, "Image Saved", Toast.LENGTH_SHORT).show();
@@ -202,8 +202,8 @@ public class ImageFrameActivity extends AppCompatActivity {
 	}
 
 	frameAdapter = new FrameAdapter2(this, frameUrls);
-	LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-	frameRecyclerView.setLayoutManager(mLayoutManager);
+	LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+	frameRecyclerView.setLayoutManager(layoutManager);
 	frameRecyclerView.setHasFixedSize(true);
 	frameRecyclerView.setAdapter(frameAdapter);
 
@@ -437,10 +437,10 @@ public class ImageFrameActivity extends AppCompatActivity {
 
 		frameLayout.buildDrawingCache();
 
-		Bitmap b = Bitmap.createBitmap(frameLayout.getDrawingCache());
+		Bitmap framedBitmap = Bitmap.createBitmap(frameLayout.getDrawingCache());
 
 		// The screen closes once the picture is saved; a failed save keeps it open for another try.
-		if (saveFramedImage(b)) {
+		if (saveFramedImage(framedBitmap)) {
 		    finish();
 		}
 	    }
@@ -459,13 +459,13 @@ public class ImageFrameActivity extends AppCompatActivity {
     }
 
     /**
-     * Ads are destroyed only when no user is logged in, matching the gating in onPause and
+     * Ads are destroyed only while ads are not removed, matching the gating in onPause and
      * onResume.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (((GlobalApplication) getApplication()).loggedIn == false) {
+        if (((GlobalApplication) getApplication()).adsRemoved == false) {
             destroyAds();
         }
     }
@@ -487,20 +487,20 @@ public class ImageFrameActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
 	super.onPause();
-	if (((GlobalApplication) getApplication()).loggedIn == false) {
+	if (((GlobalApplication) getApplication()).adsRemoved == false) {
 	    pauseAds();
 	}
     }
 
     /**
-     * Save is always shown here. Logged-in users get a hidden banner and no reload task.
+     * Save is always shown here. Users who removed ads get a hidden banner and no reload task.
      */
     @Override
     protected void onResume() {
         super.onResume();
         saveButton.setVisibility(View.VISIBLE);
 
-	if (((GlobalApplication) getApplication()).loggedIn) {
+	if (((GlobalApplication) getApplication()).adsRemoved) {
 	    adView.setVisibility(View.GONE);
 	} else {
 	    startAds();

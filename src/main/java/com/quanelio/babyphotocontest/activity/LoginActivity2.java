@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.appevents.AppEventsLogger;
@@ -48,7 +49,7 @@ public class LoginActivity2 extends AppCompatActivity{
 	private String userName, facebookUserId, pictureUrl;
 	private AccessTokenTracker accessTokenTracker;
 	
-	private void logInToServer(org.json.JSONObject object){
+	private void logInToServer(JSONObject object){
 		
 		try {
 			facebookUserId = object.getString("id");
@@ -57,8 +58,8 @@ public class LoginActivity2 extends AppCompatActivity{
 					.getJSONObject("data")
 					.getString("url");
 			
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		final Map<String, String> params = new HashMap<>();
@@ -98,7 +99,7 @@ public class LoginActivity2 extends AppCompatActivity{
 			}
 		});
 		
-		com.android.volley.RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
+		RequestQueue requestQueue = GlobalApplication.getInstance().getRequestQueue();
 		requestQueue.add(jsonObjectRequest);
 	}
 
@@ -259,7 +260,7 @@ public class LoginActivity2 extends AppCompatActivity{
 		GraphRequest graphRequest = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 			
 			@Override
-			public void onCompleted(org.json.JSONObject object, GraphResponse response) {
+			public void onCompleted(JSONObject object, GraphResponse response) {
 		        
 				if (object == null) {
 					progressDialog.dismiss();

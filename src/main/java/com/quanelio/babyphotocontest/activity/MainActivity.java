@@ -358,10 +358,10 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void startBackgroundService() {
+    private void clearSessionUnlessAdsRemoved() {
 
         GlobalApplication app = (GlobalApplication) getApplication();
-        if (!app.loggedIn) {
+        if (!app.adsRemoved) {
             SessionManager sessionManager = SessionManager.getInstance(MainActivity.this);
             sessionManager.clearSession();
         }
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
             getSupportFragmentManager().popBackStack();
         } else {
             GlobalApplication app = (GlobalApplication) getApplication();
-            if (!app.loggedIn) {
+            if (!app.adsRemoved) {
                 if (!session.isUserFeedback()) {
 
                     if (!session.isCheckRemoveAds()) {
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
         activeActivity = this;
         initViews();
         initAds();
-        startBackgroundService();
+        clearSessionUnlessAdsRemoved();
         if (savedInstanceState == null) {
             HomeFragment fragment = new HomeFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment).commit();
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
         drawerToggle.syncState();
 
         GlobalApplication app = (GlobalApplication) getApplication();
-        if (app.loggedIn) {
+        if (app.adsRemoved) {
             // hide the second drawer item for subscribed users
             navigationView.getMenu().getItem(1).setVisible(false);
         }
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity {
             activeActivity = null;
         }
         GlobalApplication app = (GlobalApplication) getApplication();
-        if (!app.loggedIn) {
+        if (!app.adsRemoved) {
             // Destroy the AdView.
             destroyAds();
         }
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         GlobalApplication app = (GlobalApplication) getApplication();
-        if (!app.loggedIn) {
+        if (!app.adsRemoved) {
             // when the screen goes to sleep or another screen opens.
             pauseAds();
         }
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         GlobalApplication app = (GlobalApplication) getApplication();
-        if (app.loggedIn) {
+        if (app.adsRemoved) {
             // hide the banner for subscribed users
             adView.setVisibility(View.GONE);
         } else {

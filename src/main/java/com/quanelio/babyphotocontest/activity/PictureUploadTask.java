@@ -10,14 +10,20 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.IOUtils;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.application.GlobalApplication;
@@ -41,7 +47,7 @@ import org.json.JSONObject;
 class PictureUploadTask extends AsyncTask<Void, Void, String>{
 
 	Context context;
-	private final static JsonFactory jsonFactory = new com.google.api.client.json.gson.GsonFactory();
+	private final static JsonFactory jsonFactory = new GsonFactory();
 	private ProgressDialog progressDialog;
 	private AppPreferences preferences;
 	private byte[] imageBytes;
@@ -59,28 +65,28 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 	private String thumbUrlEurope;
 	private String thumbUrlUsa;
 	
-	public PictureUploadTask(Context context, byte[] imgArray, String contestId){
+	public PictureUploadTask(Context context, byte[] imageBytes, String contestId){
 		
 		this.context = context;
-		this.imageBytes = imgArray;
+		this.imageBytes = imageBytes;
 		this.contestId = contestId;
 		preferences = new AppPreferences(context);
 		progressDialog = new ProgressDialog(context);
 	}
 	
-	public static File writeToTempFile( InputStream iS ) throws IOException {
+	public static File writeToTempFile( InputStream inputStream ) throws IOException {
 	    final File tempFile = File.createTempFile("stream2file", ".tmp");
 	    tempFile.deleteOnExit();
 	    try (FileOutputStream out = new FileOutputStream(tempFile)) {
-	        IOUtils.copy(iS, out);
+	        IOUtils.copy(inputStream, out);
 	    }
 	    return tempFile;
 	}
 	
-	private void uploadAsiaPicture(com.google.api.client.googleapis.auth.oauth2.GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
+	private void uploadAsiaPicture(GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
 		
 		try {
-			com.google.api.client.http.HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
+			HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
 			GenericUrl url = new GenericUrl(signedUrl);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);        
@@ -100,15 +106,15 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		}
 	}
 	
-	private void handleUploadResponse(JSONObject object){
+	private void handleUploadResponse(JSONObject reply){
 		
-		if (object.has("Response")) {
+		if (reply.has("Response")) {
 			
 			try {
 				
-				JSONObject subObject = object.getJSONObject("Response");
+				JSONObject responseObject = reply.getJSONObject("Response");
 				
-				if (subObject.getString("message").equals("User picture added successfully.")) {
+				if (responseObject.getString("message").equals("User picture added successfully.")) {
 					
 					Toast.makeText(context, "Image uploaded", Toast.LENGTH_SHORT).show();
 					progressDialog.dismiss();
@@ -138,10 +144,10 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		}
 	}
 	
-	private void uploadEuropePicture(com.google.api.client.googleapis.auth.oauth2.GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
+	private void uploadEuropePicture(GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
 		
 		try {
-			com.google.api.client.http.HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
+			HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
 			GenericUrl url = new GenericUrl(signedUrl);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);        
@@ -161,10 +167,10 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		}
 	}
 	
-	private void uploadUsaPicture(com.google.api.client.googleapis.auth.oauth2.GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
+	private void uploadUsaPicture(GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
 		
 		try {
-			com.google.api.client.http.HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
+			HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
 			GenericUrl url = new GenericUrl(signedUrl);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);        
@@ -184,10 +190,10 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		}
 	}
 	
-	private void uploadAsiaThumbnail(com.google.api.client.googleapis.auth.oauth2.GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
+	private void uploadAsiaThumbnail(GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
 		
 		try {
-			com.google.api.client.http.HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
+			HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
 			GenericUrl url = new GenericUrl(signedUrl);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);        
@@ -207,10 +213,10 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		}
 	}
 	
-	private void uploadEuropeThumbnail(com.google.api.client.googleapis.auth.oauth2.GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
+	private void uploadEuropeThumbnail(GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
 		
 		try {
-			com.google.api.client.http.HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
+			HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
 			GenericUrl url = new GenericUrl(signedUrl);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);        
@@ -230,10 +236,10 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		}
 	}
 	
-	private void uploadUsaThumbnail(com.google.api.client.googleapis.auth.oauth2.GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
+	private void uploadUsaThumbnail(GoogleCredential credential, HttpTransport httpTransport, String signedUrl, Bitmap bitmap){
 		
 		try {
-			com.google.api.client.http.HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
+			HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
 			GenericUrl url = new GenericUrl(signedUrl);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);        
@@ -253,32 +259,32 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		}
 	}
 
-	protected String uploadPictures(Void... arg0) {
+	protected String uploadPictures(Void... params) {
 		
-		Bitmap bPicture = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+		Bitmap picture = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 		
-		int w = bPicture.getWidth();
-		int h = bPicture.getHeight();
+		int width = picture.getWidth();
+		int height = picture.getHeight();
 		
-		int wb = w / 2;
-		int hb = h / 2;
+		int thumbWidth = width / 2;
+		int thumbHeight = height / 2;
 		
-		Bitmap bThumb = Bitmap.createScaledBitmap(bPicture, wb, hb, false);
+		Bitmap thumbnail = Bitmap.createScaledBitmap(picture, thumbWidth, thumbHeight, false);
 		
 		try {
 			
 			final List<String> scopes = new ArrayList<String>();
 		    scopes.add("https://www.googleapis.com/auth/devstorage.full_control");
-		    com.google.api.client.http.javanet.NetHttpTransport httpTransport = new com.google.api.client.http.javanet.NetHttpTransport();
+		    NetHttpTransport httpTransport = new NetHttpTransport();
 		    InputStream keyStream = context.getAssets().open("Baby Photo Contest-56ceea0caadc.p12");
 		    
-		    File file = writeToTempFile(keyStream); 
-		    com.google.api.client.googleapis.auth.oauth2.GoogleCredential credential = new com.google.api.client.googleapis.auth.oauth2.GoogleCredential.Builder()
+		    File keyFile = writeToTempFile(keyStream); 
+		    GoogleCredential credential = new GoogleCredential.Builder()
 		    .setTransport(httpTransport)
 		    .setJsonFactory(jsonFactory)
 		    .setServiceAccountId("YOUR_SERVICE_ACCOUNT_EMAIL")
 		    .setServiceAccountScopes(scopes)
-		    .setServiceAccountPrivateKeyFromP12File(file)
+		    .setServiceAccountPrivateKeyFromP12File(keyFile)
 		    .setTokenServerEncodedUrl(context.getString(R.string.token_url))
 		    .build();
 		    
@@ -297,13 +303,13 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 		    thumbUrlEurope = context.getString(R.string.storage_url) + "sample-bucket_eu/android/pictures/" + pictureName + "_thumb.jpg";
 		    thumbUrlUsa = context.getString(R.string.storage_url) + "sample-bucket_us/android/pictures/" + pictureName + "_thumb.jpg";
 			
-			uploadAsiaPicture(credential, httpTransport, pictureUrlAsia, bPicture);
-			uploadEuropePicture(credential, httpTransport, pictureUrlEurope, bPicture);
-			uploadUsaPicture(credential, httpTransport, pictureUrlUsa, bPicture);
+			uploadAsiaPicture(credential, httpTransport, pictureUrlAsia, picture);
+			uploadEuropePicture(credential, httpTransport, pictureUrlEurope, picture);
+			uploadUsaPicture(credential, httpTransport, pictureUrlUsa, picture);
 			
-			uploadAsiaThumbnail(credential, httpTransport, thumbUrlAsia, bThumb);
-			uploadEuropeThumbnail(credential, httpTransport, thumbUrlEurope, bThumb);
-			uploadUsaThumbnail(credential, httpTransport, thumbUrlUsa, bThumb);
+			uploadAsiaThumbnail(credential, httpTransport, thumbUrlAsia, thumbnail);
+			uploadEuropeThumbnail(credential, httpTransport, thumbUrlEurope, thumbnail);
+			uploadUsaThumbnail(credential, httpTransport, thumbUrlUsa, thumbnail);
 			
 		} catch (IOException | GeneralSecurityException e) {
 			e.printStackTrace();
@@ -332,14 +338,14 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 			params.put("picture_date_time", GlobalApplication.getInstance().currentDateTime());
 			
 			JsonObjectRequest jsonObjectRequest = 
-					new JsonObjectRequest(Request.Method.POST, context.getString(R.string.backend_url), new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
+					new JsonObjectRequest(Request.Method.POST, context.getString(R.string.backend_url), new JSONObject(params), new Response.Listener<JSONObject>() {
 				
 				@Override
 				public void onResponse(JSONObject response) {
 					
 					handleUploadResponse(response);
 				}
-			}, new com.android.volley.Response.ErrorListener() {
+			}, new Response.ErrorListener() {
 				
 				@Override
 				public void onErrorResponse(final VolleyError error) {
@@ -365,7 +371,7 @@ class PictureUploadTask extends AsyncTask<Void, Void, String>{
 			 * This line turns off retries for this request
 			 */
 			
-			jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(12500, 0, 0.0f));
+			jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
 			
 			requestQueue.add(jsonObjectRequest);
 			

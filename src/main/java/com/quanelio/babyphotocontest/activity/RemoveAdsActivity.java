@@ -2,7 +2,7 @@
  * Offers the one-off purchase that removes the ads. Opened from the drawer (exit=false) and from
  * back at the root of MainActivity for users who have not paid (exit=true); in exit mode it also
  * offers to leave the app. A completed purchase is stored in BillingPrefs and sets the
- * application's loggedIn flag, which every screen reads to stop its ads.
+ * application's adsRemoved flag, which every screen reads to stop its ads.
  */
 package com.quanelio.babyphotocontest.activity;
 
@@ -43,7 +43,7 @@ public class RemoveAdsActivity extends AppCompatActivity implements BillingProce
         if (!getIntent().getBooleanExtra("exit", false)) {
             exitButton.setVisibility(View.GONE);
         }
-        if (((GlobalApplication) getApplication()).loggedIn) {
+        if (((GlobalApplication) getApplication()).adsRemoved) {
             purchaseStatus.setText(R.string.remove_ads_done);
             removeAdsButton.setVisibility(View.GONE);
         }
@@ -71,7 +71,7 @@ public class RemoveAdsActivity extends AppCompatActivity implements BillingProce
     @Override
     public void onProductPurchased(String productId) {
         new BillingPrefs(this).setPurchased(true);
-        ((GlobalApplication) getApplication()).loggedIn = true;
+        ((GlobalApplication) getApplication()).adsRemoved = true;
         purchaseStatus.setText(R.string.remove_ads_done);
         removeAdsButton.setVisibility(View.GONE);
     }

@@ -3,7 +3,7 @@
  * reads the JPEG bytes and the contest id from the launching Intent and shows the picture. The
  * upload button starts PictureUploadTask, which finishes this screen in every outcome and opens
  * ContestActivity after a successful upload. The banner ad follows the lifecycle, and all ad work
- * is skipped while the application's loggedIn flag is set.
+ * is skipped while the application's adsRemoved flag is set.
  */
 package com.quanelio.babyphotocontest.activity;
 
@@ -71,7 +71,7 @@ public class UploadImageViewerActivity extends AppCompatActivity {
     });
 
     // Load the banner for users who have not removed ads
-    if (((GlobalApplication) getApplication()).loggedIn) {
+    if (((GlobalApplication) getApplication()).adsRemoved) {
       adView.setVisibility(View.GONE);
     } else {
       adView.loadAd(new AdRequest.Builder().build());
@@ -111,7 +111,7 @@ public class UploadImageViewerActivity extends AppCompatActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    if (((GlobalApplication) getApplication()).loggedIn == false) {
+    if (((GlobalApplication) getApplication()).adsRemoved == false) {
       adView.resume();
     }
   }
@@ -119,7 +119,7 @@ public class UploadImageViewerActivity extends AppCompatActivity {
   @Override
   protected void onPause() {
     super.onPause();
-    if (((GlobalApplication) getApplication()).loggedIn == false) {
+    if (((GlobalApplication) getApplication()).adsRemoved == false) {
       adView.pause();
     }
   }
@@ -127,7 +127,7 @@ public class UploadImageViewerActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    if (((GlobalApplication) getApplication()).loggedIn == false) {
+    if (((GlobalApplication) getApplication()).adsRemoved == false) {
       adView.destroy();
     }
   }

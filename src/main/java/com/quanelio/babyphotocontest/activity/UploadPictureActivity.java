@@ -5,8 +5,8 @@
  * checks storage permissions and, only when the flag is "0", opens an image picker. The picked
  * image goes to a cropper, and the cropped image goes to ImageFilterActivity with the contest id.
  * On Lollipop and later the screen opens and closes with a circular reveal centred on coordinates
- * passed in the intent. A banner ad is shown and retried through a Handler only for users not
- * flagged as logged in.
+ * passed in the intent. A banner ad is shown and retried through a Handler only for users who
+ * have not removed ads.
  */
 package com.quanelio.babyphotocontest.activity;
 
@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -278,8 +279,8 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
                 tracker.logEvent("Picture_Upload_Button", "Button_Tapped");
                 // Both storage permissions must be granted before picking; if either is missing
                 // the request path below runs.
-                if(android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     // A flag other than "0" means a picture is already entered, so the picker is
                     // skipped and a message is shown.
                     if (submittedState.equals("0")) {
@@ -305,7 +306,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
                     // Runtime permissions exist only from M; below that, tapping without the
                     // permissions does nothing.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 }
@@ -334,7 +335,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
             // first layout, when revealLayout has a real width and height for the radius.
             getWindow().getDecorView().findViewById(android.R.id.content).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     getWindow().getDecorView().findViewById(android.R.id.content).removeOnLayoutChangeListener(this);
                     animateReveal(revealX, revealY);
                 }
@@ -349,9 +350,9 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ads are released only for users not logged in, matching the check in onPause and
+        // Ads are released only while ads are not removed, matching the check in onPause and
         // onResume.
-        if (!((GlobalApplication) getApplication()).loggedIn) {
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
             destroyAds();
         }
     }
@@ -447,7 +448,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Called from onResume for users not logged in. The delay of 0 runs refreshAd on the next pass
+     * Called from onResume while ads are not removed. The delay of 0 runs refreshAd on the next pass
      * of the main looper, and removing earlier callbacks keeps one pending task.
      */
     public void resumeAds() {
@@ -546,8 +547,8 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        // Ad pausing mirrors onResume, which only resumes ads when the user is not logged in.
-        if (!((GlobalApplication) getApplication()).loggedIn) {
+        // Ad pausing mirrors onResume, which only resumes ads when they are not removed.
+        if (!((GlobalApplication) getApplication()).adsRemoved) {
             pauseAds();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
@@ -601,8 +602,8 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
         uploadButton.setEnabled(false);
         waitBar.setVisibility(View.VISIBLE);
         fetchLatestContest();
-        // Logged-in users never see the ad, and the retry task is not started for them.
-        if (((GlobalApplication) getApplication()).loggedIn) {
+        // Users who removed ads never see the ad, and the retry task is not started for them.
+        if (((GlobalApplication) getApplication()).adsRemoved) {
             adView.setVisibility(View.GONE);
 
         } else {

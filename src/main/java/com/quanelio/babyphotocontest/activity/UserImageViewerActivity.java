@@ -4,7 +4,7 @@
  * launching Intent, fills the views, and starts a POST that decides whether the comment link is
  * shown. A popup menu can send a delete POST for the picture, and the screen closes once the
  * server confirms it. A banner ad is driven by a Handler and Runnable pair that onResume starts
- * and onPause stops, and all ad work is skipped while the application's loggedIn flag is set.
+ * and onPause stops, and all ad work is skipped while the application's adsRemoved flag is set.
  */
 package com.quanelio.babyphotocontest.activity;
 
@@ -298,9 +298,9 @@ public class UserImageViewerActivity extends AppCompatActivity {
               }
               );
 
-          RequestQueue mRequestQueue = GlobalApplication.getInstance().getRequestQueue();
+          RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
           request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-          mRequestQueue.add(request);
+          queue.add(request);
 
 
           // Nothing waits for the request here; the toast and finish happen later in the Volley
@@ -438,9 +438,9 @@ public class UserImageViewerActivity extends AppCompatActivity {
         }
         );
 
-    RequestQueue mRequestQueue = GlobalApplication.getInstance().getRequestQueue();
+    RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
     request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
-    mRequestQueue.add(request);
+    queue.add(request);
 
   }
 
@@ -532,7 +532,7 @@ public class UserImageViewerActivity extends AppCompatActivity {
 
 
   /**
-   * Called from onResume when no user is logged in. It sets visibility from the current
+   * Called from onResume while ads are not removed. It sets visibility from the current
    * connection, resumes the AdView, and replaces any pending retry with one that runs at once.
    */
   public void startAds() {
@@ -575,20 +575,20 @@ public class UserImageViewerActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // The loggedIn check mirrors onResume and onPause, so ads are paused and destroyed only for
+    // The adsRemoved check mirrors onResume and onPause, so ads are paused and destroyed only for
     // the same state in which they were started.
-    if (!((GlobalApplication) getApplication()).loggedIn) {
+    if (!((GlobalApplication) getApplication()).adsRemoved) {
       destroyAds();
     }
   }
 
   @Override
   protected void onResume() {
-    // When loggedIn is set, the banner is hidden and no ad is requested; otherwise startAds begins
+    // When adsRemoved is set, the banner is hidden and no ad is requested; otherwise startAds begins
     // the request cycle.
     super.onResume();
     // Resume the ad view
-    if (((GlobalApplication) getApplication()).loggedIn) {
+    if (((GlobalApplication) getApplication()).adsRemoved) {
       // Hide any ads shown on this page
       adView.setVisibility(View.GONE);
     } else {
@@ -606,9 +606,9 @@ public class UserImageViewerActivity extends AppCompatActivity {
   @Override
   protected void onPause() {
     super.onPause();
-    // Ads are paused before the app-event deactivation. When loggedIn is set they were never
+    // Ads are paused before the app-event deactivation. When adsRemoved is set they were never
     // started, so there is nothing to pause.
-    if (!((GlobalApplication) getApplication()).loggedIn) {
+    if (!((GlobalApplication) getApplication()).adsRemoved) {
       pauseAds();
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {

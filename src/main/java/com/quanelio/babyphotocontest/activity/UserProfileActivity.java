@@ -5,7 +5,7 @@
  * screen opens and closes with a circular reveal of revealLayout, centred on half the x and y
  * passed in the intent; closing only finishes the activity once the hide animation ends. The
  * banner ad follows the lifecycle: onResume, onPause and onDestroy call resumeAds, pauseAds and
- * destroyAds only while the application's loggedIn flag is false. A Handler reposts loadAd every
+ * destroyAds only while the application's adsRemoved flag is false. A Handler reposts loadAd every
  * ten seconds while no network is available.
  */
 package com.quanelio.babyphotocontest.activity;
@@ -44,7 +44,9 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.FacebookSdk;
@@ -212,13 +214,13 @@ public class UserProfileActivity extends AppCompatActivity {
                 JSONObject entry = jObj.getJSONObject("entry");
                 if (entry.has("gphoto$thumbnail")) {
                     try {
-                        JSONObject gPhotoThumpnail = entry.getJSONObject("gphoto$thumbnail");
-                        if (gPhotoThumpnail.has("$t")) {
-                            profilePictureUrl = gPhotoThumpnail.getString("$t");
+                        JSONObject thumbnail = entry.getJSONObject("gphoto$thumbnail");
+                        if (thumbnail.has("$t")) {
+                            profilePictureUrl = thumbnail.getString("$t");
                             // The callback's onSuccess hides the spinner and saves the URL to preferences.
                             // Its onError hides the spinner, shows a toast, stores "null" and sets the
                             // placeholder drawable.
-                            Picasso.with(this).load(profilePictureUrl).into(profileImage, new com.squareup.picasso.Callback() {
+                            Picasso.with(this).load(profilePictureUrl).into(profileImage, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     //Success
@@ -396,7 +398,7 @@ public class UserProfileActivity extends AppCompatActivity {
         // The request receives a 12.5 s DefaultRetryPolicy with no retries before it is added to the
         // application's shared queue.
         RequestQueue queue = GlobalApplication.getInstance().getRequestQueue();
-        jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(12500, 0, 0.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0f));
         queue.add(jsObjRequest);
     }
 
@@ -531,7 +533,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     /**
      * adView is set to null after adView.destroy(), so no ad method may be called after this. onDestroy
-     * guards the call with the same loggedIn check as onResume and onPause.
+     * guards the call with the same adsRemoved check as onResume and onPause.
      */
     public void destroyAds() {
         Log.e("Ads", "Destroy");
@@ -589,7 +591,7 @@ public class UserProfileActivity extends AppCompatActivity {
             profilePictureUrl = userSession.getProfilePictureUrl();
             // Unlike the JSON path, this failure callback keeps the stored URL and does not set
             // the placeholder.
-            Picasso.with(this).load(profilePictureUrl).into(profileImage, new com.squareup.picasso.Callback() {
+            Picasso.with(this).load(profilePictureUrl).into(profileImage, new Callback() {
                 @Override
                 public void onSuccess() {
                     //Success
@@ -689,11 +691,11 @@ public class UserProfileActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Ads are only started when loggedIn is false, so destroyAds is guarded the same way.
+        // Ads are only started when adsRemoved is false, so destroyAds is guarded the same way.
         super.onDestroy();
         //Destroy ad
 
-        if (!((GlobalApplication) getApplication()).loggedIn)
+        if (!((GlobalApplication) getApplication()).adsRemoved)
             destroyAds();
 
     }
@@ -704,7 +706,7 @@ public class UserProfileActivity extends AppCompatActivity {
         // Handle presses on the action bar items
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     hideWithReveal(revealX, revealY);
                 else
                     finish();
@@ -719,26 +721,26 @@ public class UserProfileActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         //Pause ad
-        if (!((GlobalApplication) getApplication()).loggedIn)
+        if (!((GlobalApplication) getApplication()).adsRemoved)
             pauseAds();
 
         // deactivateApp here and activateApp in onResume are paired under the same ICE_CREAM_SANDWICH_MR1 check.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             AppEventsLogger.deactivateApp(UserProfileActivity.this);
     }
 
     @Override
     protected void onResume() {
-        // When loggedIn is true the ad is hidden and never loaded, and no recall is scheduled.
+        // When adsRemoved is true the ad is hidden and never loaded, and no recall is scheduled.
         super.onResume();
         //Resume ad
 
-        if (((GlobalApplication) getApplication()).loggedIn)
+        if (((GlobalApplication) getApplication()).adsRemoved)
             adView.setVisibility(View.GONE);
         else
 
             resumeAds();
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             AppEventsLogger.activateApp(UserProfileActivity.this);
     }
 }

@@ -16,6 +16,8 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.quanelio.babyphotocontest.R;
 import com.quanelio.babyphotocontest.analytics.AnalyticsTracker;
@@ -40,11 +42,11 @@ public class CommentsAdapter extends RecyclerView.Adapter {
 
     AnalyticsTracker analytics;
 
-    String userId;
+    String pictureOwnerId;
 
-    public CommentsAdapter(Context context,String userId,ArrayList<ContestEntry> comments){
+    public CommentsAdapter(Context context,String pictureOwnerId,ArrayList<ContestEntry> comments){
         this.context = context;
-        this.userId = userId;
+        this.pictureOwnerId = pictureOwnerId;
         this.comments = comments;
 
         session = new AppPreferences(context);
@@ -64,7 +66,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         // profile picture from picasa
         String url = "http://picasaweb.google.com/data/entry/api/user/" + id + "?alt=json";
 
-        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, url, (String) null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (String) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -73,10 +75,10 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                         if (holder.getAdapterPosition() != position) return;
                         if (response.has("entry")) {
                             try {
-                                JSONObject responseObject = response.getJSONObject("entry");
-                                if (responseObject.has("gphoto$thumbnail")) {
+                                JSONObject entryObject = response.getJSONObject("entry");
+                                if (entryObject.has("gphoto$thumbnail")) {
                                     try {
-                                        JSONObject thumbnailObject = responseObject.getJSONObject("gphoto$thumbnail");
+                                        JSONObject thumbnailObject = entryObject.getJSONObject("gphoto$thumbnail");
                                         if (thumbnailObject.has("$t")) {
                                             String imageUrl = thumbnailObject.getString("$t");
 
@@ -136,7 +138,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
 
             Picasso.with(context)
                     .load(thumbnail)
-                    .into(holder.profileImage, new com.squareup.picasso.Callback() {
+                    .into(holder.profileImage, new Callback() {
                         @Override
                         public void onSuccess() {
                             // loaded
@@ -171,7 +173,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                     return false;
                 }
             });
-        } else if(userId.equals(session.getUserId())){
+        } else if(pictureOwnerId.equals(session.getUserId())){
             holder.commentLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -227,7 +229,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
                     params.put("user_id", comments.get(position).getId());
                     params.put("comment_id", comments.get(position).getCountry());
 
-                    com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST,
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                             context.getString(R.string.backend_url),
                             new JSONObject(params),
                             new Response.Listener<JSONObject>() {

@@ -60,23 +60,23 @@ public class FeedAdapter extends RecyclerView.Adapter {
         return pictures.size();
     }
 
-    public FeedViewHolder createFeedViewHolder(ViewGroup parent,int position){
+    public FeedViewHolder createFeedViewHolder(ViewGroup parent,int viewType){
         View view = LayoutInflater.from(context).inflate(R.layout.contest_single_feed_item,parent,false);
 
         return new FeedViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int position) {
-        bindFeedItem((FeedViewHolder) w,position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindFeedItem((FeedViewHolder) holder,position);
     }
 
     public void bindFeedItem(final FeedViewHolder holder, final int position){
 
 
-        String dirtyData = pictures.get(position).getNote().replace("UTC","");
-        String splitData = dirtyData.replaceAll("[^A-Za-z]+","");
-        final String cleanData = " "+splitData;
+        String createdTime = pictures.get(position).getNote().replace("UTC","");
+        String timeZone = createdTime.replaceAll("[^A-Za-z]+","");
+        final String timeZoneSuffix = " "+timeZone;
         holder.likeCount = pictures.get(position).getToken();
 
         if(pictures.get(position).getMode().equals("0")){
@@ -87,7 +87,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         holder.profileName.setText(pictures.get(position).getPictureUrl());
         Picasso.with(context).load(pictures.get(position).getName()).into(holder.pictureView);
         holder.likeInfoText.setText("Liked by "+pictures.get(position).getToken()+ " people");
-        holder.pictureTimeText.setText(GlobalApplication.getInstance().formatDateString(context,dirtyData)+cleanData.toUpperCase());
+        holder.pictureTimeText.setText(GlobalApplication.getInstance().formatDateString(context,createdTime)+timeZoneSuffix.toUpperCase());
 
         if(pictures.get(position).getStatus().equals("0")){
             holder.likeButton.setImageResource(R.drawable.ic_not_liked);
@@ -423,8 +423,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createFeedViewHolder(viewGroup,i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createFeedViewHolder(parent,viewType);
     }
 
     public class FeedViewHolder extends RecyclerView.ViewHolder{
@@ -512,13 +512,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
                                 error.printStackTrace();
                             }
                         });
-                        RequestQueue reportRequest = GlobalApplication.getInstance().getRequestQueue();
+                        RequestQueue reportQueue = GlobalApplication.getInstance().getRequestQueue();
 
                         /**
                          * Add a retry policy to the request
                          */
                         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
-                        reportRequest.add(jsonRequest);
+                        reportQueue.add(jsonRequest);
                     }else
                         Toast.makeText(context,"No internet connected",Toast.LENGTH_SHORT).show();
 

@@ -197,11 +197,11 @@ public class FeedAdapter2 extends RecyclerView.Adapter<FeedAdapter2.FeedViewHold
         queue.add(request);
     }
 
-    private void showPopupMenu(View menuButton, int post) {
+    private void showPopupMenu(View menuButton, int position) {
         PopupMenu popupMenu = new PopupMenu(context, menuButton);
         popupMenu.getMenuInflater().inflate(R.menu.feed_pop_up_menu, popupMenu.getMenu());
         // The listener keeps the tapped position until the menu item is chosen.
-        popupMenu.setOnMenuItemClickListener(new DeleteMenuListener(post));
+        popupMenu.setOnMenuItemClickListener(new DeleteMenuListener(position));
         popupMenu.show();
     }
 

@@ -32,7 +32,7 @@ public class FilterAdapter extends RecyclerView.Adapter{
         return filterNames.length;
     }
 
-    public FilterViewHolder createFilterViewHolder(ViewGroup parent,int position){
+    public FilterViewHolder createFilterViewHolder(ViewGroup parent,int viewType){
 
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.image_filter_single_item,parent,false);
@@ -72,8 +72,8 @@ public class FilterAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createFilterViewHolder(viewGroup,i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createFilterViewHolder(parent,viewType);
     }
 
     public class FilterViewHolder extends RecyclerView.ViewHolder{

@@ -27,7 +27,7 @@ public class FrameAdapter extends RecyclerView.Adapter{
         return frameUrls.length;
     }
 
-    public FrameViewHolder createFrameViewHolder(ViewGroup parent, int position){
+    public FrameViewHolder createFrameViewHolder(ViewGroup parent, int viewType){
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.image_frame_single_item,parent,false);
 
@@ -55,8 +55,8 @@ public class FrameAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createFrameViewHolder(viewGroup,i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createFrameViewHolder(parent,viewType);
     }
 
     public class FrameViewHolder extends RecyclerView.ViewHolder{

@@ -49,7 +49,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter{
 		return pictures.size();
 	}
 
-	public PictureViewHolder createPictureViewHolder(ViewGroup parent,int position){
+	public PictureViewHolder createPictureViewHolder(ViewGroup parent,int viewType){
 		View v = LayoutInflater.from(context)
 				.inflate(R.layout.single_grid_item,parent,false);
 		
@@ -85,7 +85,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter{
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createPictureViewHolder(viewGroup,i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createPictureViewHolder(parent,viewType);
     }
 }

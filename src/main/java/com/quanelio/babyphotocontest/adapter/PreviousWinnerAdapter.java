@@ -115,11 +115,11 @@ public class PreviousWinnerAdapter extends RecyclerView.Adapter<PreviousWinnerAd
     private RequestQueue requestQueue;
 
     // Looks up the user's thumbnail in the Picasa user feed
-    private void loadProfilePicture(String access_token, final WinnerViewHolder holder) {
+    private void loadProfilePicture(String userLoginId, final WinnerViewHolder holder) {
 
         if (isNetworkAvailable()) {
 
-            String profileURL = "https://picasaweb.google.com/data/entry/api/user/" + access_token + "?alt=json";
+            String profileURL = "https://picasaweb.google.com/data/entry/api/user/" + userLoginId + "?alt=json";
             final JsonObjectRequest profileRequest = new JsonObjectRequest(Request.Method.GET, profileURL,(String) null,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -17,7 +17,7 @@ public class AlarmScheduler {
      * Builds the next time the clock reads hour:min on a 12-hour clock. Any text other than "am"
      * counts as PM. Example: (8, 0, "am") at 09:30 gives 08:00 tomorrow.
      */
-    public Calendar computeAlarmTime(int hour, int min, String pm) {
+    public Calendar computeAlarmTime(int hour, int min, String amPm) {
         Calendar calendar = Calendar.getInstance();
 
         //Here, remember that AM_PM is 0 for AM and 1 for PM and HOUR follows 12 hour format
@@ -32,7 +32,7 @@ public class AlarmScheduler {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        if (pm.equalsIgnoreCase("am")) {
+        if (amPm.equalsIgnoreCase("am")) {
             calendar.set(Calendar.AM_PM, Calendar.AM);
         }
         else {
@@ -50,10 +50,10 @@ public class AlarmScheduler {
      * The intent and request code must match the ones used in scheduleDaily, or cancel finds no
      * matching PendingIntent. Only scheduleDaily's id 1 is ever armed.
      */
-    public void cancelAlarm(int alarm) {
+    public void cancelAlarm(int alarmId) {
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra("ID", String.valueOf(alarm));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.putExtra("ID", String.valueOf(alarmId));
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);     //this method cancel alarm as we give the PendingIntent

@@ -20,7 +20,7 @@ import java.util.Date;
  * before then.
  */
 public class GlobalApplication extends Application {
-    public Boolean loggedIn;
+    public Boolean adsRemoved;
     public static GlobalApplication instance;
     public BillingPrefs appPrefs;
     private RequestQueue requestQueue;
@@ -108,9 +108,9 @@ public class GlobalApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appPrefs=new BillingPrefs(getApplicationContext());
-        loggedIn=appPrefs.isPurchased();
+        adsRemoved=appPrefs.isPurchased();
         // Without a recorded purchase, the session is marked logged out at every app start.
-        if(loggedIn==false){
+        if(adsRemoved==false){
             SessionManager.getInstance(this).setLoggedOut();
         }
         instance=this;

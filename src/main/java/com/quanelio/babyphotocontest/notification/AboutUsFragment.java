@@ -17,11 +17,11 @@ import com.quanelio.babyphotocontest.session.SessionManager;
  */
 public class AboutUsFragment extends Fragment {
 
-    private void refreshSession(){
-        // app.loggedIn is filled from the purchase flag in GlobalApplication.onCreate. A null
+    private void clearSessionUnlessAdsRemoved(){
+        // app.adsRemoved is filled from the purchase flag in GlobalApplication.onCreate. A null
         // value would throw here when it is unboxed.
         GlobalApplication app=(GlobalApplication)getActivity().getApplication();
-        if(app.loggedIn==false){
+        if(app.adsRemoved==false){
             // Without a purchase, the stored session is wiped each time this view is created.
             SessionManager.getInstance(getContext()).clearSession();
         }
@@ -36,7 +36,7 @@ public class AboutUsFragment extends Fragment {
         bindViews(v);
 
         // Runs on every view creation, including returning from the back stack.
-        refreshSession();
+        clearSessionUnlessAdsRemoved();
         AnalyticsTracker tracker=new AnalyticsTracker(getContext());
         tracker.logScreen(getActivity(),"About_Us_Screen");
         return v;

@@ -15,7 +15,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.media.ExifInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,6 +37,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.RequestQueue;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 import com.quanelio.babyphotocontest.R;
@@ -66,7 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener {
+public class HomeFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     private RequestQueue requestQueue;
     private AnalyticsTracker analytics;
@@ -142,10 +146,10 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
      * the file is kept in cameraFile, so onActivityResult can find the photo later.
      */
     private File createCameraFile() {
-        Random mRandom = new Random();
-        int mRandInt = mRandom.nextInt(8) + 1;
+        Random random = new Random();
+        int randomDigit = random.nextInt(8) + 1;
         // Create a media file name
-        imageName = String.valueOf(System.currentTimeMillis()) + String.valueOf(mRandInt) + ".jpg";
+        imageName = String.valueOf(System.currentTimeMillis()) + String.valueOf(randomDigit) + ".jpg";
         cameraFile = new File(appFolder, imageName);
         return cameraFile;
     }
@@ -282,7 +286,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
         // just hide the loading layout and rely on the state already loaded.
         if (requestQueue == null) {
             requestQueue = GlobalApplication.getInstance().getRequestQueue();
-            loadLatestWinnerPictureRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+            loadLatestWinnerPictureRequest.setRetryPolicy(new DefaultRetryPolicy(
                     12500, 0, 0));
             requestQueue.add(loadLatestWinnerPictureRequest);
         }
@@ -296,8 +300,8 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
      * method again once everything is granted.
      */
     private void shareContestWinner() {
-        if ((android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))) {
+        if ((ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))) {
 
             final Dialog shareDialog = new Dialog(getContext());
             shareDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -306,7 +310,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
 
             final FrameLayout dialogLayout = (FrameLayout) shareDialog.findViewById(R.id.dialog_layout);
             final ImageView dialogWinner = (ImageView) shareDialog.findViewById(R.id.dialog_winner_picture);
-            final ImageView badgeLayout = (ImageView) shareDialog.findViewById(R.id.winner_badge_layout);
+            final ImageView winnerBadge = (ImageView) shareDialog.findViewById(R.id.winner_badge_layout);
 
             if (currentRegion().equals("asia")) {
                 Picasso.with(getContext()).load(asiaPictureUrl).into(dialogWinner);
@@ -323,13 +327,13 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                 public void onShow(DialogInterface dialog) {
                     dialogLayout.setDrawingCacheEnabled(true);
                     dialogWinner.setDrawingCacheEnabled(true);
-                    badgeLayout.setDrawingCacheEnabled(true);
+                    winnerBadge.setDrawingCacheEnabled(true);
 
                     // Capture the dialog content as a bitmap
-                    Bitmap bmpUri = Bitmap.createBitmap(dialogLayout.getDrawingCache());
+                    Bitmap winnerBitmap = Bitmap.createBitmap(dialogLayout.getDrawingCache());
 
                     // Creating an intent to share the winner picture
-                    saveShareImage(bmpUri);
+                    saveShareImage(winnerBitmap);
                     shareImage();
                 }
             });
@@ -349,8 +353,8 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
      * request code 2, which is the pickRequestCode branch of the permission handler.
      */
     private void requestCameraPermission() {
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("Camera Permission Required");
             builder.setMessage("This app requires camera permission in order to allow users to take pictures");
             builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
@@ -374,8 +378,8 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
      * the same code used for the camera re-request.
      */
     private void requestStoragePermission() {
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("Storage Read/Write Permission Required");
             builder.setMessage("This app requires read storage permission in order to load pictures " +
                     "from gallery and save images from pictures");
@@ -396,12 +400,11 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
     }
 
     /**
-     * When the application is not marked as logged in, this clears the session. Despite its name,
-     * the shown code does nothing else.
+     * When the application is not marked as ads removed, this clears the session.
      */
-    private void showAdIfNeeded()
+    private void clearSessionUnlessAdsRemoved()
     {
-        if(!((GlobalApplication) getActivity().getApplication()).loggedIn)
+        if(!((GlobalApplication) getActivity().getApplication()).adsRemoved)
         {
             SessionManager.getInstance(getContext()).clearSession();
         }
@@ -494,24 +497,24 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
     public String currentRegion() {
         // Asia: GMT+04 to GMT+13
 
-        TimeZone mDate = TimeZone.getDefault();
+        TimeZone timeZone = TimeZone.getDefault();
         // Integer division drops seconds first, and only the last step is floating-point, so
         // half-hour zones survive. For example, GMT+05:30 gives 19800000 ms, then 19800 s, then
         // 330 min, then 5.5 h, which is "asia".
-        double mOffset = mDate.getOffset(new Date().getTime()) / 1000 / 60 / 60.0;
+        double offsetHours = timeZone.getOffset(new Date().getTime()) / 1000 / 60 / 60.0;
 
         String currentRegion = "";
 
         // Asia: 4 to 13
-        if (mOffset >= 4 && mOffset <= 13) {
+        if (offsetHours >= 4 && offsetHours <= 13) {
             currentRegion = "asia";
         }
         // USA: -13 to -4
-        else if (mOffset >= -13 && mOffset <= -4) {
+        else if (offsetHours >= -13 && offsetHours <= -4) {
             currentRegion = "usa";
         }
         // Europe: -3.5 to 3.5
-        else if (mOffset >= -3.5 && mOffset <= 3.5) {
+        else if (offsetHours >= -3.5 && offsetHours <= 3.5) {
             currentRegion = "europe";
         }
         else
@@ -523,7 +526,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The camera result is handled whatever the resultCode is, except RESULT_CANCELED. Every
         // other request code only acts on RESULT_OK or the crop screen's error result, 204.
@@ -633,25 +636,25 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                 {
                     filterFlowActive = false;
                     Uri resultUri = CropImage.getActivityResult(data).getUri();
-                    Intent envirEffect = new Intent(getContext(), ImageFilterActivity.class);
-                    envirEffect.putExtra("image_path", resultUri.toString());
-                    envirEffect.putExtra("image_name", "image");
-                    envirEffect.putExtra("contest_id", "");
-                    envirEffect.putExtra("from_filters", true);
-                    startActivity(envirEffect);
-                    showAdIfNeeded();
+                    Intent filterIntent = new Intent(getContext(), ImageFilterActivity.class);
+                    filterIntent.putExtra("image_path", resultUri.toString());
+                    filterIntent.putExtra("image_name", "image");
+                    filterIntent.putExtra("contest_id", "");
+                    filterIntent.putExtra("from_filters", true);
+                    startActivity(filterIntent);
+                    clearSessionUnlessAdsRemoved();
                 }
                 else if(frameFlowActive)
                 {
                     frameFlowActive = false;
                     Uri resultUri = CropImage.getActivityResult(data).getUri();
-                    Intent frameEffect = new Intent(getContext(), ImageFrameActivity.class);
-                    frameEffect.putExtra("image_path", resultUri.toString());
-                    frameEffect.putExtra("image_name", "image");
-                    frameEffect.putExtra("contest_id", "");
-                    frameEffect.putExtra("from_frames", true);
-                    startActivity(frameEffect);
-                    showAdIfNeeded();
+                    Intent frameIntent = new Intent(getContext(), ImageFrameActivity.class);
+                    frameIntent.putExtra("image_path", resultUri.toString());
+                    frameIntent.putExtra("image_name", "image");
+                    frameIntent.putExtra("contest_id", "");
+                    frameIntent.putExtra("from_frames", true);
+                    startActivity(frameIntent);
+                    clearSessionUnlessAdsRemoved();
                 }
             }
             // crop activity error code
@@ -739,16 +742,16 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                 {
                     filterPermissionPending = false;
                     Intent intent = new Intent();
-                    intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-                    intent.setAction(android.content.Intent.ACTION_PICK);
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
+                    intent.setAction(Intent.ACTION_PICK);
                     startActivityForResult(Intent.createChooser(intent ,"Select Picture"), pickRequestCode);
                 }
                 else if(framePermissionPending)
                 {
                     framePermissionPending = false;
                     Intent intent = new Intent();
-                    intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-                    intent.setAction(android.content.Intent.ACTION_PICK);
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
+                    intent.setAction(Intent.ACTION_PICK);
                     startActivityForResult(Intent.createChooser(intent ,"Select Picture"), pickRequestCode);
                 }
                 else
@@ -773,7 +776,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                     cameraLaunched = true;
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                     startActivityForResult(intent, cameraRequestCode);
-                    showAdIfNeeded();
+                    clearSessionUnlessAdsRemoved();
                 }
             }
             // If not all permissions were granted earlier
@@ -812,25 +815,25 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
             // re-check READ_EXTERNAL_STORAGE, and while it is still missing they keep asking.
             if(filterPermissionPending)
             {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermission();
                 } else {
                     filterPermissionPending = false;
                     Intent intent = new Intent();
-                    intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    intent.setAction(android.content.Intent.ACTION_PICK);
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    intent.setAction(Intent.ACTION_PICK);
                     startActivityForResult(Intent.createChooser(intent, "Select Picture"), pickRequestCode);
                 }
             }
             else if(framePermissionPending)
             {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermission();
                 } else {
                     framePermissionPending = false;
                     Intent intent = new Intent();
-                    intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    intent.setAction(android.content.Intent.ACTION_PICK);
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    intent.setAction(Intent.ACTION_PICK);
                     startActivityForResult(Intent.createChooser(intent, "Select Picture"), pickRequestCode);
                 }
             }
@@ -841,9 +844,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestCameraPermission();
-                    } else if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    } else if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestStoragePermission();
                     }
 
@@ -863,7 +866,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                         cameraLaunched = true;
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                         startActivityForResult(intent, cameraRequestCode);
-                        showAdIfNeeded();
+                        clearSessionUnlessAdsRemoved();
                     }
                 }
             }
@@ -892,17 +895,17 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int menuIndex, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int menuIndex, long id) {
         //check which item was clicked
         if (menuIndex == 0) {
             analytics.logEvent("Upload_Picture_Button", "Button_Tapped");
             if (session.getLoginStatus()) {
-                Intent loginIntent = new Intent(getContext(), UploadPictureActivity.class);
+                Intent uploadIntent = new Intent(getContext(), UploadPictureActivity.class);
                 // The grid size is passed as "x" and "y" to each screen opened from the menu.
-                loginIntent.putExtra("x", homeGridView.getWidth());
-                loginIntent.putExtra("y", homeGridView.getHeight());
-                startActivity(loginIntent);
-                showAdIfNeeded();
+                uploadIntent.putExtra("x", homeGridView.getWidth());
+                uploadIntent.putExtra("y", homeGridView.getHeight());
+                startActivity(uploadIntent);
+                clearSessionUnlessAdsRemoved();
             }
             else {
                 Toast.makeText(getContext(), "Please sign in first", Toast.LENGTH_SHORT).show();
@@ -911,15 +914,15 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                 loginIntent.putExtra("y", homeGridView.getHeight());
                 loginIntent.putExtra("image_upload", true);
                 startActivity(loginIntent);
-                showAdIfNeeded();
+                clearSessionUnlessAdsRemoved();
             }
         } else if (menuIndex == 1) {
             analytics.logEvent("Contest_Button", "Button_Tapped");
             if (session.getLoginStatus()) {
-                Intent loginIntent = new Intent(getContext(), ContestActivity.class);
-                loginIntent.putExtra("x", homeGridView.getWidth());
-                loginIntent.putExtra("y", homeGridView.getHeight());
-                startActivity(loginIntent);
+                Intent contestIntent = new Intent(getContext(), ContestActivity.class);
+                contestIntent.putExtra("x", homeGridView.getWidth());
+                contestIntent.putExtra("y", homeGridView.getHeight());
+                startActivity(contestIntent);
             }
             else {
                 Toast.makeText(getContext(), "Please sign in first", Toast.LENGTH_SHORT).show();
@@ -928,7 +931,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                 loginIntent.putExtra("y", homeGridView.getHeight());
                 loginIntent.putExtra("contest", true);
                 startActivity(loginIntent);
-                showAdIfNeeded();
+                clearSessionUnlessAdsRemoved();
             }
         } else if (menuIndex == 2) {
             // The flow flag is set before the permission check, so the crop result can still find
@@ -936,16 +939,16 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
             filterFlowActive = true;
             analytics.logEvent("Filter_Button", "Button_Tapped");
             // Check for the external storage read and write permissions
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 analytics.logEvent("Filter_Button", "Button_Tapped");
                 Intent intent = new Intent();
-                intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-                intent.setAction(android.content.Intent.ACTION_PICK);
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
+                intent.setAction(Intent.ACTION_PICK);
                 startActivityForResult(Intent.createChooser(intent ,"Select Picture"), pickRequestCode);
-                showAdIfNeeded();
+                clearSessionUnlessAdsRemoved();
             } else {
                 String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -958,16 +961,16 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
             frameFlowActive = true;
             analytics.logEvent("Frames_Button", "Button_Tapped");
             // Check for the external storage read and write permissions
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 analytics.logEvent("Frames_Button", "Button_Tapped");
                 Intent intent = new Intent();
-                intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-                intent.setAction(android.content.Intent.ACTION_PICK);
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
+                intent.setAction(Intent.ACTION_PICK);
                 startActivityForResult(Intent.createChooser(intent ,"Select Picture"), pickRequestCode);
-                showAdIfNeeded();
+                clearSessionUnlessAdsRemoved();
             } else {
                 String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -977,9 +980,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
         } else if (menuIndex == 4) {
             analytics.logEvent("Camera_Button", "Button_Tapped");
             //check for the camera permission
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                    || android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    || android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 String[] permissions = {Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1014,11 +1017,11 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Ada
                 startActivity(loginIntent);
             }
             else {
-                Intent loginIntent = new Intent(getContext(), UserProfileActivity.class);
-                loginIntent.putExtra("x", homeGridView.getWidth());
-                loginIntent.putExtra("y", homeGridView.getHeight());
-                startActivity(loginIntent);
-                showAdIfNeeded();
+                Intent profileIntent = new Intent(getContext(), UserProfileActivity.class);
+                profileIntent.putExtra("x", homeGridView.getWidth());
+                profileIntent.putExtra("y", homeGridView.getHeight());
+                startActivity(profileIntent);
+                clearSessionUnlessAdsRemoved();
             }
         }
     }

@@ -43,7 +43,7 @@ public class NotificationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_notifications, container, false);
         bindViews(rootView);
-        syncReminder();
+        clearSessionUnlessAdsRemoved();
         // analytics is only created in onCreate(Bundle), so that method must have run before this one or
         // this line throws NullPointerException.
         analytics.logScreen(getActivity(), "Notification_Settings_Screen");
@@ -77,8 +77,8 @@ public class NotificationFragment extends Fragment {
         // it and log a switch event the user never made.
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     analytics.logEvent("Notification_Switch", "Notification_On");
                     alarmScheduler.scheduleDaily(alarmScheduler.computeAlarmTime(8, 0, "am"));
                     preferences.setNotification(true);
@@ -104,10 +104,10 @@ public class NotificationFragment extends Fragment {
         notificationSwitch = (SwitchCompat) rootView.findViewById(R.id.notification_switch);
     }
 
-    private void syncReminder() {
-        // Touches no alarm: it clears the SessionManager session only when the application-wide
-        // loggedIn flag is false.
-        if (!((GlobalApplication) getActivity().getApplication()).loggedIn) {
+    private void clearSessionUnlessAdsRemoved() {
+        // Clears the SessionManager session only when the application-wide adsRemoved flag is
+        // false.
+        if (!((GlobalApplication) getActivity().getApplication()).adsRemoved) {
             SessionManager.getInstance(getContext()).clearSession();
         }
     }

@@ -55,7 +55,7 @@ public class RemoveAdsActivityTest {
         RemoveAdsActivity screen = buy();
         assertEquals(screen.getString(R.string.remove_ads_not_paid), status(screen));
         assertFalse(new BillingPrefs(app).isPurchased());
-        assertFalse(app.loggedIn);
+        assertFalse(app.adsRemoved);
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.adView).getVisibility());
     }
 
@@ -68,7 +68,7 @@ public class RemoveAdsActivityTest {
         main.resume();
         assertEquals(screen.getString(R.string.remove_ads_done), status(screen));
         assertTrue(new BillingPrefs(app).isPurchased());
-        assertTrue(app.loggedIn);
+        assertTrue(app.adsRemoved);
         assertEquals(View.GONE, main.get().findViewById(R.id.adView).getVisibility());
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(next.navigationView.getMenu().findItem(R.id.remove_ads).isVisible());

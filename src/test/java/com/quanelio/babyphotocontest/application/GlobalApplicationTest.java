@@ -43,7 +43,7 @@ public class GlobalApplicationTest {
     public void startWithoutPurchaseMarksTheSessionLoggedOut() throws Exception {
         session().edit().putBoolean("logged_in", true).commit();
         GlobalApplication app = start();
-        assertFalse(app.loggedIn);
+        assertFalse(app.adsRemoved);
         assertFalse(session().getBoolean("logged_in", true));
         assertSame(app, GlobalApplication.getInstance());
     }
@@ -53,7 +53,7 @@ public class GlobalApplicationTest {
         new BillingPrefs(context).setPurchased(true);
         session().edit().putBoolean("logged_in", true).commit();
         GlobalApplication app = start();
-        assertTrue(app.loggedIn);
+        assertTrue(app.adsRemoved);
         assertTrue(session().getBoolean("logged_in", false));
     }
 
