@@ -73,7 +73,7 @@ public class ContestActivity extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showWithReveal(int x, int y) {
-        float finalRadius = (float) Math.max(revealLayout.getWidth(), revealLayout.getHeight());
+        float finalRadius = Math.max(revealLayout.getWidth(), revealLayout.getHeight());
         Animator anim = ViewAnimationUtils.createCircularReveal(revealLayout, x / 2, y / 2, 0, finalRadius);
         anim.setDuration(500);
         revealLayout.setVisibility(View.VISIBLE);

@@ -246,8 +246,7 @@ public class ImageFilterActivity extends AppCompatActivity {
 		frameUrls = new String[urlArray.length()];
 		for (int i = 0; i < urlArray.length(); i++) {
 		    JSONObject entry = urlArray.getJSONObject(i);
-		    String frameUrl = entry.getString("URL");
-		    frameUrls[i] = frameUrl;
+		    frameUrls[i] = entry.getString("URL");
 		}
 	    } catch (JSONException e) {
 		e.printStackTrace();

@@ -186,8 +186,7 @@ public class ImageFrameActivity extends AppCompatActivity {
 		frameUrls = new String[urlArray.length()];
 		for (int i = 0; i < urlArray.length(); i++) {
 		    JSONObject entry = urlArray.getJSONObject(i);
-		    String frameUrl = entry.getString("URL");
-		    frameUrls[i] = frameUrl;
+		    frameUrls[i] = entry.getString("URL");
 		}
 	    } catch (JSONException e) {
 		e.printStackTrace();

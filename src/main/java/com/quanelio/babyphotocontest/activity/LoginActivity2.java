@@ -182,11 +182,7 @@ public class LoginActivity2 extends AppCompatActivity{
 		ConnectivityManager connectivity = (ConnectivityManager)getSystemService(Service.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
 		
-		if (networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable()) {
-			return true;
-		} else {
-			return false;
-		}
+		return networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable();
 	}
 	
 	public void setupLoginButton (LoginButton loginButton){

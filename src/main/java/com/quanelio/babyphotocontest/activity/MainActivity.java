@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
                 case R.id.about_us:
                     if (getSupportFragmentManager().getBackStackEntryCount() == 0 || getSupportFragmentManager().getBackStackEntryCount() == 1) {
                         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container,
-                                new AboutUsFragment()).addToBackStack((String) null).commit();
+                                new AboutUsFragment()).addToBackStack(null).commit();
                     } else if (getSupportFragmentManager().getBackStackEntryCount() == 2) {
                         getSupportFragmentManager().popBackStack();
                     }
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
                 case R.id.notifications:
                     if (getSupportFragmentManager().getBackStackEntryCount() == 0 || getSupportFragmentManager().getBackStackEntryCount() == 1) {
                         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container,
-                                new NotificationFragment()).addToBackStack((String) null).commit();
+                                new NotificationFragment()).addToBackStack(null).commit();
                     } else if (getSupportFragmentManager().getBackStackEntryCount() == 2) {
                         getSupportFragmentManager().popBackStack();
                     }

@@ -119,7 +119,7 @@ public class UploadPictureActivity extends AppCompatActivity implements View.OnC
         y /= 2;
         // The radius grows from 0 to the larger side, e.g. 1920 for a 1080x1920 layout, which the
         // animation needs as its end radius.
-        float maxRadius = (float) Math.max(revealLayout.getWidth(), revealLayout.getHeight());
+        float maxRadius = Math.max(revealLayout.getWidth(), revealLayout.getHeight());
         Animator reveal = ViewAnimationUtils.createCircularReveal(revealLayout, x, y, 0.0f, maxRadius);
         reveal.setDuration(500L);
         // The layout was set INVISIBLE in onCreate, so it is shown just as the 500 ms animation

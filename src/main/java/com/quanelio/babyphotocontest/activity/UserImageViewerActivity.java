@@ -175,8 +175,7 @@ public class UserImageViewerActivity extends AppCompatActivity {
     String timeZone = " " + time.replaceAll("[^A-Za-z]+", "");
     // The formatted time then gets the upper-cased zone letters added; any letters elsewhere in
     // the string would be added here too.
-    String finalDate = GlobalApplication.getInstance().formatDateString(this, time) + timeZone.toUpperCase();
-    pictureTimeText.setText(finalDate);
+    pictureTimeText.setText(GlobalApplication.getInstance().formatDateString(this, time) + timeZone.toUpperCase());
 
     // Show the pop up menu
     menuButton.setOnClickListener(new View.OnClickListener() {

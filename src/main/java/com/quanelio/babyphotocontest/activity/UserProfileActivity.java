@@ -135,7 +135,7 @@ public class UserProfileActivity extends AppCompatActivity {
         y /= 2;
 
         // get the final radius for the clipping circle
-        float finalRadius = (float) Math.max(revealLayout.getWidth(), revealLayout.getHeight());
+        float finalRadius = Math.max(revealLayout.getWidth(), revealLayout.getHeight());
 
         // create the animator for this view (the start radius is zero)
         Animator anim = ViewAnimationUtils.createCircularReveal(revealLayout, x, y, 0, finalRadius);

@@ -120,9 +120,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
 
     public CommentViewHolder createCommentViewHolder(ViewGroup parent,int viewType){
         View layoutView = LayoutInflater.from(context).inflate(R.layout.comment_layout, parent, false);
-        CommentViewHolder viewHolder = new CommentViewHolder(layoutView);
-
-        return viewHolder;
+        return new CommentViewHolder(layoutView);
     }
 
     @Override

@@ -65,8 +65,7 @@ public class FeedAdapter2 extends RecyclerView.Adapter<FeedAdapter2.FeedViewHold
     @Override
     public FeedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.single_list_item, parent, false);
-        FeedViewHolder viewHolder = new FeedViewHolder(view);
-        return viewHolder;
+        return new FeedViewHolder(view);
     }
 
     @Override

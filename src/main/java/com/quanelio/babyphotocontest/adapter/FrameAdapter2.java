@@ -34,8 +34,7 @@ public class FrameAdapter2 extends RecyclerView.Adapter<FrameAdapter2.FrameViewH
     @Override
     public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.image_frame_single_item, parent, false);
-        FrameViewHolder viewHolder = new FrameViewHolder(view);
-        return viewHolder;
+        return new FrameViewHolder(view);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class PreviousWinnerAdapter extends RecyclerView.Adapter<PreviousWinnerAd
     @Override
     public WinnerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.previous_winner_single_item, parent, false);
-        WinnerViewHolder viewHolder = new WinnerViewHolder(view);
-        return viewHolder;
+        return new WinnerViewHolder(view);
     }
 
 
@@ -175,14 +174,10 @@ public class PreviousWinnerAdapter extends RecyclerView.Adapter<PreviousWinnerAd
     }
 
     private boolean isNetworkAvailable() {
-        boolean availability = false;
         ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectionManager.getActiveNetworkInfo();
         // Counts as online only when an active network exists and is both connected and available.
-        if (info != null && info.isConnected() && info.isAvailable()) {
-            availability = true;
-        }
-        return availability;
+        return info != null && info.isConnected() && info.isAvailable();
     }
 
 }

@@ -28,8 +28,7 @@ public class GlobalApplication extends Application {
         // The hh and aa fields give a 12-hour time with an AM/PM marker, in the default locale and
         // time zone.
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa");
-        String currentDateandTime=sdf.format(new Date());
-        return currentDateandTime;
+        return sdf.format(new Date());
     }
 
     public static GlobalApplication getInstance(){

@@ -187,14 +187,8 @@ public class GridFeedFragment extends Fragment {
         ConnectivityManager manager = (ConnectivityManager) getContext().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-        boolean avail = false;
         // Both connected and available must be true before a request is sent.
-        if (networkInfo != null && networkInfo.isConnected()) {
-            if (networkInfo.isAvailable()) {
-                avail = true;
-            }
-        }
-        return avail;
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable();
     }
 
     @Override

@@ -133,13 +133,7 @@ public class ListFeedFragment extends Fragment {
         ConnectivityManager manager = (ConnectivityManager) getContext().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-        boolean avail = false;
-        if (networkInfo != null && networkInfo.isConnected()) {
-            if(networkInfo.isAvailable()){
-                avail=true;
-            }
-        }
-        return avail;
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable();
     }
 
     private void requestPictures(){
